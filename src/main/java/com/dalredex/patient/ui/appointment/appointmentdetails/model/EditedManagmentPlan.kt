@@ -1,0 +1,23 @@
+package com.dalredex.patient.ui.appointment.appointmentdetails.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One entry of edited_managment_plan. Its inner key "management_plan" is spelled correctly, unlike
+ * the list key.
+ */
+data class EditedManagmentPlan(
+
+    @Expose
+    @SerializedName("date")
+    var date: String?,
+
+    @Expose
+    @SerializedName("management_plan")
+    var managementPlan: String?,
+
+    @Expose
+    @SerializedName("edited_by")
+    var editedBy: String?
+)

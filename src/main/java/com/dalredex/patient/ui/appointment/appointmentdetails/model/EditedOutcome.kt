@@ -1,0 +1,22 @@
+package com.dalredex.patient.ui.appointment.appointmentdetails.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One entry of edited_outcome. Outcome reuses OutComes, so both share one key mapping.
+ */
+data class EditedOutcome(
+
+    @Expose
+    @SerializedName("date")
+    var date: String?,
+
+    @Expose
+    @SerializedName("outcome")
+    var outcome: OutComes?,
+
+    @Expose
+    @SerializedName("edited_by")
+    var editedBy: String?= null
+)
