@@ -22,20 +22,23 @@ class AppApplication : Application() {
         //No memory leak since this will have static instance of application class
         lateinit var instance: AppApplication
 
+        @JvmName("getApplicationInstance")
+        fun getInstance() = instance
+
         //Use this method to get the TokenHolder Reference
-        fun getTokenHolder(): UserHolder {
+        val tokenHolder: UserHolder get() {
             // Builds a new UserHolder over the "ALLDAYDR_BASICPREF" preference file on every call,
             // so each call reads the values stored at that moment.
             return UserHolder(instance.getPrefInstance("ALLDAYDR_BASICPREF"))
         }
 
-        fun getAppContext() = instance
+        val appContext get() = instance
     }
 
     override fun onCreate() {
         super.onCreate()
         SoLoader.init(this, false);
-        // Assigned before getTokenHolder() is called below, because getTokenHolder() reads the
+        // Assigned before tokenHolder is read below, because tokenHolder reads the
         // preferences through this instance.
         instance = this
         component = DaggerNetworkComponent.builder()
@@ -45,9 +48,9 @@ class AppApplication : Application() {
                 .build()
 
         Branch.getAutoInstance(this);
-        val id = getTokenHolder().userid
-        val token = getTokenHolder().token
-        val email = getTokenHolder().useremail
+        val id = tokenHolder.userid
+        val token = tokenHolder.token
+        val email = tokenHolder.useremail
         // Person data is skipped only when the token is empty, the id's string form is empty and
         // an email is present. Every other combination is reported.
         if (token.isNullOrEmpty() && id.toString().isEmpty()) {

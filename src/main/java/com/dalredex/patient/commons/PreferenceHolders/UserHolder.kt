@@ -243,6 +243,11 @@ class UserHolder(preferences: SharedPreferences) {
         return Gson().fromJson(bookAppointmentTempData, BookAppointment::class.java)
     }
 
+    // Most callers read the booking as a property; its JVM getter is renamed so it does not
+    // clash with getBookAppointmentData().
+    val bookAppointmentData: BookAppointment
+        @JvmName("bookAppointmentData") get() = getBookAppointmentData()
+
     var chatCount: Int by prefInt(preferences)
 
 
@@ -261,7 +266,7 @@ class UserHolder(preferences: SharedPreferences) {
     }
 
 
-    fun getUserSurgeryData():UserSurgery{
+    val userSurgeryData: UserSurgery get() {
         // Null, an empty string and the literal "null" all mean no surgery saved, and each gives a
         // default UserSurgery instead of going through Gson.
         return if (userSurgery=="" || userSurgery=="null" || userSurgery==null)
@@ -269,4 +274,18 @@ class UserHolder(preferences: SharedPreferences) {
         else
             Gson().fromJson(userSurgery, UserSurgery::class.java)
     }
+
+    // Function forms of the properties above, as several screens call them (userHolder.getToken()).
+    @JvmName("getStatusValue") fun getStatus(): String? = status
+    @JvmName("getTokenValue") fun getToken(): String? = token
+    @JvmName("getUserDobValue") fun getUserDob(): String? = userDob
+    @JvmName("getUserEmailVerifiedValue") fun getUserEmailVerified(): Boolean = userEmailVerified
+    @JvmName("getUserFirstNameValue") fun getUserFirstName(): String? = userFirstName
+    @JvmName("getUserGenderValue") fun getUserGender(): String? = userGender
+    @JvmName("getUserLastNameValue") fun getUserLastName(): String? = userLastName
+    @JvmName("getUserPhoneValue") fun getUserPhone(): String? = userPhone
+    @JvmName("getUserPhoneVerifiedValue") fun getUserPhoneVerified(): Boolean = userPhoneVerified
+    @JvmName("getUserProfilePicValue") fun getUserProfilePic(): String? = userProfilePic
+    @JvmName("getUseremailValue") fun getUseremail(): String? = useremail
+    @JvmName("getUseridValue") fun getUserid(): Int = userid
 }

@@ -101,7 +101,7 @@ fun Context.createErrorDialog(title : String, message: String, onOkButtonClick :
     discountCodeErrorDialog.show()
 }
 
-fun View.setSnackBar(message: String) {
+infix fun View.setSnackBar(message: String) {
     val snackbar = Snackbar.make(this, message, Snackbar.LENGTH_LONG)
     val snackbarView = snackbar.view
     snackbar.view.setBackgroundColor(ContextCompat.getColor(context, R.color.red))

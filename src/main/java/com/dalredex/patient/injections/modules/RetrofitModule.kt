@@ -2,6 +2,7 @@ package com.dalredex.patient.injections.modules
 
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import com.dalredex.patient.AppApplication
+import com.dalredex.patient.BuildConfig
 import com.dalredex.patient.injections.namedqualifier.BlogInterceptor
 import com.dalredex.patient.injections.namedqualifier.PostCodeInterceptor
 import com.dalredex.patient.injections.namedqualifier.WithoutLogoutInterceptor
@@ -59,7 +60,7 @@ class RetrofitModule {
         // Every call is subscribed on the IO pool, so callers only need observeOn for the thread
         // that handles results.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.healthservice.example")
+            .baseUrl(BuildConfig.API_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .client(okHttpClient)
@@ -100,7 +101,7 @@ class RetrofitModule {
     @Provides
     fun provideRetrofitForWithoutLogoutInterceptor(@WithoutLogoutInterceptor okHttpClient: OkHttpClient): Retrofit {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.healthservice.example")
+            .baseUrl(BuildConfig.API_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .client(okHttpClient)
@@ -137,7 +138,7 @@ class RetrofitModule {
     @Provides
     fun providePostCodeRetrofit(@PostCodeInterceptor okHttpClient: OkHttpClient): Retrofit {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.ideal-postcodes.co.uk")
+            .baseUrl(BuildConfig.IDEAL_POST_CODE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .client(okHttpClient)
@@ -174,7 +175,7 @@ class RetrofitModule {
     @Provides
     fun provideBlogRetrofit(@BlogInterceptor okHttpClient: OkHttpClient): Retrofit {
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://blog-api.healthservice.example")
+            .baseUrl(BuildConfig.BLOG_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .client(okHttpClient)

@@ -163,30 +163,30 @@ interface AppEndPoint {
         @Query("search") search: String?,
         @Query("appointment_corporate_id") appointment_corporate_id: String?,
         @Query("page") page: Int
-    ): Observable<Response<GlobalResponse?>?>?
+    ): Observable<Response<GlobalResponse>>
 
     @GET("/api/appointments/{id}/join_waiting_eligibility")
     fun getWaitRoomEligibility(
         @Header("auth_token") token: String?,
         @Path("id") id: Int
-    ): Observable<GlobalResponse?>?
+    ): Observable<GlobalResponse>
 
     @PUT("/api/appointments/{id}/update_status")
     fun updateOfflineStatus(
         @Header("auth_token") token: String?,
         @Path("id") id: String,
         @Body requestBody: JsonObject?
-    ): Observable<GlobalResponse?>?
+    ): Observable<GlobalResponse>
 
     @GET("/api/chat/messages")
     fun getChatHistory(
         @Header("AUTH_TOKEN") token: String,
         @Query("user_id") userId: Int?,
         @Query("channel_id") channelId: Int?
-    ): Observable<GlobalResponse?>
+    ): Observable<GlobalResponse>
 
     @GET("/api/chat/message_channels")
-    fun getChatMessageChannels(@Header("AUTH_TOKEN") token: String): Observable<GlobalResponse?>
+    fun getChatMessageChannels(@Header("AUTH_TOKEN") token: String): Observable<GlobalResponse>
 
     @POST("/api/chat/messages")
     fun sendChatMessage(@Header("AUTH_TOKEN") token: String, @Body requestBody: MultipartBody): Observable<GlobalResponse>
@@ -209,19 +209,19 @@ interface AppEndPoint {
      * multipart.
      */
     @POST("/api/appointments")
-    fun bookAppointment(@Header("auth_token") token: String?, @Body requstBody: MultipartBody): Observable<GlobalResponse?>?
+    fun bookAppointment(@Header("auth_token") token: String?, @Body requstBody: MultipartBody): Observable<GlobalResponse>
 
     @POST("/api/priory/patient/appointments")
-    fun bookPriorySession(@Header("AUTH_TOKEN") token: String?, @Body requstBody: MultipartBody): Observable<GlobalResponse?>?
+    fun bookPriorySession(@Header("AUTH_TOKEN") token: String?, @Body requstBody: MultipartBody): Observable<GlobalResponse>
 
     @DELETE("/api/priory/patient/appointments/{id}")
-    fun cancelAppointment(@Header("auth_token") token: String?, @Path("id") id: String?): Observable<GlobalResponse?>?
+    fun cancelAppointment(@Header("auth_token") token: String?, @Path("id") id: String?): Observable<GlobalResponse>
 
     @POST("/api/chats/save_attchments")
     fun uploadChatAttachment(@Header("auth_token") token: String, @Body requestBody: MultipartBody?): Observable<GlobalResponse>
 
     @POST("/api/cards")
-    fun savePaymentCard(@Header("AUTH_TOKEN") token: String?, @Body requestBody: MultipartBody?): Observable<GlobalResponse?>?
+    fun savePaymentCard(@Header("AUTH_TOKEN") token: String?, @Body requestBody: MultipartBody?): Observable<GlobalResponse>
 
     @GET("/api/cards")
     fun getSavedCards(
@@ -229,7 +229,7 @@ interface AppEndPoint {
         @Query("corp_id") corpId: Int?,
         @Query("with_subscription")
         withSubscription: Boolean = true
-    ): Observable<PaymentCardResponse?>
+    ): Observable<PaymentCardResponse>
 
     /**
      * Same GET /api/cards as getSavedCards, parsed into a different model and never sending
@@ -241,7 +241,7 @@ interface AppEndPoint {
         @Header("auth_token") token: String?,
         @Query("with_subscription")
         withSubscription: Boolean = true
-    ): Observable<CorporateUserCardsModel?>
+    ): Observable<CorporateUserCardsModel>
 
     @POST("/api/subscription_plans/{subscription_plan_id}/subscriptions")
     fun confirmSubscription(
@@ -251,16 +251,16 @@ interface AppEndPoint {
     ): Observable<GlobalResponse>
 
     @POST("/api/payments/call_summary_payment")
-    fun paymentCallSummary(@Header("AUTH_TOKEN") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse?>?
+    fun paymentCallSummary(@Header("AUTH_TOKEN") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse>
 
     @DELETE("/api/cards/{id}")
-    fun deleteSavedCard(@Header("auth_token") token: String?, @Path("id") id: String?): Observable<GlobalResponse?>?
+    fun deleteSavedCard(@Header("auth_token") token: String?, @Path("id") id: String?): Observable<GlobalResponse>
 
     @POST("/api/cards/{id}/make_card_default")
-    fun makeCardAsDefault(@Header("auth_token") token: String?, @Path("id") id: String?): Observable<PaymentCardResponse?>?
+    fun makeCardAsDefault(@Header("auth_token") token: String?, @Path("id") id: String?): Observable<PaymentCardResponse>
 
     @POST("/api/feedback")
-    fun setFeedback(@Header("auth_token") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse?>?
+    fun setFeedback(@Header("auth_token") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse>
 
     @GET("/api/calls/generate_tokens")
     fun generateTokens(@Header("AUTH_TOKEN") token: String?): Observable<GlobalResponse?>?
@@ -269,21 +269,21 @@ interface AppEndPoint {
     fun getAppointmentChatData(@Header("auth_token") token: String?, @Path("id") id: Int): Observable<GlobalResponse?>?
 
     @POST("/api/calls/call_log")
-    fun saveCallLog(@Header("auth_token") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse?>?
+    fun saveCallLog(@Header("auth_token") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse>
 
     @GET("/api/languages")
-    fun getLanguage(@Header("auth_token") token: String?, @Query("page") page: Int): Observable<Response<GlobalResponse?>?>?
+    fun getLanguage(@Header("auth_token") token: String?, @Query("page") page: Int): Observable<Response<GlobalResponse>>
 
     @PATCH("/api/priory/patients/update_preferred_organization")
     fun updatePreferredPharmacy(
         @Header("auth_token") token: String?,
         @Body requestBody: JsonObject?
-    ): Observable<GlobalResponse?>?
+    ): Observable<GlobalResponse>
 
     @GET("/api/priory/patients/fetch_preferred_organization")
     fun fetchPreferredPharmacy(
         @Header("auth_token") token: String?
-    ): Observable<GlobalResponse?>?
+    ): Observable<GlobalResponse>
 
     @PATCH("/api/priory/patients/{id}")
     fun updateUserProfile(
@@ -298,10 +298,10 @@ interface AppEndPoint {
      */
     @PATCH("/api/priory/patients/{id}")
     fun uploadIdProfileDocument(
-        @Header("AUTH_TOKEN") token: String,
+        @Header("AUTH_TOKEN") token: String?,
         @Path("id") userId: Int?,
         @Body requestBody: MultipartBody
-    ): Observable<GlobalResponse>?
+    ): Observable<GlobalResponse>
 
     @POST("/api/priory/user_exemptions")
     fun uploadUserExemption(
@@ -315,9 +315,9 @@ interface AppEndPoint {
 
     @DELETE("/api/documents/{id}")
     fun deleteIdProfileDocument(
-        @Header("auth_token") token: String,
+        @Header("auth_token") token: String?,
         @Path("id") documentId: Int
-    ): Observable<GlobalResponse?>?
+    ): Observable<GlobalResponse>
 
     @GET("/api/consultations/consultation_details")
     fun getConsultationDetails(
@@ -348,7 +348,7 @@ interface AppEndPoint {
         @Header("auth_token") token: String?,
         @Path("id") id: String?,
         @Body requestBody: JsonObject?
-    ): Observable<GlobalResponse?>?
+    ): Observable<GlobalResponse>
 
     @POST("/api/discount_code_validations")
     fun validateDiscountCode(@Header("AUTH_TOKEN") token: String, @Body requstBody: JsonObject?): Observable<DiscountCodeValidationResponse>
@@ -364,7 +364,7 @@ interface AppEndPoint {
     fun searchSurgeries(@Query("search") searchTerm: String, @Query("page") page: Int): Observable<Response<SearchSurgeriesResponse>>
 
     @POST("/api/priory/user_surgeries")
-    fun addUpdateGpService(@Header("AUTH_TOKEN") token: String, @Body requestBody: JsonObject): Observable<GlobalResponse?>
+    fun addUpdateGpService(@Header("AUTH_TOKEN") token: String, @Body requestBody: JsonObject): Observable<GlobalResponse>
 
     @POST("/api/appointments/{id}/extend_time")
     fun extendAppointmentTime(@Header("auth_token") token: String, @Path("id") sessionId: Int): Observable<GlobalResponse>
@@ -379,22 +379,22 @@ interface AppEndPoint {
      * A null corpId drops corporate_organization_id from the query entirely.
      */
     @GET("/api/customer_support/memberships")
-    fun getMembershipList(@Header("auth_token") token: String, @Query("corporate_organization_id") corpId: Int?): Observable<MembershipResponse?>
+    fun getMembershipList(@Header("auth_token") token: String, @Query("corporate_organization_id") corpId: Int?): Observable<MembershipResponse>
     @POST("/api/customer_support/memberships")
-    fun addMembershipCode(@Header("auth_token") token: String, @Body requestBody: JsonObject?): Observable<GlobalResponse?>
+    fun addMembershipCode(@Header("auth_token") token: String, @Body requestBody: JsonObject?): Observable<GlobalResponse>
 
     /**
      * ownerType defaults to "User", so callers listing a user's own documents pass only the id.
      */
     @GET("/api/documents")
     fun getUserDocuments(
-        @Header("AUTH_TOKEN") token: String,
+        @Header("AUTH_TOKEN") token: String?,
         @Query("owner_id") userId: Int,
         @Query("owner_type") ownerType: String = "User"
     ): Observable<GlobalResponse>
 
     @POST("/api/documents")
-    fun uploadUserVerificationDocument(@Header("AUTH_TOKEN") token: String, @Body requestBody: MultipartBody): Observable<GlobalResponse>
+    fun uploadUserVerificationDocument(@Header("AUTH_TOKEN") token: String?, @Body requestBody: MultipartBody): Observable<GlobalResponse>
 
     /**
      * Overload of searchPharmacy. Only this form can send is_near_by_address_needed, and it sends
@@ -408,7 +408,7 @@ interface AppEndPoint {
         @Query("is_default_org_needed") isDefaultOrgRequired: Boolean,
         @Query("order_id") orderId: Int? = null,
         @Query("is_near_by_address_needed") isNearByAddressNeeded: Boolean = false
-    ): Observable<Response<GlobalResponse?>?>
+    ): Observable<Response<GlobalResponse>>
 
     /**
      * This form never sends is_near_by_address_needed. A null orderId leaves out order_id.
@@ -420,7 +420,7 @@ interface AppEndPoint {
         @Query("page") page: Int,
         @Query("is_default_org_needed") isDefaultOrgRequired: Boolean,
         @Query("order_id") orderId: Int? = null,
-    ): Observable<Response<GlobalResponse?>?>
+    ): Observable<Response<GlobalResponse>>
 
     /**
      * A null latitude or longitude is left out of the query. Every other filter is always sent,
@@ -429,15 +429,15 @@ interface AppEndPoint {
     @GET("/api/profiles/search.json")
     fun searchTherapist(
         @Header("auth_token") token: String,
-        @Query("search") search: String,
+        @Query("search") search: String?,
         @Query("corporate_organization_id") organisationId: Int,
-        @Query("language") language: String,
-        @Query("gender") gender: String,
+        @Query("language") language: String?,
+        @Query("gender") gender: String?,
         @Query("page") page: Int,
         @Query("latitude") latitude: Float?,
         @Query("longitude") longitude: Float?,
-        @Query("location") location: String
-    ): Observable<Response<GlobalResponse?>?>
+        @Query("location") location: String?
+    ): Observable<Response<GlobalResponse>>
 
     @GET("/api/documents/list_for_downloads")
     fun getDownloadFiles(
@@ -482,7 +482,7 @@ interface AppEndPoint {
     fun getAcuteMedications(@Header("AUTH_TOKEN") token: String, @Header("clinical_token") clinicalToken: String): Observable<GlobalResponse?>
 
     @POST("/api/priory/users/password/change")
-    fun changePassword(@Header("auth_token") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse?>?
+    fun changePassword(@Header("auth_token") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse>
 
     @POST("/api/medical_histories")
     fun addMedicalHistory(@Header("AUTH_TOKEN") token: String, @Header("clinical_token") clinicalToken: String, @Body requestBody: JsonObject?): Observable<GlobalResponse>

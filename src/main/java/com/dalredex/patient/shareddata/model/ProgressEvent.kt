@@ -14,7 +14,7 @@ data class ProgressEvent(
     /**
      * Clamps that negative value to 0.
      */
-    fun getFileProgress() =  if(progress < 0) 0 else progress
+    val fileProgress get() =  if(progress < 0) 0 else progress
 
     fun percentIsAvailable() = contentLength > 0
 

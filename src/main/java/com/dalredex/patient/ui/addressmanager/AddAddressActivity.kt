@@ -150,7 +150,7 @@ class AddAddressActivity : BaseActivity(), AddressManagerPresenter.AddView, Sele
     }
 
     private fun showToolTipView(v: View) {
-        val typeFace = Typeface.createFromAsset(getContext()?.assets, "fonts/gotham_book.otf")
+        val typeFace = Typeface.createFromAsset(context.assets, "fonts/gotham_book.otf")
         Tooltip.Builder(v)
             .setText(string_(R.string.text_tooltip_search_postcode))
             .setTextColor(color_(R.color.white))
@@ -375,9 +375,7 @@ class AddAddressActivity : BaseActivity(), AddressManagerPresenter.AddView, Sele
         finish()
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context get() = this
 
     override fun internetNotAvailable() {
         setSnackBar(rlAddAddress, string_(R.string.error_network))

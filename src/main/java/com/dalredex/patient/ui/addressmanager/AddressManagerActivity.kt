@@ -329,9 +329,7 @@ class AddressManagerActivity : BaseActivity(), AddressManagerPresenter.View,
     }
 
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context get() = this
 
     override fun internetNotAvailable() {
         setVisibleAddressManagerView(false)

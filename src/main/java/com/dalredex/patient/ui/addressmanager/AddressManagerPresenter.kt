@@ -453,7 +453,7 @@ constructor(private val api: AppEndPoint, private val idealPostApi: IdealPostCod
 
     interface AddView {
         fun populateAddAddressFields(addressComponents: ArrayList<AddressComponents>)
-        fun setIdealPostCodeResponse(addressList: List<IdealPostCodeAddressModel>)
+        fun setIdealPostCodeResponse(addressList: List<IdealPostCodeAddressModel>?)
         fun showAddressSelection(isShow: Boolean)
         fun showEmptyDataView(isShow: Boolean)
         /**
@@ -461,7 +461,7 @@ constructor(private val api: AppEndPoint, private val idealPostApi: IdealPostCod
          */
         val context: Context?
         fun showLoadingIndicator(isShow: Boolean)
-        fun newAddressSavedSuccess(address: String)
+        fun newAddressSavedSuccess(address: String?)
         /**
          * Defaults to null so the delete path can report success without an address.
          */

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationAdapter
 import com.dalredex.patient.AppApplication
+import com.dalredex.patient.BuildConfig
 import com.dalredex.patient.R
 import com.dalredex.patient.commons.PreferenceHolders.UserHolder
 import com.dalredex.patient.commons.extensions.color_
@@ -55,27 +56,28 @@ abstract class BaseActivity : AppCompatActivity(),SharedPreferences.OnSharedPref
     @Inject
     lateinit var baseUserHolder: UserHolder
     var appCommonResponseHolder  = AppCommonResponseHolder(AppApplication.instance.getPrefInstance("ALLDAYDR_ACTION_INSTRUCTION"))
+    @JvmName("appCommonResponseHolderOf") fun getAppCommonResponseHolder() = appCommonResponseHolder
 
 
 
     lateinit var bottomNavigationView: AHBottomNavigation
     private lateinit var sharedPreferences: SharedPreferences
     private var navigator: BaseNavigator? = null
-    private var toolbar: Toolbar? = null
+    private var actionBarToolbar: Toolbar? = null
     private var isBackEnable: Boolean = false
     private var isCloseEnable: Boolean = false
     private var internetDisposable: Disposable? = null
     private var backPressed: Long = 0
-    private val consumer = ActionCable.createConsumer(URI("wss://api.example/cable"))
-    private val chatConsumer = ActionCable.createConsumer(URI("wss://api.example/cable"))
+    private val consumer = ActionCable.createConsumer(URI(BuildConfig.ACTION_URL))
+    private val chatConsumer = ActionCable.createConsumer(URI(BuildConfig.ACTION_URL))
     private val disposable = CompositeDisposable()
 
-    protected abstract val layoutResId: Int
+    protected abstract fun getLayoutResId(): Int
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         (application as AppApplication).component.inject(this)
         // Passing 0, 0 turns off the enter transition for every subclass.
         overridePendingTransition(0, 0)
@@ -123,7 +125,7 @@ abstract class BaseActivity : AppCompatActivity(),SharedPreferences.OnSharedPref
         // rejection banner.
         findViewById<TextView>(R.id.unverifiedView)?.run {
             when {
-                IncomingCallActivity.isVideoCallOnGoing() -> {
+                IncomingCallActivity.isVideoCallOnGoing -> {
                     visible()
                     text = this@BaseActivity.string_(R.string.text_tap_to_return_call)
                     setBackgroundColor(this@BaseActivity.color_(R.color.green))
@@ -173,11 +175,11 @@ abstract class BaseActivity : AppCompatActivity(),SharedPreferences.OnSharedPref
      * Returns null without further setup when the layout has no toolbar.
      */
     fun getActionBarToolbar(): Toolbar? {
-        toolbar = findViewById<View>(R.id.toolbar) as Toolbar?
-        if (toolbar == null) {
-            return toolbar
+        actionBarToolbar = findViewById<View>(R.id.toolbar) as Toolbar?
+        if (actionBarToolbar == null) {
+            return actionBarToolbar
         }
-        setSupportActionBar(toolbar)
+        setSupportActionBar(actionBarToolbar)
         val supportActionBar = supportActionBar
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false)
@@ -207,7 +209,7 @@ abstract class BaseActivity : AppCompatActivity(),SharedPreferences.OnSharedPref
             startActivity(HomeActivity.newIntent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
-        return toolbar
+        return actionBarToolbar
     }
 
     protected open fun getSelfTabItem() = ITEM_INVALID
@@ -457,12 +459,12 @@ abstract class BaseActivity : AppCompatActivity(),SharedPreferences.OnSharedPref
      * screens, the home screen is opened and false is returned, so the caller then also runs the
      * default back handling.
      */
-    private fun checkScreenForExit(): Boolean = if (layoutResId == R.layout.activity_home) {
+    private fun checkScreenForExit(): Boolean = if (getLayoutResId() == R.layout.activity_home) {
         true
-    } else if (layoutResId == R.layout.activity_in_app_notification ||
-        layoutResId == R.layout.activity_show_qr_code || layoutResId == R.layout.activity_my_health ||
-        layoutResId == R.layout.activity_inbox || layoutResId == R.layout.activity_records ||
-        layoutResId == R.layout.activity_my_sessions) {
+    } else if (getLayoutResId() == R.layout.activity_in_app_notification ||
+        getLayoutResId() == R.layout.activity_show_qr_code || getLayoutResId() == R.layout.activity_my_health ||
+        getLayoutResId() == R.layout.activity_inbox || getLayoutResId() == R.layout.activity_records ||
+        getLayoutResId() == R.layout.activity_my_sessions) {
         navigator?.navigateToHome()
         false
     } else {

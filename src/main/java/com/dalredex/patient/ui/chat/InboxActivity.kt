@@ -57,7 +57,7 @@ class InboxActivity : BaseActivity(), InboxPresenter.View, MessageChannelAdapter
      * The consumer is built once per activity, connected in channelRoom and disconnected in
      * onDestroy.
      */
-    private val consumer = ActionCable.createConsumer(URI("wss://api.chat-service.example/cable"))
+    private val consumer = ActionCable.createConsumer(URI(com.dalredex.patient.BuildConfig.ACTION_URL))
     private var chatIntentCalled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,9 +99,8 @@ class InboxActivity : BaseActivity(), InboxPresenter.View, MessageChannelAdapter
         rlInbox.setSnackBar(this.string_(R.string.error_internal_server))
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context
+        get() = this
 
     override fun internetNotAvailable() {
         rlInbox.setSnackBar(this.string_(R.string.error_network))
@@ -173,11 +172,11 @@ class InboxActivity : BaseActivity(), InboxPresenter.View, MessageChannelAdapter
                 // the adapter list is changed inside runOnUiThread so RecyclerView sees it only
                 // from the UI thread.
                 val reponse: NewChannelReponse = Gson().fromJson(data, NewChannelReponse::class.java)
-                if (reponse.getCode() == 700) {
+                if (reponse.code == 700) {
                     runOnUiThread {
                         // This edits the adapter's own list in place rather than a copy.
                         val newList: ArrayList<InboxChannel> = mAdapter.mList
-                        val messageChannel: InboxChannel = reponse.getData().getMessageChannel()
+                        val messageChannel: InboxChannel = reponse.data.messageChannel
                         // Replace an existing channel with the same id, otherwise append it
                         var modified = false
                         // The loop does not stop at the first match, so every entry with this

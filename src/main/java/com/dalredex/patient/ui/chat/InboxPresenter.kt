@@ -279,7 +279,7 @@ class InboxPresenter  @Inject constructor(private val api: AppEndPoint) {
         fun populateChannels(channelList: ArrayList<InboxChannel>)
         fun displayEmptyView(isShow: Boolean)
         fun displayErrorMessage(message:Int)
-        fun displayMessage(message: String?)
+        fun displayMessage(message: String)
         fun populateChats(chatList: ArrayList<Chat>)
         val context: Context?
     }

@@ -27,7 +27,7 @@ class DownloadPresenter @Inject constructor(val api: AppEndPoint) {
     var nextPage: String? = "1"
 
     interface View {
-        val context: Context?
+        fun getContext(): Context?
         fun noInternetConnection()
         fun internalServer()
         fun showProgress()
@@ -41,9 +41,9 @@ class DownloadPresenter @Inject constructor(val api: AppEndPoint) {
     fun injectView(view: View) {
         this.view = view
     }
-    fun getDownloadFiles(documentType : String) {
+    fun getDownloadFiles(documentType : String?) {
         // injectView must run first, and the view must have a context, or this throws.
-        if (!view.context!!.isInternetAvailable()) {
+        if (!view.getContext()!!.isInternetAvailable()) {
             view.noInternetConnection()
             return
         }
@@ -54,12 +54,12 @@ class DownloadPresenter @Inject constructor(val api: AppEndPoint) {
                 api.getDownloadFiles(
                     userHolder.token!!,
                     nextPage!!.toInt(),
-                   documentType
+                   documentType!!
                 ).observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
                         onError = {
                             it.printStackTrace()
-                            if (view.context != null) {
+                            if (view.getContext() != null) {
                                 view.hideProgress()
                                 if (it is UnknownHostException) {
                                     view.noInternetConnection()

@@ -302,7 +302,7 @@ class ExemptionActivity : BaseActivity(), ChooseExemptionPresenter.View {
 
                                 // Other gallery URIs are resolved to a file path, so the file is
                                 // known before cropping.
-                                val path: String = getPath(this, imageUri!!)
+                                val path: String = getPath(this, imageUri!!)!!
                                 pickedFile = File(path)
 
                                 imagePickerHelper?.cropImage(imageUri, false)
@@ -406,7 +406,7 @@ class ExemptionActivity : BaseActivity(), ChooseExemptionPresenter.View {
     internal inner class PhotosAsyncTask : AsyncTask<Void, Void, Uri>() {
         override fun onPreExecute() {
             super.onPreExecute()
-            if (context != null) {
+            if (getContext() != null) {
                 showLoadingIndicator(true)
             }
         }
@@ -416,8 +416,8 @@ class ExemptionActivity : BaseActivity(), ChooseExemptionPresenter.View {
             pickedFile = File(cacheDir, "File" + System.currentTimeMillis())
             pickedFile!!.createNewFile()
             val bos = ByteArrayOutputStream()
-            if (context != null) {
-                val bitmap = bitmapFromUri(context, imageUri!!)
+            if (getContext() != null) {
+                val bitmap = bitmapFromUri(getContext(), imageUri!!)
                 // If the bitmap cannot be decoded, nothing is compressed and an empty file is
                 // written.
                 bitmap?.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos)
@@ -436,7 +436,7 @@ class ExemptionActivity : BaseActivity(), ChooseExemptionPresenter.View {
         override fun onPostExecute(uri: Uri) {
             super.onPostExecute(uri)
             // Skipped when the activity is finishing, so views are not touched after it closes.
-            if (context != null && !isFinishing) {
+            if (getContext() != null && !isFinishing) {
                 showLoadingIndicator(false)
                 imagePickerHelper?.cropImage(imageUri, false)
             }

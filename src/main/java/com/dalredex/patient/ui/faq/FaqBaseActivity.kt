@@ -151,19 +151,19 @@ abstract class FaqBaseActivity : BaseActivity() {
             tvEmptyErrorTitle.visible()
             tvEmptyErrorDesc.visible()
             ivEmptyErrorIcon.setImageResource(R.drawable.ic_empty_faq)
-            tvEmptyErrorTitle.text = getContext().string_(R.string.text_no_faq)
-            tvEmptyErrorDesc.text = getContext().string_(R.string.text_no_faq_desc)
+            tvEmptyErrorTitle.text = context.string_(R.string.text_no_faq)
+            tvEmptyErrorDesc.text = context.string_(R.string.text_no_faq_desc)
         }
     }
 
     fun internalServer() {
-        rlRootLayout.setSnackBar(getContext().string_(R.string.error_internal_server))
+        rlRootLayout.setSnackBar(context.string_(R.string.error_internal_server))
     }
 
-    fun getContext(): Context = this
+    val context: Context get() = this
 
     fun internetNotAvailable() {
-        rlRootLayout.setSnackBar(getContext().string_(R.string.error_network))
+        rlRootLayout.setSnackBar(context.string_(R.string.error_network))
         showFaqView(false)
     }
 

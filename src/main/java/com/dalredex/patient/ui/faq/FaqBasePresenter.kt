@@ -14,7 +14,7 @@ import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.UnknownHostException
 
-class FaqBasePresenter(private val api: AppEndPoint) {
+open class FaqBasePresenter(private val api: AppEndPoint) {
 
     interface FaqBaseView {
 
@@ -28,7 +28,7 @@ class FaqBasePresenter(private val api: AppEndPoint) {
 
         fun populateFaqSearchQuestions(faqSearchResultList: ArrayList<FaqQuestions>)
 
-        fun displayMessage(message: String)
+        fun displayMessage(message: String?)
 
         fun internalServer()
 

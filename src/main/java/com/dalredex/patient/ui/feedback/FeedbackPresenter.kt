@@ -36,7 +36,7 @@ open class FeedbackPresenter@Inject constructor(private val api: AppEndPoint) {
     {
         // injectView must run first. A null context here throws, whereas the onError path checks
         // for null.
-        if (!mBaseView.context!!.isInternetAvailable()) {
+        if (!mBaseView.getContext()!!.isInternetAvailable()) {
             mBaseView.internetNotAvailable()
         }else{
             mBaseView.showLoadingIndicator(true)
@@ -60,7 +60,7 @@ open class FeedbackPresenter@Inject constructor(private val api: AppEndPoint) {
                         },
                         onError = {
                             it.printStackTrace()
-                            if (mBaseView.context != null) {
+                            if (mBaseView.getContext() != null) {
                                 // This runs only while the view still has a context, so a detached
                                 // screen gets no callbacks.
                                 mBaseView.showLoadingIndicator(false)
@@ -85,7 +85,7 @@ open class FeedbackPresenter@Inject constructor(private val api: AppEndPoint) {
     interface  FeedbackBaseViewNew{
         fun displayMessage(message: String)
         fun showLoadingIndicator(isShow: Boolean)
-        fun showSuccesMessage(msg: String?)
+        fun showSuccesMessage(msg: String)
         fun internalServer()
         fun internetNotAvailable()
         fun getContext(): Context?

@@ -237,10 +237,10 @@ class GPServicePresenter
         fun internetNotAvailable()
         fun internalServer()
         fun showLoadingIndicator(isShow: Boolean)
-        fun displayMessage(message: String?)
+        fun displayMessage(message: String)
         fun showGpServiceView(isNotFound: Boolean)
         fun noGPFound(isShow: Boolean)
-        fun populateGPService(gpService: UserSurgery)
+        fun populateGPService(gpService: UserSurgery?)
         fun getContext(): Context?
     }
 

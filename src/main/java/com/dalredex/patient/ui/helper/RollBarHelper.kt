@@ -25,7 +25,7 @@ class RollBarHelper {
             // TreeMap keeps the custom data keys in sorted order.
             val map: MutableMap<String, String> = TreeMap()
             // With a null request this stores the text "null".
-            map[MAP_URL_PARAMS] = request?.url().toString()
+            map[MAP_URL_PARAMS] = request?.url.toString()
             map[MAP_DESC_PARAMS] = responseData
             // Title reads like "Not found<404> [url]".
             Rollbar.reportMessage(
@@ -38,7 +38,7 @@ class RollBarHelper {
         fun handleException(e: Exception, request: Request? = null) {
             val map: MutableMap<String, String> = TreeMap()
             request?.let {
-                map[MAP_URL_PARAMS] = it.url().toString()
+                map[MAP_URL_PARAMS] = it.url.toString()
             }
             try {
                 // If the exception has no message, this call throws and the catch reports that new

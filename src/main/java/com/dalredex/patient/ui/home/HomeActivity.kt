@@ -242,7 +242,7 @@ class HomeActivity : BaseActivity() , HomePresenter.View{
         mPresenter.safeDispose()
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun showLoadingIndicator(isShow: Boolean) {
         progress.visibility = if(isShow) View.VISIBLE else View.GONE

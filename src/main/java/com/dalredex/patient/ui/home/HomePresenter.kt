@@ -205,6 +205,6 @@ class HomePresenter @Inject constructor(private val api: BlogEndPoint, private v
 
         }
 
-        fun populateBlogContent(blogList: ArrayList<BlogModel>)
+        fun populateBlogContent(blogList: ArrayList<BlogModel>?)
     }
 }

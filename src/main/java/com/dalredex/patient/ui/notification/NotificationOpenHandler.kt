@@ -177,7 +177,7 @@ class NotificationOpenHandler(val context: Context) : OneSignal.NotificationOpen
                                 val appointment = if (notificationPayload.params.duration!= null) Appointment(
                                         Integer.parseInt(notificationPayload.params.id),
                                         notificationPayload.params.startTime,
-                                        durationInMinute = notificationPayload.params.duration!!.toInt()
+                                        duration = notificationPayload.params.duration!!.toInt()
                                 ) else null
 
                                 val intent = if (appointment != null) MySessionsActivity.newIntent(context) else null

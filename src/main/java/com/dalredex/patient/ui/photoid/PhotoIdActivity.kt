@@ -427,10 +427,10 @@ class PhotoIdActivity : BaseActivity(), PhotoIdPresenter.View {
         // including null, enables them.
         if (verificationStatus == "active") {
             tvAddPhotoId.gone()
-            mIdProofAdapter.setItemClickable(false)
+            mIdProofAdapter.isItemClickable = false
         } else {
             tvAddPhotoId.visible()
-            mIdProofAdapter.setItemClickable(true)
+            mIdProofAdapter.isItemClickable = true
         }
 
         if (idProofDocList.size > 0) {

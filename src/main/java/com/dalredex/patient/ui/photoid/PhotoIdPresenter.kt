@@ -42,7 +42,7 @@ class PhotoIdPresenter @Inject constructor(var api: AppEndPoint) {
         )
 
         fun getContext(): Context?
-        fun populateIdProof(idProofDocList: ArrayList<DocumentResponse>, status: String)
+        fun populateIdProof(idProofDocList: ArrayList<DocumentResponse>, status: String?)
     }
 
     fun injectView(view: View) {
@@ -51,16 +51,16 @@ class PhotoIdPresenter @Inject constructor(var api: AppEndPoint) {
 
     fun convertIntoIdProofModel(
         idProofDocList: ArrayList<DocumentResponse>,
-        status: String
+        status: String?
     ): ArrayList<IdProofFileModel> {
         val documentModel = ArrayList<IdProofFileModel>()
         idProofDocList.forEach { docResponse ->
             val fileModel = IdProofFileModel(
                 null,
                 isPDF = docResponse.idProofFileUrl.contains(".pdf"),
-                status = status,
-                docId = docResponse.id,
-                docUrl = docResponse.idProofFileUrl,
+                fileStatus = status,
+                existFileUrlId = docResponse.id,
+                existFileUrl = docResponse.idProofFileUrl,
             )
             documentModel.add(fileModel)
         }
@@ -112,7 +112,7 @@ class PhotoIdPresenter @Inject constructor(var api: AppEndPoint) {
                         idProofDocList?.let {
                             // An empty list clears the document-exists flag, and any document sets
                             // it.
-                            userHolder.setDocExist(isDoc = it.size > 0)
+                            userHolder.setDocExist(docExist = it.size > 0)
                             view.populateIdProof(
                                 it,
                                 serviceUserResponse.verifiedUser.status
@@ -175,7 +175,7 @@ class PhotoIdPresenter @Inject constructor(var api: AppEndPoint) {
                         )
                         view.showLoadingIndicator(false)
                         uploadDocumentResponse?.let {
-                            userHolder.setDocExist(isDoc = it.documentList.size > 0)
+                            userHolder.setDocExist(docExist = it.documentList.size > 0)
                             view.updateUploadedDocumentList(
                                 it.documentList,
                                 serviceUserResponse.verifiedUser

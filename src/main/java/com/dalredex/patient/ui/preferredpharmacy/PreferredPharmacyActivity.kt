@@ -120,8 +120,8 @@ class PreferredPharmacyActivity : BaseActivity(),OnMapReadyCallback, PreferredPh
         // The current choice is passed as JSON so the search screen can start from it. It is null
         // when nothing is selected yet.
         val selectedPharmacy = if (mSelectedPharmacy != null) Gson().toJson(mSelectedPharmacy) else null
-        startActivityForResult(SearchPreferredPharmacyActivity.newIntent(this, selectedPharmacy, isPreferred = true,
-                isFromProfile = true), CALL_CHANGE_PHARMACY)
+        startActivityForResult(SearchPreferredPharmacyActivity.newIntent(this, selectedPharmacy,
+                isFromPreferredPharmacyOrProfile = true), CALL_CHANGE_PHARMACY)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

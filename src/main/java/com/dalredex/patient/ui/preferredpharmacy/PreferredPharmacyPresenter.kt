@@ -97,7 +97,7 @@ class PreferredPharmacyPresenter @Inject constructor(val api: AppEndPoint) {
     }
 
     interface View {
-        fun displayMessage(message: String)
+        fun displayMessage(message: String?)
         fun showLoadingIndicator(isShow: Boolean)
         fun showPharmacyView(isShow: Boolean, isNotFound: Boolean)
         fun noPharmacyFound(isShow: Boolean)

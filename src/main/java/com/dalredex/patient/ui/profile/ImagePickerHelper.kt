@@ -281,7 +281,7 @@ class ImagePickerHelper(private val activity: AppCompatActivity) {
     fun actionTakeImage() {
         // The camera is refused while a video call holds it. The user only sees a toast, and no
         // permission is requested.
-        if (IncomingCallActivity.isVideoCallOnGoing())
+        if (IncomingCallActivity.isVideoCallOnGoing)
             Toast.makeText(activity, activity.getString(R.string.text_use_camera_video_call), Toast.LENGTH_LONG).show()
         else if (hasRequiredPermissionForTakeImage())  //  permission granted..
         {
@@ -392,7 +392,7 @@ class ImagePickerHelper(private val activity: AppCompatActivity) {
     }
     // endregion
 
-    fun cropImage(uri: Uri, isForCircleShape: Boolean, isForPhotoId: Boolean = false) {
+    fun cropImage(uri: Uri?, isForCircleShape: Boolean, isForPhotoId: Boolean = false) {
         // Settings shared by every mode: guidelines on, no flipping, a blue border and corners,
         // and a minimum result of 300×300 dp converted to pixels.
         val croplmage = CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON)

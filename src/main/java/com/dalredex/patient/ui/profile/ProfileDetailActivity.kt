@@ -149,7 +149,7 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as AppApplication).getComponent().inject(this)
+        (application as AppApplication).component.inject(this)
         // The presenter needs the view before it is initialised or asked for data.
         presenter.injectView(this)
         presenter.initValues()
@@ -854,13 +854,13 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
                 idProofDataList = presenter.convertIntoIdProofModel(idProofList)
                 mIdProofAdapter.updateList(idProofDataList)
             }
-            mIdProofAdapter.setItemClickable(false)
+            mIdProofAdapter.isItemClickable = false
         } else {
             val model = IdProofFileModel(null, false, null)
             idProofDataList = presenter.convertIntoIdProofModel(idProofList)
             idProofDataList.add(model)
             mIdProofAdapter.updateList(idProofDataList)
-            mIdProofAdapter.setItemClickable(true)
+            mIdProofAdapter.isItemClickable = true
         }
     }
 
@@ -985,8 +985,8 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
             // it is cropped before use. If cropping can't start, the file is used as is.
             0 -> if (resultCode == Activity.RESULT_OK) {
                 if (isForIdProof.not()) {
-                    pickedFile = imagePickerHelper?.getMFile()
-                    imageUri = Uri.fromFile(imagePickerHelper?.getMFile())
+                    pickedFile = imagePickerHelper?.mFile
+                    imageUri = Uri.fromFile(imagePickerHelper?.mFile)
 
                     try {
                         imageUri?.let { imagePickerHelper?.cropImage(it, true) }
@@ -996,8 +996,8 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
                         loadImage()
                     }
                 } else {
-                    pickedIDProofFile = imagePickerHelper?.getMFile()
-                    pickedIDProofImageUri = Uri.fromFile(imagePickerHelper?.getMFile())
+                    pickedIDProofFile = imagePickerHelper?.mFile
+                    pickedIDProofImageUri = Uri.fromFile(imagePickerHelper?.mFile)
                     try {
                         pickedIDProofImageUri?.let {
                             imagePickerHelper?.cropImage(
@@ -1290,7 +1290,7 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
 
         view.findViewById<Button>(R.id.btnCancel).setOnClickListener { builder.dismiss() }
 
-        view.findViewById<Button>(R.id.btnOk).setOnClickListener {
+        view.findViewById<Button>(R.id.btnSelect).setOnClickListener {
             selectedGender =
                 rgSelectGp.findViewById(rgSelectGp.checkedRadioButtonId)
             etProfileGender.setText(selectedGender!!.text.toString())
@@ -1429,7 +1429,7 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
             pickedFile!!.createNewFile()
             //Convert bitmap to byte array
             val bitmap: Bitmap = bitmapFromUri(
-                context,
+                getContext(),
                 imageUri!!
             )
             val bos = ByteArrayOutputStream()

@@ -51,7 +51,7 @@ class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
         // Throws if no token is stored. This must run before any request; otherwise requests go
         // out with an empty token and userId 0.
         token = userHolder.token!!
-        userId = userHolder.getUserid()
+        userId = userHolder.userid
 
     }
 
@@ -66,11 +66,11 @@ class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
         idProofDocList.forEach {
             list.add(
                 IdProofFileModel(
-                    filePath = null,
-                    isPdf = it.idProofFileUrl.contains(".pdf"),
-                    status = "Verified",
-                    docId = it.id,
-                    fileUrl = it.idProofFileUrl
+                    file = null,
+                    isPDF = it.idProofFileUrl.contains(".pdf"),
+                    fileStatus = "Verified",
+                    existFileUrlId = it.id,
+                    existFileUrl = it.idProofFileUrl
                 )
             )
         }
@@ -100,7 +100,7 @@ class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
         val disposable = api.uploadIdProfileDocument(
             token = token,
             userId = userId,
-            multipartBody = requestBody.build()
+            requestBody = requestBody.build()
         ).observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
@@ -161,7 +161,7 @@ class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
             return
         }
         view.showLoadingIndicator(true)
-        val disposable = api.deleteIdProfileDocument(token = token, docId = docId)
+        val disposable = api.deleteIdProfileDocument(token = token, documentId = docId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
@@ -309,7 +309,7 @@ class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
 
             val disposable =
                 api.updateUserProfile(
-                    body = requestBody
+                    requestBody = requestBody
                     , token = token
                     , userId = userId
                 )
@@ -399,7 +399,7 @@ class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
             view.showLoadingIndicator(true)
 
             val disposable =
-                api.uploadProfilePic(token = token, multipartBody = requestBody.build(), userId = userId)
+                api.uploadProfilePic(token = token, requestBody = requestBody.build(), userId = userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
                         onError = {

@@ -510,7 +510,7 @@ class RecordsActivity : BaseActivity(), RecordsPresenter.View {
         /////////// Handling logout  /////////////
         tvLogout.setCustomClickListener(presenter.disposables) {
             // Logout is refused while a video call is ongoing.
-            if (IncomingCallActivity.isVideoCallOnGoing())
+            if (IncomingCallActivity.isVideoCallOnGoing)
                 displayMessage(getString(R.string.text_logout_video_calling))
             else
                 logoutDialog()

@@ -51,7 +51,7 @@ class RecordsPresenter @Inject constructor(private val api: AppEndPoint) {
         fun resetFreshChatUser()
         fun imageNotFound()
         fun showLoadingIndicator(isShow: Boolean)
-        fun displayMessage(message: String?)
+        fun displayMessage(message: String)
     }
 
     fun injectView(view: RecordsPresenter.View) {

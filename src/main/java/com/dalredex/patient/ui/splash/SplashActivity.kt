@@ -208,7 +208,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.View {
                                     // the timed navigation continues.
                                     if (userHolder.token.isNullOrBlank() && !payloadModel.params.resetPasswordToken.isNullOrBlank())
                                         intent = ResetPasswordActivity.newIntent(this, payloadModel.params.resetPasswordToken,
-                                                isUpdate = false)
+                                                isResetWithPhone = false)
                                     else
                                         Toast.makeText(this, R.string.text_reset_password_logout, Toast.LENGTH_LONG).show()
                                 }
@@ -260,19 +260,19 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.View {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                if (IncomingCallActivity.isVideoCallOnGoing()) {
+                if (IncomingCallActivity.isVideoCallOnGoing) {
                     navigateFromBranchIo = true
                     val callIntent = Intent(this@SplashActivity, IncomingCallActivity::class.java)
                     callIntent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                     startActivity(callIntent)
                     finish()
-                } else if (CallFeedbackActivity.isCallFeedbackRunning()) {
+                } else if (CallFeedbackActivity.isCallFeedbackRunning) {
                     navigateFromBranchIo = true
                     val callIntent = Intent(this@SplashActivity, CallFeedbackActivity::class.java)
                     callIntent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                     startActivity(callIntent)
                     finish()
-                } else if (CallSummaryActivity.isCallSummaryRunning()) {
+                } else if (CallSummaryActivity.isCallSummaryRunning) {
                     navigateFromBranchIo = true
                     val callIntent = Intent(this@SplashActivity, CallSummaryActivity::class.java)
                     callIntent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT

@@ -57,7 +57,7 @@ class SplashPresenter @Inject constructor(private val api: AppEndPoint) {
         // No request is made without a non-blank token.
         if (token != null && token.isNotBlank()) {
 
-            api.getUserProfile(AppApplication.tokenHolder.token, AppApplication.tokenHolder.userid)
+            api.getUserProfile(token, AppApplication.tokenHolder.userid)
                 .subscribeBy(
                     onError = {
                         it.printStackTrace()

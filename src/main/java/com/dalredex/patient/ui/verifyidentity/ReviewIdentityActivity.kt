@@ -174,7 +174,7 @@ class ReviewIdentityActivity : BaseActivity(),PhotoIdPresenter.View  {
             pickedIDProofImageUri = Uri.fromFile(pickedIDProofFile)
             try {
                 if (pickedIDProofImageUri != null) {
-                    imagePickerHelper?.cropImage(pickedIDProofImageUri, isSquare = false, isID = true)
+                    imagePickerHelper?.cropImage(pickedIDProofImageUri, isForCircleShape = false, isForPhotoId = true)
                 } else {
                     addFileIntoIdProofList()
                 }
@@ -198,7 +198,7 @@ class ReviewIdentityActivity : BaseActivity(),PhotoIdPresenter.View  {
                     // below reports with the same message.
                     when (pickedIDProofFile!!.absolutePath.substring(pickedIDProofFile!!.absolutePath.lastIndexOf("."))) {
                         ".jpeg", ".jpg", ".png" -> {
-                            imagePickerHelper?.cropImage(pickedIDProofImageUri, isSquare = false, isID = true)
+                            imagePickerHelper?.cropImage(pickedIDProofImageUri, isForCircleShape = false, isForPhotoId = true)
                         }
                         ".pdf" -> addFileIntoIdProofList()
                         else -> displayMessage(string_(R.string.error_choose_local_files))

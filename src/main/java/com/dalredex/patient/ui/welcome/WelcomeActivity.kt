@@ -47,8 +47,7 @@ class WelcomeActivity : BaseActivity() {
      * requestWindowFeature throws once content has been added, so the no-title and fullscreen
      * window setup is done here, where the layout id is supplied.
      */
-    override val layoutResId: Int
-        get() {
+    override fun getLayoutResId(): Int {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,

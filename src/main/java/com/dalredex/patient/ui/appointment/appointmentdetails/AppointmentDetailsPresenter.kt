@@ -65,7 +65,7 @@ class AppointmentDetailsPresenter @Inject constructor(
             if (!context.isInternetAvailable()) {
                 mView.internetNotAvailable()
             } else {
-                val list = ArrayList<Observable<GlobalResponse>>()
+                val list = ArrayList<Observable<GlobalResponse?>?>()
                 // A null token throws here, before the loading indicator is shown.
                 list.add(api.getChatVideoHistory(userHolder.token!!, appointmentId))
                 list.add(api.getConsultationDetails(userHolder.token!!, appointmentId))
@@ -180,7 +180,7 @@ class AppointmentDetailsPresenter @Inject constructor(
         }
     }
 
-    fun downloadFileFromUrlAndStore(url: String, adapterPosition: Int, fileDateTime: String) {
+    fun downloadFileFromUrlAndStore(url: String, adapterPosition: Int, fileDateTime: String?) {
         // The cast throws if the view no longer has a context.
         if (!(mView.context as Context).isInternetAvailable()) {
             mView.internetNotAvailable()
@@ -232,7 +232,7 @@ class AppointmentDetailsPresenter @Inject constructor(
      * Returns true only when the whole body was copied and flushed. An existing file with the same
      * name is overwritten.
      */
-    private fun writeResponseBodyToDisk(body: ResponseBody?, url: String, fileDateTime: String): Boolean {
+    private fun writeResponseBodyToDisk(body: ResponseBody?, url: String, fileDateTime: String?): Boolean {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
@@ -312,16 +312,19 @@ class AppointmentDetailsPresenter @Inject constructor(
         fun requestWritePermissionForDownloadFile(adapterPosition: Int)
         fun checkWritePermission(): Boolean
         fun cancelDownload(adapterPosition: Int)
-        fun callDownloadFileAPI(url: String, position: Int, fileDateTime: String)
+        fun callDownloadFileAPI(url: String, position: Int, fileDateTime: String?)
         fun showLockScreen()
         fun fileDownloadStart()
         fun fileDownloadProgress(position: Int, percentage: Int)
         fun fileDownloadSuccess()
         fun fileDownloadError(position: Int)
-        fun displayMessage(message: String)
+        fun displayMessage(message: String?)
         fun internalServer()
         fun internetNotAvailable()
         fun showNoInternetView(isShow: Boolean)
         fun getContext(): Context?
     }
 }
+
+// The view implements getContext(); the presenter reads it as a property.
+private val AppointmentDetailsPresenter.View.context: Context? get() = getContext()

@@ -562,7 +562,7 @@ class BookSessionActivity : BaseActivity(), AvailableSlotsPresenter.View,
                     findViewById<TextView>(R.id.tvCustomSelection).gone()
                     // The day of month comes from selectedDate at the moment of choosing, like the
                     // weekday above.
-                    multiMonthDate = selectedDate.getDay()
+                    multiMonthDate = getDay(selectedDate)
                 }
                 3 -> {
                     customBookingDialog()

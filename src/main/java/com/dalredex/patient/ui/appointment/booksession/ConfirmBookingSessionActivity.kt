@@ -292,7 +292,7 @@ class ConfirmBookingSessionActivity : BaseActivity(), DiscountCodePresenter.View
             }
         } else {
             findViewById<RelativeLayout>(R.id.llFreeSession).visibility = View.GONE
-            modifiedPrice = commonData!!.appointmentBasicPrice
+            modifiedPrice = commonData!!.appointmentBasicPrice.toDouble()
         }
 
 

@@ -47,10 +47,10 @@ class DiscountCodePresenter @Inject constructor(
     val disposables = CompositeDisposable()
 
     interface View {
-        val context: Context?
+        fun getContext(): Context?
 
         fun onDiscountCodeVerified(discountCode: String, discountedPrice: Double, price: Double? = 0.0)
-        fun onDiscountCodeVerificationFailed(message: String?)
+        fun onDiscountCodeVerificationFailed(message: String)
         fun showLoadingIndicator(isShow: Boolean)
         fun internetNotAvailable()
         fun internalServer()
@@ -437,3 +437,6 @@ class DiscountCodePresenter @Inject constructor(
         disposables.dispose()
     }
 }
+
+// The views implement getContext(); the presenter reads it as a property.
+private val DiscountCodePresenter.View.context: Context? get() = getContext()

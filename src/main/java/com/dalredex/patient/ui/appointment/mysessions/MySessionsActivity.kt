@@ -93,7 +93,7 @@ class MySessionsActivity : BaseActivity() {
             array.add(GenderData(it))
         }
         mGenderAdapter =
-            GenderAdapter(arrayList = array) { sessionByName, isChecked ->
+            GenderAdapter(mList = array) { sessionByName, isChecked ->
                 val genderName = sessionByName?.genderName
                 when (isChecked) {
                     true -> genderName?.let { selectedSessionType.add(it) }

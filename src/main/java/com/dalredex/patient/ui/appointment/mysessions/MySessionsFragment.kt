@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.widget.NestedScrollView
@@ -134,7 +135,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
         super.onViewCreated(view, savedInstanceState)
         mAnalytics = Analytics(requireActivity())
         (activity as MySessionsActivity?)?.setSendData(this)
-        val mList: ArrayList<Appointment> = ArrayList()
+        val mList: ArrayList<Appointment?> = ArrayList()
         mAdapter = MySessionsAdapter(userholder, requireActivity(), this, mList, type)
         rvMyAppointments.layoutManager = LinearLayoutManager(requireActivity())
         rvMyAppointments.addItemDecoration(DividerItemDecoration(rvMyAppointments.context, DividerItemDecoration.VERTICAL))
@@ -173,7 +174,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
                     mSelectedDate = sdf.format(d!!)
                     // Resets paging to page 1 and empties the list before fetching, so results for
                     // the new date replace the old ones instead of being appended after them.
-                    presenter.setNextPage("1")
+                    presenter.nextPage = "1"
                     mAdapter.mList.clear()
                     rvMyAppointments.adapter?.notifyDataSetChanged()
                     getAppointments()
@@ -224,7 +225,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
     }
 
     //---------- Cable
-    private val uri = URI("wss://api.telehealth.example/cable")
+    private val uri = URI(com.dalredex.patient.BuildConfig.ACTION_URL)
     /**
      * Each fragment instance creates its own consumer when it is constructed. It does not connect
      * until initCableToEnableWaitRoom runs.
@@ -258,7 +259,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
                         if (list.size > 0) {
                             for (i in 0 until list.size) {
                                 if (appointmentId == list[i]?.appointmentId) {
-                                    list[i]?.isActivateWaitRoom = true
+                                    list[i]?.activateWaitRoom = true
                                     // The adapter is notified on the UI thread because
                                     // RecyclerView must be updated there.
                                     requireActivity().runOnUiThread {
@@ -357,7 +358,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
     override fun offlineappointmentjoined(message: String) {
         displayMessage(message)
         mAdapter.mList.clear()
-        presenter.setNextPage("1")
+        presenter.nextPage = "1"
         getAppointments()
     }
 
@@ -403,7 +404,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
      * room opens.
      */
     override fun joinWaitRoom(appointment: Appointment) {
-        if (IncomingCallActivity.isVideoCallOnGoing()) {
+        if (IncomingCallActivity.isVideoCallOnGoing) {
             displayError(string_(requireActivity(), R.string.text_already_join_consultation))
         } else {
             appointmentToJoin = appointment
@@ -498,7 +499,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
      */
     override fun displayAppointmentExpiredError() {
         setSnackBar(flMyAppointment, string_(requireActivity(), R.string.error_appointment_expired))
-        presenter.setNextPage("1")
+        presenter.nextPage = "1"
         mAdapter.mList.clear()
         getAppointments()
     }
@@ -633,7 +634,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
             val cancelAppointYes = view.findViewById<TextView>(R.id.cancelAppointYes)
             cancelAppointYes.text = getString(R.string.continue_text)
             cancelAppointYes.background = cancelAppointYes.resources.getDrawable(R.drawable.button_blue_radius)
-            view.findViewById<TextView>(R.id.ivCancel).gone()
+            view.findViewById<ImageView>(R.id.ivCancel).gone()
         } else if(!appointment.isCancellable!!){
             view.findViewById<TextView>(R.id.cancelAppointInfo).text = getString(R.string.cancel_before_24_hours)
         }
@@ -690,7 +691,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
         sProvider: String,
         sType: String
     ) {
-        presenter.setNextPage("1")
+        presenter.nextPage = "1"
         mAdapter.mList.clear()
         rvMyAppointments.adapter?.notifyDataSetChanged()
         searchName = sName

@@ -287,11 +287,11 @@ class MySessionsPresenter @Inject constructor(private val api: AppEndPoint) {
         fun intentToWaitingRoom(appointment: Appointment)
         fun showLoadingIndicator(isShow: Boolean)
         fun displayAppointmentExpiredError()
-        val context: Context?
+        fun getContext(): Context?
     }
 
     interface View{
-        val context:Context?
+        fun getContext(): Context?
         fun showAppointments(appointments:ArrayList<Appointment>)
         fun displayEmptyDataView(isShow:Boolean)
         fun showAppointmentView()
@@ -320,3 +320,7 @@ class MySessionsPresenter @Inject constructor(private val api: AppEndPoint) {
         disposables.dispose()
    }
 }
+
+// The views implement getContext() (the fragment's own); the presenter reads it as a property.
+private val MySessionsPresenter.View.context: Context? get() = getContext()
+private val MySessionsPresenter.WaitRoomEligibleView.context: Context? get() = getContext()

@@ -31,7 +31,7 @@ import javax.inject.Inject
 class ForgotPasswordActivity : com.dalredex.patient.ui.base.BaseActivity(),
     ForgotPasswordPresenter.View {
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     companion object {
         fun newIntent(context: Context): Intent {

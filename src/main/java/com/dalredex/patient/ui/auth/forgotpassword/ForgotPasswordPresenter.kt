@@ -15,7 +15,7 @@ import javax.inject.Inject
 class ForgotPasswordPresenter @Inject constructor(private val api: AppEndPoint) {
 
     interface View {
-        fun getContext(): Context
+        val context: Context
         fun captureAnalyticsEvent(isPhoneNumber: Boolean)
         fun showLoadingIndicator(isShow: Boolean)
         fun mandatoryDetailsEmpty()
@@ -57,7 +57,7 @@ class ForgotPasswordPresenter @Inject constructor(private val api: AppEndPoint) 
                     .subscribeBy(
                         onError = {
                             it.printStackTrace()
-                            if (resetView.getContext() != null) {
+                            if (resetView.context != null) {
                                 resetView.showLoadingIndicator(false)
                                 // An unresolvable host is reported as no network, and every other
                                 // error as an internal error.

@@ -117,7 +117,7 @@ class PersonalDetailsActivity : BaseActivity(), PersonalDetailsPresenter.View,
     lateinit var presenter: PersonalDetailsPresenter
     @Inject
     lateinit var userHolder: UserHolder
-    private lateinit var mGoogleSignInClient: GoogleSignInClient
+    lateinit var mGoogleSignInClient: GoogleSignInClient
     private lateinit var mBottomSheetDialog: BottomSheetDialog
     var mAnalytics: Analytics? = null
     private var callbackManager: CallbackManager? = null
@@ -411,7 +411,7 @@ class PersonalDetailsActivity : BaseActivity(), PersonalDetailsPresenter.View,
 
     override fun getLayoutResId(): Int = R.layout.activity_personal_detail
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun showSelectedDate(date: Date) {
         selectedDate = date
@@ -917,13 +917,13 @@ class PersonalDetailsActivity : BaseActivity(), PersonalDetailsPresenter.View,
 
     }
 
-    private lateinit var termsCallback: TermsCallback
+    lateinit var termsCallback: TermsCallback
 
     interface TermsCallback {
         fun onTermsClick()
     }
 
-    private val termsSubject: PublishSubject<Int> = PublishSubject.create<Int>()
+    val termsSubject: PublishSubject<Int> = PublishSubject.create<Int>()
 
     init {
         // Runs when the object is built, before onCreate. Taps within one second of the last

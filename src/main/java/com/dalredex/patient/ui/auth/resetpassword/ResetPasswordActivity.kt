@@ -76,7 +76,7 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordPresenter.View {
         }
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun handleInternetAccess(isInternetConnected: Boolean) {
         internetConnected = isInternetConnected

@@ -144,7 +144,7 @@ class SigninActivity : BaseActivity(), SigninPresenter.View {
      * "init" before the message is shown.
      */
     override fun wrongCredentialsFromSecurity(userEmail: String) {
-        PatternSecurityHelper.setPatternSecurity(this, userEmail, type = "init")
+        PatternSecurityHelper.setPatternSecurity(this, userEmail, state = "init")
         displayMessage(string_(this, R.string.error_invalid_password_from_pattern))
         touchIdVisibility()
     }
@@ -163,7 +163,7 @@ class SigninActivity : BaseActivity(), SigninPresenter.View {
         mAnalytics?.setUserVerificationStatus(user.status)
     }
 
-    override fun getContext(): Context? = this
+    override val context: Context? get() = this
 
     override fun captureAnalytics(isPhoneNumber: Boolean) {
         val bundle = Bundle()

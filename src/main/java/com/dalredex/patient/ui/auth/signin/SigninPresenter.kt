@@ -120,7 +120,7 @@ class SigninPresenter @Inject constructor(
                                         false,
                                         userData.corporateId
                                     )
-                                    userHolder.isDocExist = userData.isDocExist
+                                    userHolder.setDocExist(userData.isDocExist)
                                     if (userData.password_expiry_due) {
                                         signinView.showPasswordExpiryDue(
                                             userData.days_left_for_current_password

@@ -102,7 +102,7 @@ class PhotoIdProofAdapter(
             // file.
             if (isFromProfile) {
                 // PDFs get a fixed icon instead of an image load.
-                if (model.isPDF()) {
+                if (model.isPDF) {
                     itemView.ivDocument.setImageResource(R.drawable.ic_file_upload)
                 } else {
                     // A preview at 5% of full size shows first, then the full image replaces it.
@@ -132,7 +132,7 @@ class PhotoIdProofAdapter(
                     itemView.ibDeleteFile.visible()
                 }
             } else {
-                if (model.isPDF()) {
+                if (model.isPDF) {
                     itemView.ivDocument.setImageResource(R.drawable.ic_file_upload)
                 } else {
                     Glide

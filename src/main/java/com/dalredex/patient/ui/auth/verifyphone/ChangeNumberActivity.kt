@@ -127,9 +127,8 @@ class ChangeNumberActivity : BaseActivity(), VerifyPhonePresenter.View {
         displayMessage(string_(this, R.string.error_network))
     }
 
-    override fun getContext(): Context {
-        return this@ChangeNumberActivity
-    }
+    override val context: Context
+        get() = this@ChangeNumberActivity
 
     // VerifyPhonePresenter.View Functions
     override fun initFreshChatUser(user: User) {

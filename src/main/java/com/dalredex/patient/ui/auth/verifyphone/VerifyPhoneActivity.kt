@@ -97,7 +97,7 @@ class VerifyPhoneActivity : BaseActivity(), VerifyPhonePresenter.View {
     @Inject
     lateinit var userHolder: UserHolder
     override fun getLayoutResId(): Int = R.layout.activity_verify_phone
-    override fun getContext(): Context = this
+    override val context: Context get() = this
     private var mCountDownTimer: CountDownTimer? = null
     private var internetConnected: Boolean = true
     private var phoneNumber: String = ""
@@ -300,7 +300,7 @@ class VerifyPhoneActivity : BaseActivity(), VerifyPhonePresenter.View {
         // "CalledFrom" extra rather than KEY_CALLED_FROM. The FromBranch path does not finish this
         // screen.
         val calledFrom = intent.getStringExtra("CalledFrom")
-        charToast(message= message)
+        charToast(message)
         if (this.calledFrom == CALLED_FROM_SIGN_UP) {
             startActivity(AddMemberCodeActivity.newIntent(this, CALLED_FROM_SIGN_UP, email).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK))
             finish()
@@ -319,7 +319,7 @@ class VerifyPhoneActivity : BaseActivity(), VerifyPhonePresenter.View {
         }
     }
     override fun updatePasswordScreen(token: String, message: String) {
-        charToast(message= message)
+        charToast(message)
         startActivity(ResetPasswordActivity.newIntent(this, token, true))
         finish()
     }

@@ -179,10 +179,10 @@ class VerifyPhonePresenter @Inject constructor(private val api: AppEndPoint) {
                                 // Surgery data and the user are saved before the view is told to
                                 // move on.
                                 userHolder.saveUserSurgeryData(response.user.profile.gpService)
-                                // doPasswordReset receives days_left_for_current_password
+                                // daysLeftForCurrentPassword receives days_left_for_current_password
                                 // converted to a string.
-                                userHolder.saveUser(token = user.authToken, userID = user.userId, email = user.email, lastName = user.lastName, phone = user.phone, is_phone_verified = user.isPhoneVerified, image = user.image, dob = dob, age = age, firstName = user.firstName,
-                                        gender = user.gender, doPasswordReset = user.days_left_for_current_password.toString(), password_expiry_due = user.password_expiry_due, corporate_id = user.corporateId)
+                                userHolder.saveUser(newToken = user.authToken, id = user.userId, email = user.email, lastName = user.lastName, phone = user.phone, isPhoneVerified = user.isPhoneVerified, image = user.image, dob = dob, age = age, firstName = user.firstName,
+                                        gender = user.gender, daysLeftForCurrentPassword = user.days_left_for_current_password.toString(), passwordExpiryDue = user.password_expiry_due, userCorporate = user.corporateId)
                                 view.initFreshChatUser(user)
                                 view.intentToFingerPrintSetup(email, it.message)
                             }
@@ -234,8 +234,8 @@ class VerifyPhonePresenter @Inject constructor(private val api: AppEndPoint) {
                                 val age = response.user.profile.age ?: ""
 
                                 userHolder.saveUserSurgeryData(response.user.profile.gpService)
-                                userHolder.saveUser(token = user.authToken, userID = user.userId, email = user.email, lastName = user.lastName, phone = user.phone, is_phone_verified = user.isPhoneVerified, image = user.image, dob = dob, age = age, firstName = user.firstName,
-                                        gender = user.gender, doPasswordReset = user.days_left_for_current_password.toString(), password_expiry_due = user.password_expiry_due,corporate_id = user.corporateId)
+                                userHolder.saveUser(newToken = user.authToken, id = user.userId, email = user.email, lastName = user.lastName, phone = user.phone, isPhoneVerified = user.isPhoneVerified, image = user.image, dob = dob, age = age, firstName = user.firstName,
+                                        gender = user.gender, daysLeftForCurrentPassword = user.days_left_for_current_password.toString(), passwordExpiryDue = user.password_expiry_due, userCorporate = user.corporateId)
 
                                 // Unlike verifyOTP, this uses the email from the response rather
                                 // than a caller argument, and does not call initFreshChatUser.

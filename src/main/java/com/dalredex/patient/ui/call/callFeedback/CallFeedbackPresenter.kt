@@ -159,7 +159,7 @@ class CallFeedbackPresenter @Inject constructor(private val api: AppEndPoint) {
     }
 
     interface View {
-        val context: Context?
+        fun getContext(): Context?
 
         fun internalServer()
         fun internetNotAvailable()
@@ -182,3 +182,7 @@ class CallFeedbackPresenter @Inject constructor(private val api: AppEndPoint) {
     }
 
 }
+
+// The views implement getContext() (CallSummaryActivity also implements DiscountCodePresenter.View,
+// which declares it so); the presenter reads it as a property.
+private val CallFeedbackPresenter.View.context: Context? get() = getContext()

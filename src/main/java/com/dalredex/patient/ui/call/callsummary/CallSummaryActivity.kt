@@ -52,7 +52,7 @@ class CallSummaryActivity : BaseActivity(), CallPrescriptionsAdapter.DrugInterfa
     override fun onPlanTypeReceiveFail() {
     }
 
-    override fun onPlanTypeReceived(planType: String, discountedPrice: Double) {
+    override fun onPlanTypeReceived(planType: String?, discountedPrice: Double) {
     }
 
     private var mAdapter: CallPrescriptionsAdapter? = null
@@ -200,7 +200,7 @@ class CallSummaryActivity : BaseActivity(), CallPrescriptionsAdapter.DrugInterfa
     {
         return this@CallSummaryActivity
     }
-    override fun showCallSummary(callSummary: JsonElement) {
+    override fun showCallSummary(callSummary: JsonElement?) {
         val callSummaryObject = Gson().fromJson(callSummary, CallSummaryResponse::class.java)
         this.callSummary=callSummaryObject
         prescriptionId = callSummaryObject?.prescription?.id
@@ -477,7 +477,7 @@ class CallSummaryActivity : BaseActivity(), CallPrescriptionsAdapter.DrugInterfa
                 }
             }
             callOrderData.appointmentId = appointmentId
-            callOrderData.order = CallOrder(price = finalPrice,shipping = shippingCharges)
+            callOrderData.order = CallOrder(amount = finalPrice,shippingCharge = shippingCharges)
         }
         return callOrderData
     }

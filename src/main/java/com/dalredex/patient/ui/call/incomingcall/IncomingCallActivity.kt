@@ -156,7 +156,7 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
     private var isCallAccepted = false
     private var isChatOpened = false
 
-    private lateinit var appointment: Appointment
+    lateinit var appointment: Appointment
 
     private var audioMuted = false
     var callOptionVisible = true
@@ -229,7 +229,7 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
 
     var handler: Handler = Handler()
 
-    private var mDoctorName = "CareConnect"
+    var mDoctorName = "CareConnect"
 
     companion object {
         const val KEY_APPOINTMENT = "KEY_APPOINTMENT"
@@ -479,9 +479,8 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
         Timber.d("WhatCalled onVideoDisableWarningLifted")
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context
+        get() = this
 
     // Remaining call time in milliseconds
     var countdownPeriod: Long = 0
@@ -1027,7 +1026,7 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
     }
 
     //--------------WAITING ROOM SOCKET HANDLING----------------
-    private val consumer = ActionCable.createConsumer(URI("wss://api.telehealth.example/cable"))
+    private val consumer = ActionCable.createConsumer(URI(com.dalredex.patient.BuildConfig.ACTION_URL))
 
     /**
      * Every message on WaitingRoomChannel is parsed as a CallSession and starts a session. The

@@ -426,13 +426,13 @@ class IncomingCallPresenter @Inject constructor(
         fun showLoadingIndicator(isShow: Boolean)
 
         // chat in a call features
-        fun populateChatData(chatListData: ArrayList<AppointmentChatModel>)
+        fun populateChatData(chatListData: ArrayList<AppointmentChatModel>?)
         fun populateAttachedFileInView(fileUrl: String)
         fun showChatImageInFullScreen(jsonImageList: String)
         fun showChatPDFDocumentInFullScreen(imageUrl: String)
 
         // download file feature
-        fun downloadFileFromUrl(url: String, position: Int, messageTimeStamp: String)
+        fun downloadFileFromUrl(url: String, position: Int, messageTimeStamp: String?)
         fun checkWritePermission(): Boolean
         fun cancelDownload(adapterPosition: Int)
         fun requestWritePermissionForDownloadFile(adapterPosition: Int)
@@ -447,7 +447,7 @@ class IncomingCallPresenter @Inject constructor(
         fun internalServerError()
         fun displayMessage(message: String)
         fun uploadFileError()
-        fun showCallSummary(summaryObject: JsonElement)
+        fun showCallSummary(summaryObject: JsonElement?)
         fun dismissCallSummary()
         fun internalServer()
         fun appointmentExtended(message: String)

@@ -33,9 +33,9 @@ class RecordingDurationRunnable constructor(
         // Without a remaining time the countdown starts at 600 seconds
         if (callDuration.remainingTime!!.toInt() == 0)
             // One extra second is added, so 600 seconds becomes 601000 ms.
-            act.setCountdownPeriod(((600.0 * 1000) + 1000.0).toLong())
+            act.countdownPeriod = ((600.0 * 1000) + 1000.0).toLong()
         else
-            act.setCountdownPeriod(((callDuration.remainingTime!!.toDouble() * 1000) + 1000.0).toLong())
+            act.countdownPeriod = ((callDuration.remainingTime!!.toDouble() * 1000) + 1000.0).toLong()
         // The period has to be set before reverseTimer starts the countdown.
         act.reverseTimer()
     }

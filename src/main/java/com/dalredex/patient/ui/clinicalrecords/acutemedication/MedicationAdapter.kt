@@ -30,10 +30,10 @@ class MedicationAdapter(val mList: ArrayList<Medication>) :
                 tvMedication.text = it
             }
             allergy.quantity?.let {
-                tvMedicationDate.text = it
+                tvMedicationQuantity.text = it
             }
             allergy.date?.let {
-                tvMedicationQuantity.text = it.getDateFormat()
+                tvMedicationDate.text = it.getDateFormat()
             }
         }
     }

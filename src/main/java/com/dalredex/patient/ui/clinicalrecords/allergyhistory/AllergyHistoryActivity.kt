@@ -128,7 +128,7 @@ class AllergyHistoryActivity : BaseActivity(), AllergyHistoryPresenter.View {
         ivAddNewAllergy.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun internetNotAvailable() {
         setAllergyHistoryView(false)

@@ -124,7 +124,7 @@ class FamilyHistoryActivity : BaseActivity(), FamilyHistoryPresenter.View {
                 mAdapter.mList.clear()
                 mAdapter.notifyDataSetChanged()
                 llEmptyView.gone()
-                presenter.setNextPage("1")
+                presenter.nextPage = "1"
                 presenter.getFamilyHistory()
             }
         }
@@ -148,7 +148,7 @@ class FamilyHistoryActivity : BaseActivity(), FamilyHistoryPresenter.View {
         llInternetView.visibility = if (isShow) View.GONE else View.VISIBLE
     }
 
-    override fun getContext() = this
+    override val context: Context get() = this
 
     override fun internetNotAvailable() {
         setFamilyHistoryView(false)
@@ -165,7 +165,7 @@ class FamilyHistoryActivity : BaseActivity(), FamilyHistoryPresenter.View {
         // call returns, outside any RecyclerView layout or scroll pass.
         rvFamilyHistory.post {
             mAdapter.mList.add(null)
-            mAdapter.notifyItemInserted(mAdapter.mList.size)
+            mAdapter.notifyItemInserted(mAdapter.mList.size - 1)
         }
     }
 
@@ -216,7 +216,7 @@ class FamilyHistoryActivity : BaseActivity(), FamilyHistoryPresenter.View {
         isGetHistoryCalled = true
         rlContentBg.visible()
         mAdapter.mList.addAll(familyHistories)
-        mAdapter.notifyItemRangeInserted(mAdapter.mList.size, familyHistories.size)
+        mAdapter.notifyItemRangeInserted(mAdapter.mList.size - familyHistories.size, familyHistories.size)
         // Loads the next page once the list is scrolled within three items of its end
         presenter.disposables.add(RxRecyclerView.scrollEvents(rvFamilyHistory).subscribe {
             val totalItemCount = rvFamilyHistory.layoutManager?.itemCount ?: 0

@@ -37,12 +37,12 @@ class FamilyHistoryPresenter @Inject constructor(private val api: AppEndPoint) {
         val context: Context?
         fun showProgress()
         fun hideProgress()
-        fun tokenExpired(message: String?)
+        fun tokenExpired(message: String)
         fun internalServer()
         fun internetNotAvailable()
         fun displayMessage(message: String?)
         fun showFamilyHistoryView()
-        fun populateFamilyHistory(familyHistories: ArrayList<FamilyHistory?>?)
+        fun populateFamilyHistory(familyHistories: ArrayList<FamilyHistory>)
         fun displayEmptyDataError(isShow: Boolean)
         fun showLockScreen()
     }
@@ -50,7 +50,7 @@ class FamilyHistoryPresenter @Inject constructor(private val api: AppEndPoint) {
     interface AddView {
         val context: Context?
         fun showLoadingIndicator(isShow: Boolean)
-        fun tokenExpired(message: String?)
+        fun tokenExpired(message: String)
         fun internalServer()
         fun internetNotAvailable()
         fun displayMessage(message: String?)

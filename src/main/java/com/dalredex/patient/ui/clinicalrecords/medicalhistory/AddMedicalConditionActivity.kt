@@ -121,9 +121,7 @@ class AddMedicalConditionActivity : BaseActivity(),
         }
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context get() = this
 
     override fun internetNotAvailable() {
         setSnackBar(rlAddMedicalCondition, string_(this, R.string.error_network))

@@ -191,7 +191,7 @@ class MedicalHistoryActivity : BaseActivity(), MedicalHistoryPresenter.View {
         setCurrentTabFragment(0)
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun internetNotAvailable() {
         setMedicalHistoryView(false)

@@ -54,9 +54,9 @@ class MedicalHistoryFragment : Fragment() {
 
         // Any type other than TAB_ACTIVE, including 0, takes the past list.
         medicalConditions = if (type == TAB_ACTIVE) {
-            (activity as MedicalHistoryActivity).activeMedication
+            (activity as MedicalHistoryActivity).getActiveMedication()
         } else {
-            (activity as MedicalHistoryActivity).pastMedication
+            (activity as MedicalHistoryActivity).getPastMedication()
         }
 
         // An empty list shows the empty state and never creates an adapter.

@@ -88,9 +88,7 @@ class RepeatMedicationActivity : BaseActivity(), RepeatMedicationPresenter.View 
 
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context get() = this
 
     override fun internetNotAvailable() {
         setRepeatMedicationView(false)

@@ -25,7 +25,7 @@ class RepeatMedicationPresenter @Inject constructor(private val api: AppEndPoint
         fun internetNotAvailable()
         fun internalServer()
         fun showLoadingIndicator(isShow: Boolean)
-        fun displayMessage(message: String?)
+        fun displayMessage(message: String)
         fun populateMedication(medications: RepeatMedicationResponse)
         fun showRepeatMedication()
     }

@@ -23,7 +23,7 @@ class SecurityCheckPresenter @Inject constructor(private val api: AppEndPoint) {
 
     interface View {
         fun showLoadingIndicator(isShow: Boolean)
-        fun displayMessage(message: String?)
+        fun displayMessage(message: String)
         fun intentToClinicalRecords()
         fun mandatoryDetailsEmpty()
         fun getContext(): Context?

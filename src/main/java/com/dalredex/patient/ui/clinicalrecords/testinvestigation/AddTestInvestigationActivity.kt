@@ -285,7 +285,7 @@ class AddTestInvestigationActivity : BaseActivity(), TestInvestigationPresenter.
 
     override fun noReadCodeFound(isShow: Boolean) {}
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
 
     override fun onReadCodeSelection(readCodeData: MedicalConditionReadCode?) {

@@ -114,7 +114,7 @@ class TestInvestigationActivity : BaseActivity(), TestInvestigationPresenter.Vie
         llEmptyView.gone()
         // The page is reset to "1" after the list is cleared, so the refetch rebuilds the list
         // from the first page instead of appending to old rows.
-        presenter.setNextPage("1")
+        presenter.nextPage = "1"
         presenter.getInvestigations()
       }
     }
@@ -184,9 +184,7 @@ class TestInvestigationActivity : BaseActivity(), TestInvestigationPresenter.Vie
     }
   }
 
-  override fun getContext(): Context {
-    return this
-  }
+  override val context: Context get() = this
 
   override fun internetNotAvailable() {
     setTestInvestigationView(false)

@@ -248,7 +248,7 @@ class TestInvestigationPresenter @Inject constructor(private val api: AppEndPoin
         val context :Context?
         fun showInvestigationView()
         fun showLoadingIndicator(isShow:Boolean)
-        fun tokenExpired(message: String?)
+        fun tokenExpired(message: String)
         fun displayMessage(message: String?)
         fun showLockScreen()
     }
@@ -262,9 +262,9 @@ class TestInvestigationPresenter @Inject constructor(private val api: AppEndPoin
         fun internalServer()
         fun showLoadingIndicator(isShow:Boolean)
         fun showLoadMoreProgress(isShow:Boolean)
-        fun tokenExpired(message: String?)
+        fun tokenExpired(message: String)
         fun populateReadCodeResult(medicineAutocompleteResult: ArrayList<MedicalConditionReadCode>, nextPage: String?)
-        fun displayMessage(message:String?)
+        fun displayMessage(message:String)
         fun displayMessageFromReadCode(message: String?)
         fun noReadCodeFound(isShow: Boolean)
         fun captureAnalyticsForAddInvestigation()

@@ -261,9 +261,8 @@ class DownloadPreviewActivity : BaseActivity(), DownloadPreviewPresenter.View {
         showDownloadPreview(false)
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context
+        get() = this
 
 
     /**

@@ -87,10 +87,10 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
     }
 
     private fun callFAQAPI(organisationId: Int) {
-        setSelectedOrg(organisationId)
+        selectedOrg = organisationId
         // Resetting to page "1" makes populateFaqCategory replace the list instead of appending to
         // the previous organisation's categories.
-        presenter.setNextPage("1")
+        presenter.nextPage = "1"
         presenter.getFaqCategories(organisationId)
     }
 
@@ -140,7 +140,7 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
 
     private fun handleListener() {
         findViewById<TextView>(R.id.btnRetry).setOnClickListener {
-            if (isInternetConnected()) {
+            if (isInternetConnected) {
                 showFaqView(true)
                 // A non-empty query with no search results shows the no-data state instead of an
                 // empty list.
@@ -162,7 +162,7 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
             if (!isFaqCalled) {
                 if (findViewById<EditText>(R.id.etSearchFaq).text.isNotEmpty()) {
                     mSearchAdapter.mList.clear()
-                    presenter.searchFaqQuestion(findViewById<EditText>(R.id.etSearchFaq).text.toString(), getSelectedOrg())
+                    presenter.searchFaqQuestion(findViewById<EditText>(R.id.etSearchFaq).text.toString(), selectedOrg)
                 } else {
                     mAdapter.mList.clear()
                     presenter.getFaqCategories(selectedOrganisation)
@@ -178,7 +178,7 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
                 startActivity(
                     FaqQuestionsActivity.newIntent(
                         this@FaqCategoryActivity,
-                        faqCategory, getSelectedOrg()
+                        faqCategory, selectedOrg
                     )
                 )
             }

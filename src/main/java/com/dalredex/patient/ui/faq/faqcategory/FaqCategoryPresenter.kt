@@ -39,7 +39,7 @@ class FaqCategoryPresenter @Inject constructor(private val appEndPoint: AppEndPo
 
     fun getFaqCategories(organisationID: Int) {
         mView.context!!.run {
-            if (isInternetAvailable) {
+            if (isInternetAvailable()) {
                 // A null next page means the last page has already been loaded
                 nextPage?.run {
                     mView.showLoadMore(true)

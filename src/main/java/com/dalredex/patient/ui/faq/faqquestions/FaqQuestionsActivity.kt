@@ -41,12 +41,12 @@ class FaqQuestionsActivity : FaqBaseActivity(), FaqQuestionsPresenter.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as AppApplication).getComponent().inject(this)
+        (application as AppApplication).component.inject(this)
         super.initBaseView(presenter)
         presenter.injectView(this)
         // Without the extra, the default of 64 stays.
         if (intent.hasExtra("Corporate_Id")) corporateId = intent.getIntExtra("Corporate_Id", 64)
-        setSelectedOrg(corporateId)
+        selectedOrg = corporateId
         initViewAndData()
         handleListener()
         // Runs after initViewAndData, which sets categoryId and creates the mAdapter that results
@@ -64,7 +64,7 @@ class FaqQuestionsActivity : FaqBaseActivity(), FaqQuestionsPresenter.View {
         // refetches either search results or the category list, depending on the search box.
         findViewById<TextView>(R.id.btnRetry).setOnClickListener {
             when {
-                isInternetConnected() -> {
+                isInternetConnected -> {
                     showFaqView(true)
                     if (findViewById<EditText>(R.id.etSearchFaq).text.isNotEmpty() && mAdapter.mList.size == 0) noFaqDataFound(true)
                 }

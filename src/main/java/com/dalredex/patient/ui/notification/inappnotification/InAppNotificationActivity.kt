@@ -170,9 +170,8 @@ class InAppNotificationActivity : BaseActivity(), InAppNotificationPresenter.Vie
         rvNotification.adapter = mAdapter
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context
+        get() = this
 
     override fun internetNotAvailable() {
         clRootView.setSnackBar(string_(R.string.error_network))
@@ -404,7 +403,7 @@ class InAppNotificationActivity : BaseActivity(), InAppNotificationPresenter.Vie
 
     }
 
-    override fun showCallSummary(callSummary: JsonElement) {
+    override fun showCallSummary(callSummary: JsonElement?) {
         var response  = Gson().fromJson(callSummary, CallSummaryResponse::class.java)
         // A price on any of the sick note, referral note or prescription opens the call summary.
         // Otherwise the download history opens.

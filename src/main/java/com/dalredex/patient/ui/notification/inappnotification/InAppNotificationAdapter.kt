@@ -14,7 +14,7 @@ import com.daimajia.swipe.SwipeLayout
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter
 import kotlinx.android.synthetic.main.item_in_app_notification.view.*
 
-class InAppNotificationAdapter(var data: ArrayList<InAppNotificationModel>, var mListener: InAppNotificationItemListener) :
+class InAppNotificationAdapter(var data: ArrayList<InAppNotificationModel?>, var mListener: InAppNotificationItemListener) :
     RecyclerSwipeAdapter<RecyclerView.ViewHolder>() {
 
 
@@ -45,7 +45,7 @@ class InAppNotificationAdapter(var data: ArrayList<InAppNotificationModel>, var 
         // Progress rows have nothing to bind.
         if (holder is InAppNotificationViewHolder) {
             holder.itemView.apply {
-                val notificationModel = data[position]
+                val notificationModel = data[position]!!
                 // Swipe settings are reapplied on every bind because recycled views may come from
                 // another row.
                 swipeAppt.showMode = SwipeLayout.ShowMode.LayDown

@@ -234,7 +234,7 @@ class InAppNotificationPresenter @Inject constructor(val api: AppEndPoint) {
 
         fun updateNotificationItem(position: Int)
 
-        fun displayMessage(message:String)
+        fun displayMessage(message:String?)
 
     }
 }

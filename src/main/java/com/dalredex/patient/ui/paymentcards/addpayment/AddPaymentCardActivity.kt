@@ -88,7 +88,7 @@ class AddPaymentCardActivity : BaseActivity(), AddPaymentCardPresenter.View {
     lateinit var userHolder: UserHolder
     private var internetConnected: Boolean = true
 
-    private val uri = URI("wss://api.clinic-app.example/cable")
+    private val uri = URI(com.dalredex.patient.BuildConfig.ACTION_URL)
     /**
      * There is one consumer per activity instance. It connects only in initAddCardChannel and is
      * disconnected in onDestroy.
@@ -171,9 +171,7 @@ class AddPaymentCardActivity : BaseActivity(), AddPaymentCardPresenter.View {
         consumer.disconnect()
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context get() = this
 
 
     override fun mandatoryDetailsEmpty() {
@@ -321,7 +319,7 @@ class AddPaymentCardActivity : BaseActivity(), AddPaymentCardPresenter.View {
                         string_(this, R.string.error_network))
 
                 }
-            }.addTo(presenter.getDisposables())
+            }.addTo(presenter.disposables)
 
     }
 

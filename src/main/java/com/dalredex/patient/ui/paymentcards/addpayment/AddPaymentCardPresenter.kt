@@ -124,8 +124,8 @@ class AddPaymentCardPresenter @Inject constructor(private val api: AppEndPoint) 
                                     cardView.showLoadingIndicator(false)
                                     // A 308 response hands the "url" from data to open3dswebview.
                                     // getString throws if that key is absent.
-                                    if(it.data!=null && !it.data.isJsonNull) {
-                                        val json = JSONObject(it.data.asJsonObject.toString())
+                                    if(it.data!=null && !it.data!!.isJsonNull) {
+                                        val json = JSONObject(it.data!!.asJsonObject.toString())
                                         cardView.open3dswebview(json.getString("url"))
                                     }
 
@@ -182,10 +182,10 @@ class AddPaymentCardPresenter @Inject constructor(private val api: AppEndPoint) 
                         val finalCardYear = cardYear.toInt()
                         // Only the year is compared, not the month. If the year text is "2027",
                         // currentYear is 27.
-                        val currentDate: String = initialcardDate.time.getYearText()
+                        val currentDate: String = getYearText(initialcardDate.time)
                         // compare against the last two digits of the current year
                         val currentYear =
-                            Integer.parseInt(currentDate.substring(initialcardDate.time.getYearText().length - 2))
+                            Integer.parseInt(currentDate.substring(getYearText(initialcardDate.time).length - 2))
 
                         // A four-digit entry such as 2027 also passes, since 2027 is not below 27.
                         if (finalCardYear < currentYear) {

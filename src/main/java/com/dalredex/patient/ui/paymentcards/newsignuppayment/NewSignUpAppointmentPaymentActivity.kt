@@ -122,7 +122,7 @@ class NewSignUpAppointmentPaymentActivity : BaseActivity() {
             paymentTotalCost.text = "\u00A3" + finalPrice.toTwoDecimalPoints() // Amount in Pounds (GBP)
         } else {
             val slotNumer: Int = appointSlot.toInt()
-            val basePrice : Int = appCommonResponseHolder.getAppointmentBasePrice()
+            val basePrice = appCommonResponseHolder.appointmentBasePrice
             // Integer division drops the partial block first: a slot of 25 with a base price of 8
             // gives (25 / 10) * 8 = 16, shown as "£16.00".
             var price = ((slotNumer / 10) * basePrice).toDouble()
@@ -159,8 +159,8 @@ class NewSignUpAppointmentPaymentActivity : BaseActivity() {
         finish()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return when (item.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        return when (item?.itemId) {
             android.R.id.home -> {
                 backPressed()
                 true

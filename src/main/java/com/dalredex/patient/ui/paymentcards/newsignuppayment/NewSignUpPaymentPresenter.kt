@@ -108,7 +108,7 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
                       cardYear: String,
                       cardCVV: String) {
     // The context is force-unwrapped, so calling this after the view has lost its context throws.
-    if (!view.context!!.isInternetAvailable()) {
+    if (!view.getContext()!!.isInternetAvailable()) {
       view.internetNotAvailable()
       return
     }
@@ -154,7 +154,7 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
         .subscribeBy(
             onError = {
               it.printStackTrace()
-              if (view.context != null) {
+              if (view.getContext() != null) {
                 // The context check skips view updates when the response arrives after the view
                 // has lost its context.
                 view.showLoadingIndicator(false)
@@ -209,7 +209,7 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
    * validate and show it themselves.
    */
   fun saveCard(cardName: String, cardNumber: String, cardMonth: String, cardYear: String, cardCVV: String) {
-    if (!view.context!!.isInternetAvailable()) {
+    if (!view.getContext()!!.isInternetAvailable()) {
       view.internetNotAvailable()
       return
     }
@@ -226,7 +226,7 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
         .subscribeBy(
             onError = {
               it.printStackTrace()
-              if (view.context != null) {
+              if (view.getContext() != null) {
                 view.showLoadingIndicator(false)
                 if (it is UnknownHostException)
                   view.internetNotAvailable()
@@ -258,7 +258,7 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
   }
 
   fun confirmSubscription(planId: Int, stripeToken: String, billingAddressId: Int, isAutoRenew: Boolean) {
-    if (!view.context!!.isInternetAvailable()) {
+    if (!view.getContext()!!.isInternetAvailable()) {
       view.internetNotAvailable()
       return
     }
@@ -281,7 +281,7 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
             onError = {
-              if (view.context != null) {
+              if (view.getContext() != null) {
                 view.showLoadingIndicator(false)
                 if (it is UnknownHostException)
                   view.internetNotAvailable()
@@ -302,7 +302,7 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
 
 
   fun fetchUserPrimaryAddress() {
-    if (!view.context.isInternetAvailable()) {
+    if (!view.getContext().isInternetAvailable()) {
       view.internetNotAvailable()
       return
     }
@@ -312,7 +312,7 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
       .subscribeBy(
         onError = {
           it.printStackTrace()
-          if (view.context != null) {
+          if (view.getContext() != null) {
             view.showLoadingIndicator(false)
             if (it is UnknownHostException)
               view.internetNotAvailable()
@@ -344,7 +344,7 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
    * A null context tells the presenter that the view is gone.
    */
   interface View {
-    val context: Context?
+    fun getContext(): Context?
     fun showLoadingIndicator(isShow: Boolean)
     fun mandatoryDetailsEmpty()
     fun properCardDetailsNotEntered()

@@ -384,7 +384,7 @@ class SelectCardActivity : BaseActivity(), SelectCardPresenter.View, SelectCardA
                     // Integer division turns the slot length into ten-minute units before pricing.
                     // For example, slot "30" with base 15.0 gives 3 × 15.0 = "45.00", and slot
                     // "25" is still charged as 2 units.
-                    val mDiscountPrice = String.format("%.2f", (appointSlot.toInt() / 10) * getAppCommonResponseHolder().appointmentBasePrice)
+                    val mDiscountPrice = String.format("%.2f", (appointSlot.toInt() / 10) * appCommonResponseHolder.appointmentBasePrice)
                     paymentAppointTotalCost.text = "£$mDiscountPrice"
                 }
 
@@ -423,12 +423,12 @@ class SelectCardActivity : BaseActivity(), SelectCardPresenter.View, SelectCardA
     override fun showAppointmentPrice() {
         if (intentFrom == KEY_PAYMENT_BOOKAPPOINT || intentFrom == KEY_NOTIFICATION_APPOINT ) {
 
-            with(getAppCommonResponseHolder()) {
+            with(appCommonResponseHolder) {
                 var appointmentCost = 0f
                 // Cost is counted in ten-minute units. The leftover of a slot that is not a
                 // multiple of ten is dropped.
                 val slot = appointSlot.toInt()/10
-                if(isCorpSubscriptionExistInResponse()) {
+                if(isCorpSubscriptionExistInResponse) {
                     // Units still covered by the corporate allowance. For example, a limit of 4
                     // with 3 used leaves 1.
                     val count = appointmentMaxUsageLimit - appointmentUsageCount
@@ -459,7 +459,7 @@ class SelectCardActivity : BaseActivity(), SelectCardPresenter.View, SelectCardA
                 // any card selected. needToShowCard then makes populateCards and
                 // showCardsNotFoundError do nothing, so card results that arrive later keep the
                 // list hidden.
-                if(appointmentCost == 0f && isCorpSubscriptionExistInResponse()) {
+                if(appointmentCost == 0f && isCorpSubscriptionExistInResponse) {
                     needToShowCard = false
                     svCards.gone()
                     tvSelectPayment.gone()
@@ -514,7 +514,7 @@ class SelectCardActivity : BaseActivity(), SelectCardPresenter.View, SelectCardA
                                 // Needs a card chosen through saveCard first; a null
                                 // currentSelectedCard throws here.
                                 KEY_PAYMENT_PENDING -> presenter.payBookedAppointment(
-                                        apptId = appointId,
+                                        appointmentId = appointId,
                                         cardId = currentSelectedCard!!.cardId)
 
                                 KEY_PAYMENT_BOOKAPPOINT -> {}

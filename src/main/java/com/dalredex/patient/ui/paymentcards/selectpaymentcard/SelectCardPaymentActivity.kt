@@ -92,7 +92,7 @@ class SelectCardPaymentActivity : BaseActivity()
         }
     }
 
-    private val uri = URI("wss://api.telehealth.example/cable")
+    private val uri = URI(com.dalredex.patient.BuildConfig.ACTION_URL)
     /**
      * The consumer is created with the activity but only connects once a 3-D Secure flow starts.
      */

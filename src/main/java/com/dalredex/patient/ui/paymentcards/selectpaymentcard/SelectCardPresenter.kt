@@ -52,7 +52,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
         // The view must have a context when this is called, since it is dereferenced with !!. The
         // same holds for bookSession, payBookedAppointment, confirmSubscription and
         // payCallSummaryAmount.
-        if (!cardView.context!!.isInternetAvailable()) {
+        if (!cardView.getContext()!!.isInternetAvailable()) {
             cardView.internetNotAvailable()
             return
         }
@@ -71,7 +71,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
         val disposable = responseObservable.subscribeBy(
             onError = {
                 it.printStackTrace()
-                if (cardView.context != null) {
+                if (cardView.getContext() != null) {
                     cardView.showLoadingIndicator(false)
                     if (it is UnknownHostException) {
                         //handle no internet here
@@ -133,8 +133,8 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
 
         // Unlike getSavedPaymentCards, the connectivity check is skipped when the context is null,
         // and the request is still sent.
-        if (cardView.context != null) {
-            if (!cardView.context!!.isInternetAvailable()) {
+        if (cardView.getContext() != null) {
+            if (!cardView.getContext()!!.isInternetAvailable()) {
                 cardView.internetNotAvailable()
                 return
             }
@@ -151,7 +151,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
         val disposable = responseObservable.subscribeBy(
             onError = {
                 it.printStackTrace()
-                if (cardView.context != null) {
+                if (cardView.getContext() != null) {
                     cardView.showLoadingIndicator(false)
                     if (it is UnknownHostException) {
                         //handle no internet here
@@ -198,8 +198,8 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
 
     fun deleteSavedCard(cardId: String) {
 
-        if (cardView.context != null) {
-            if (!cardView.context!!.isInternetAvailable()) {
+        if (cardView.getContext() != null) {
+            if (!cardView.getContext()!!.isInternetAvailable()) {
                 cardView.internetNotAvailable()
                 return
             }
@@ -216,7 +216,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
         val disposable = responseObservable.subscribeBy(
             onError = {
                 it.printStackTrace()
-                if (cardView.context != null) {
+                if (cardView.getContext() != null) {
                     cardView.showLoadingIndicator(false)
                     if (it is UnknownHostException) {
                         //handle no internet here
@@ -250,7 +250,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
                     // Status 904 shows the already-deleted message and is then treated as a
                     // successful delete. Both steps run only while the view still has a context.
                     904 -> {
-                        cardView.context?.let { it1 ->
+                        cardView.getContext()?.let { it1 ->
                             cardView.displayMessage(
                                 it1.string_(R.string.error_card_already_deleted)
                             )
@@ -269,7 +269,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
      * Builds a multipart form. cardId may be null, and then no cardIdentifier part is sent.
      */
     fun bookSession(cardId: String?, sessionData: BookAppointment) {
-        if (!cardView.context!!.isInternetAvailable()) {
+        if (!cardView.getContext()!!.isInternetAvailable()) {
             cardView.internetNotAvailable()
             return
         }
@@ -412,7 +412,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
         val disposable = responseObservable.subscribeBy(
             onError = {
                 it.printStackTrace()
-                if (cardView.context != null) {
+                if (cardView.getContext() != null) {
                     cardView.showLoadingIndicator(false)
                     if (it is UnknownHostException) {
                         //handle no internet here
@@ -459,7 +459,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
     }
 
     fun payBookedAppointment(appointmentId: String, cardId: String) {
-        if (!cardView.context!!.isInternetAvailable()) {
+        if (!cardView.getContext()!!.isInternetAvailable()) {
             cardView.internetNotAvailable()
             return
         }
@@ -483,7 +483,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
 
         val disposable = responseObservable.subscribeBy(
             onError = {
-                if (cardView.context != null) {
+                if (cardView.getContext() != null) {
                     cardView.showLoadingIndicator(false)
                     if (it is UnknownHostException) {
                         //handle no internet here
@@ -519,7 +519,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
     }
 
     fun confirmSubscription(planId: Int, cardId: String, isAutoRenew: Boolean) {
-        if (!cardView.context!!.isInternetAvailable()) {
+        if (!cardView.getContext()!!.isInternetAvailable()) {
             cardView.internetNotAvailable()
             return
         }
@@ -544,7 +544,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
 
         val disposable = responseObservable.subscribeBy(
             onError = {
-                if (cardView.context != null) {
+                if (cardView.getContext() != null) {
                     cardView.showLoadingIndicator(false)
                     if (it is UnknownHostException) {
                         //handle no internet here
@@ -583,7 +583,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
 
 
     fun payCallSummaryAmount(orderData: CallOrderData, discountCode: String? = null) {
-        if (!cardView.context!!.isInternetAvailable()) {
+        if (!cardView.getContext()!!.isInternetAvailable()) {
             cardView.internetNotAvailable()
             return
         }
@@ -601,7 +601,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
 
         val disposable = responseObservable.subscribeBy(
             onError = {
-                if (cardView.context != null) {
+                if (cardView.getContext() != null) {
                     cardView.showLoadingIndicator(false)
                     if (it is UnknownHostException) {
                         //handle no internet here
@@ -741,7 +741,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
     // interface to define capability of view, view can customize this
     interface View {
         //View interface should conform context
-        val context: Context?
+        fun getContext(): Context?
 
         //others
         fun open3dswebview(url: String) {}
@@ -753,7 +753,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
         fun showUnverifiedAlert()
 
         //default views and their methods
-        fun displayMessage(message: String)
+        fun displayMessage(message: String?)
 
         fun handlePaymentCompleted()
         fun handlePreviousPayment()
@@ -784,7 +784,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
         fun captureAnalyticsForPrivateMedicationOrder(
             isFromMedicineSearch: Boolean,
             isFromCart: Boolean,
-            deliveryType: String,
+            deliveryType: String?,
             isFromCallSummary: Boolean
         )
 
@@ -793,7 +793,7 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
         )
 
         fun captureAnalyticsForNominatedPharmacy(
-            pharmacyName: String,
+            pharmacyName: String?,
             orderFrom: String
         )
     }

@@ -34,7 +34,7 @@ class PreferredPharmacyMapActivity : BaseActivity(), SearchPreferredPharmacyPres
     companion object{
         const val KEY_SEARCHED_PHARMACY = "currentGps"
 
-        fun newIntent(context: Context, currentCollectPoint: ArrayList<PreferredPharmacyModel>, fromPreferredPharmacyOrProfile: Boolean): Intent {
+        fun newIntent(context: Context, currentCollectPoint: ArrayList<PreferredPharmacyModel?>, fromPreferredPharmacyOrProfile: Boolean): Intent {
             val intent = Intent(context, PreferredPharmacyMapActivity::class.java)
             intent.putExtra("KEY_BACK_ENABLE", true)
             intent.putExtra(KEY_SEARCHED_PHARMACY, currentCollectPoint as Serializable)
@@ -134,7 +134,7 @@ class PreferredPharmacyMapActivity : BaseActivity(), SearchPreferredPharmacyPres
         //unused for this class
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun internetNotAvailable() = findViewById<RelativeLayout>(R.id.rlMapGpService).setSnackBar(string_(R.string.error_network))
 

@@ -249,9 +249,7 @@ class SearchPreferredPharmacyActivity :
         }
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context get() = this
 
     override fun internetNotAvailable() {
         rlPharmacy.setSnackBar(string_(R.string.error_network))
@@ -311,7 +309,7 @@ class SearchPreferredPharmacyActivity :
         if (defaultPharmacy != null) {
             // The incoming page is flagged before it is added, so the current default shows as
             // default in every page.
-            list.filter { it.id == defaultPharmacy.id }.map { it.default = true }
+            list.filter { it.id == defaultPharmacy.id }.map { it.isDefault = true }
         }
         mAdapter.mList.addAll(list)
         // New rows start at the old size. With 20 rows and 10 added, the insert starts at 20 with
@@ -382,13 +380,13 @@ class SearchPreferredPharmacyActivity :
             if (item != null) {
                 val itemId = item.id
                 if (itemId == pharmacyModel.id) {
-                    item.default = true
+                    item.isDefault = true
                     newPharmacyPosition = index
                 }
                 // The previous default is cleared only when it differs from the new one. Otherwise
                 // re-selecting the same pharmacy would unset it.
                 if (previousPharmacyId != -1 && itemId == previousPharmacyId && previousPharmacyId != pharmacyModel.id) {
-                    item.default = false
+                    item.isDefault = false
                     oldPharmacyPosition = index
                 }
             }

@@ -18,7 +18,7 @@ import com.dalredex.patient.commons.extensions.visible
 import com.dalredex.patient.ui.preferredpharmacy.model.PreferredPharmacyModel
 
 class SearchPreferredPharmacyAdapter(
-    var mList: ArrayList<PreferredPharmacyModel>,
+    var mList: ArrayList<PreferredPharmacyModel?>,
     private val isFromPreferredPharmacy: Boolean
 ) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {

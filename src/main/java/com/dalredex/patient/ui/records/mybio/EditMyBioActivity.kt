@@ -91,7 +91,7 @@ class EditMyBioActivity : BaseActivity(), EditMyBioPresenter.View, HeightWeightH
         }
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun getLayoutResId() = R.layout.activity_edit_bio
 

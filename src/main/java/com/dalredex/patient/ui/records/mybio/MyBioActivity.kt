@@ -124,7 +124,7 @@ class MyBioActivity : BaseActivity(), EditMyBioPresenter.View {
         rlMyBio.setSnackBar(string_(R.string.error_internal_server))
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     private fun showNoInternetView(isShow: Boolean) {
         llMyBioBg.visibility = if (isShow) View.GONE else View.VISIBLE

@@ -38,9 +38,8 @@ class MyDetailActivity : BaseActivity(), MyDetailPresenter.View {
         resToast(this,R.string.error_internal_server)
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context
+        get() = this
 
     override fun internetNotAvailable() {
         displayMessage(string_(this,R.string.error_network))
@@ -74,7 +73,7 @@ class MyDetailActivity : BaseActivity(), MyDetailPresenter.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        (application as AppApplication).getComponent().inject(this)
+        (application as AppApplication).component.inject(this)
         presenter.injectView(this)
 
         handleViewClicks()

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class EditedExamination(
     @Expose
     @SerializedName("date")
-    var date: String?,
+    val date: String?,
 
     @Expose
     @SerializedName("examination")

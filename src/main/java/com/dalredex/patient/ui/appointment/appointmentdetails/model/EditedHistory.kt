@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class EditedHistory(
     @Expose
     @SerializedName("date")
-    var date: String?,
+    val date: String?,
 
     @Expose
     @SerializedName("history")

@@ -11,7 +11,7 @@ data class EditedManagmentPlan(
 
     @Expose
     @SerializedName("date")
-    var date: String?,
+    val date: String?,
 
     @Expose
     @SerializedName("management_plan")

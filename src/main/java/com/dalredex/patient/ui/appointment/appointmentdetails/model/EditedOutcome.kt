@@ -10,11 +10,11 @@ data class EditedOutcome(
 
     @Expose
     @SerializedName("date")
-    var date: String?,
+    val date: String?,
 
     @Expose
     @SerializedName("outcome")
-    var outcome: OutComes?,
+    val outcome: OutComes?,
 
     @Expose
     @SerializedName("edited_by")

@@ -51,9 +51,9 @@ class AvailableSlotsPresenter @Inject constructor(
         // thread so view callbacks can run.
         val observable = api.getAvailableSessionTimeSlots(
             token = userHolder.token!!,
-            session_date = date,
-            session_duration = session_type,
-            week_time = sessionSlot,
+            date = date,
+            session_type = session_type,
+            session_slot = sessionSlot,
             doctor_id = doctor_id
         )
             .observeOn(AndroidSchedulers.mainThread())

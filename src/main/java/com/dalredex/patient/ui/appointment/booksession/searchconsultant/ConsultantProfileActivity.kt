@@ -181,7 +181,7 @@ class ConsultantProfileActivity : BaseActivity() {
                     }
                 } else {
                     // If not locked, check for special conditions
-                    if (SearchTherapistAdapter.isHeader()) {
+                    if (SearchTherapistAdapter.isHeader) {
                         showInfoDialog()
                     } else {
                         val bookAppointmentData = baseUserHolder.bookAppointmentData

@@ -108,7 +108,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
     }
 
     private val consumer: Consumer =
-        ActionCable.createConsumer(URI("wss://api.telehealth.example/cable"))
+        ActionCable.createConsumer(URI(com.dalredex.patient.BuildConfig.ACTION_URL))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val preference =
@@ -153,7 +153,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
 
 // Language Adapter
 
-        val languageList = ArrayList<LanguageData>()
+        val languageList = ArrayList<LanguageData?>()
 
         // Keeps selectedLanguage in step with the checkboxes. remove drops a single occurrence,
         // and a null name is never added.
@@ -189,7 +189,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
 
         mGenderAdapter = GenderAdapter(genderList, listenerGender)
 
-        val mList = ArrayList<SearchTherapistData>()
+        val mList = ArrayList<SearchTherapistData?>()
         mAdapter = SearchTherapistAdapter(this, this, mList)
         rvSearchConsultant.layoutManager = LinearLayoutManager(this)
         rvSearchConsultant.setHasFixedSize(true)
@@ -217,7 +217,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
     fun therapistWithoutLocation(){
         // The header flag lives on the adapter, not on this instance. It is cleared before each
         // unfiltered search, and only lockPatient turns it back on.
-        SearchTherapistAdapter.setHeader(false)
+        SearchTherapistAdapter.isHeader = false
         presenter.searchTherapist()
     }
 
@@ -562,7 +562,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
             genderStr = ""
             // Every item is unchecked so the picker state matches the cleared chips and selection.
             for (i in 0 until mGenderAdapter.mList.size) {
-                mGenderAdapter.mList[i].setChecked(false)
+                mGenderAdapter.mList[i].isChecked = false
             }
             tagsGender.removeAllTags()
             selectGenderDialog.dismiss()
@@ -610,7 +610,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
             if (mList.isNotEmpty()) {
                 for (i in 0 until mList.size) {
                     // The !! assumes no null loading row is in the list when reset is pressed.
-                    mList[i]!!.setChecked(false)
+                    mList[i]!!.isChecked = false
                 }
             }
 
@@ -756,8 +756,8 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
         infoDialog.show()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return when (item.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        return when (item?.itemId) {
             android.R.id.home -> {
                 intentToHomeScreen()
                 true
@@ -843,8 +843,8 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
         run outerloop@{
             searchTherapistData.forEach { it1 ->
                 if (it1.id == lockedClinicianID) {
-                    SearchTherapistAdapter.setHeader(true)
-                    it1.lockedClinician = true
+                    SearchTherapistAdapter.isHeader = true
+                    it1.isLockedClinician = true
                     return@outerloop
                 }
             }

@@ -81,7 +81,7 @@ class AddFamilyHistoryActivity : BaseActivity(), FamilyHistoryPresenter.AddView,
         }
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     override fun internetNotAvailable() {
         setSnackBar(rlAddFamilyHistory, string_(R.string.error_network))

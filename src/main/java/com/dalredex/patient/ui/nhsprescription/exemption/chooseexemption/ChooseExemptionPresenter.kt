@@ -157,7 +157,7 @@ class ChooseExemptionPresenter @Inject constructor(private val api: AppEndPoint)
     }
 
     interface View {
-        fun populateActiveExemption(data: ExemptionResponseModel)
+        fun populateActiveExemption(data: ExemptionResponseModel?)
         fun showLoadingIndicator(isShow: Boolean)
         fun showExemptionView()
         fun uploadedSuccessfully()

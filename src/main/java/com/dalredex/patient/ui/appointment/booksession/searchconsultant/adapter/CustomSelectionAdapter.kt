@@ -49,7 +49,7 @@ class CustomSelectionAdapter(context : Context, mDataList : ArrayList<MultiData>
     /**
      * Checked items in list order, or an empty list when none are checked.
      */
-    fun getSelected() : ArrayList<MultiData> {
+    val selected: ArrayList<MultiData> get() {
         val filtered = ArrayList<MultiData>()
         for (i in 0 until mList.size) {
             if (mList[i].isChecked)
@@ -61,7 +61,7 @@ class CustomSelectionAdapter(context : Context, mDataList : ArrayList<MultiData>
     /**
      * Returns the adapter's own list, not a copy, so changes by the caller alter the rows shown.
      */
-    fun getAll() : ArrayList<MultiData> {
+    val all: ArrayList<MultiData> get() {
         return mList
     }
 

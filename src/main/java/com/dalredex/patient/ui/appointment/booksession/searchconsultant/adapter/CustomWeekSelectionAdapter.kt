@@ -52,7 +52,7 @@ class CustomWeekSelectionAdapter(
     /**
      * Collects checked items in list order. The result is empty when nothing is checked.
      */
-    fun getSelected(): ArrayList<MultiData> {
+    val selected: ArrayList<MultiData> get() {
         val filtered = ArrayList<MultiData>()
         for (i in 0 until mList.size) {
             if (mList[i].isChecked)
@@ -64,7 +64,7 @@ class CustomWeekSelectionAdapter(
     /**
      * Returns the adapter's own list, not a copy, so changes by the caller alter the rows shown.
      */
-    fun getAll(): ArrayList<MultiData> {
+    val all: ArrayList<MultiData> get() {
         return mList
     }
 

@@ -13,7 +13,7 @@ import com.dalredex.patient.ui.appointment.booksession.searchconsultant.Language
  * for that reason.
  */
 class LanguageAdapter(
-    val mList: ArrayList<LanguageData>,
+    val mList: ArrayList<LanguageData?>,
     var onGetData: (LanguageData?, isSelected: Boolean) -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {

@@ -371,7 +371,7 @@ class SearchTherapistAdapter(
                     }
                     // The header's button is always shown enabled, even while data rows below it
                     // are locked.
-                    this.enableButton(findViewById(R.id.btnBookSession))
+                    enableButton(findViewById(R.id.btnBookSession))
                 }
             }
 
@@ -612,12 +612,12 @@ class SearchTherapistAdapter(
                 if(isHeader) {
                     // disableButton changes only the look. Clicks still reach
                     // SearchConsultantHolder, which routes them to onBlocked.
-                    this.disableButton(findViewById(R.id.btnBookSession))
+                    disableButton(findViewById(R.id.btnBookSession))
 
                 } else {
                     // Reset on every bind, since a recycled row may still carry the lock icon and
                     // half alpha from an earlier bind.
-                    this.enableButton(findViewById(R.id.btnBookSession))
+                    enableButton(findViewById(R.id.btnBookSession))
 
                 }
             }

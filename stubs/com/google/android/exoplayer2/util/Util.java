@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 2 (the served 2.14.2 lacks ExoPlayerFactory/ExtractorMediaSource): a plain
+// stand-in player that keeps its play state and position but renders and fetches nothing.
+package com.google.android.exoplayer2.util;
+
+import android.os.Build;
+
+public final class Util {
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
+
+    private Util() {
+    }
+}

@@ -1,0 +1,135 @@
+// Stand-in for the OpenTok Android SDK (com.opentok.android, not served; a hosted video service):
+// a plain session that reaches no server. connect, publish, sendSignal and disconnect call the
+// listeners the app registered, on the main thread and in the order a real session does
+// (connected, stream created, signals echoed to every connection including the sender's own,
+// stream destroyed, disconnected). No remote party exists, so no stream is ever received.
+package com.opentok.android;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Session {
+
+    public interface SessionListener {
+        void onConnected(Session session);
+        void onDisconnected(Session session);
+        void onStreamReceived(Session session, Stream stream);
+        void onStreamDropped(Session session, Stream stream);
+        void onError(Session session, OpentokError error);
+    }
+
+    public interface SignalListener {
+        void onSignalReceived(Session session, String type, String data, Connection connection);
+    }
+
+    public interface ReconnectionListener {
+        void onReconnecting(Session session);
+        void onReconnected(Session session);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final String apiKey;
+        private final String sessionId;
+
+        public Builder(Context context, String apiKey, String sessionId) {
+            this.context = context;
+            this.apiKey = apiKey;
+            this.sessionId = sessionId;
+        }
+
+        public Session build() {
+            return new Session(context, apiKey, sessionId);
+        }
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
+    private final String apiKey;
+    private final String sessionId;
+    private SessionListener sessionListener;
+    private SignalListener signalListener;
+    private ReconnectionListener reconnectionListener;
+    private Connection connection;
+    private PublisherKit publisher;
+
+    protected Session(Context context, String apiKey, String sessionId) {
+        this.context = context;
+        this.apiKey = apiKey;
+        this.sessionId = sessionId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionListener(SessionListener listener) {
+        this.sessionListener = listener;
+    }
+
+    public void setSignalListener(SignalListener listener) {
+        this.signalListener = listener;
+    }
+
+    public void setReconnectionListener(ReconnectionListener listener) {
+        this.reconnectionListener = listener;
+    }
+
+    /** This client's own connection, or null while not connected. */
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public void connect(final String token) {
+        handler.post(() -> {
+            if (connection != null) return;
+            if (token == null || token.isEmpty() || sessionId == null || sessionId.isEmpty()) {
+                if (sessionListener != null) {
+                    sessionListener.onError(this, new OpentokError("Invalid session id or token"));
+                }
+                return;
+            }
+            connection = new Connection();
+            if (sessionListener != null) sessionListener.onConnected(this);
+        });
+    }
+
+    public void publish(final PublisherKit publisherKit) {
+        handler.post(() -> {
+            if (publisherKit == null) return;
+            if (connection == null) {
+                publisherKit.notifyError(new OpentokError("Session is not connected"));
+                return;
+            }
+            publisher = publisherKit;
+            publisherKit.notifyStreamCreated(new Stream(connection));
+        });
+    }
+
+    public void subscribe(final SubscriberKit subscriberKit) {
+        handler.post(() -> {
+            if (subscriberKit == null || connection == null) return;
+            subscriberKit.notifyVideoDataReceived();
+        });
+    }
+
+    public void sendSignal(final String type, final String data) {
+        handler.post(() -> {
+            if (connection == null) return;
+            if (signalListener != null) signalListener.onSignalReceived(this, type, data, connection);
+        });
+    }
+
+    public void disconnect() {
+        handler.post(() -> {
+            if (connection == null) return;
+            if (publisher != null) {
+                publisher.notifyStreamDestroyed();
+                publisher = null;
+            }
+            connection = null;
+            if (sessionListener != null) sessionListener.onDisconnected(this);
+        });
+    }
+}
