@@ -225,10 +225,21 @@ public class SwipeLayout extends FrameLayout {
                 downY = ev.getY();
                 startTranslation = currentOffset();
                 dragging = false;
+                // Let the row's own click handling see the touch too; the moves still come here.
+                super.onTouchEvent(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (dragging || startDragIfHorizontal(ev)) {
+                if (!dragging && startDragIfHorizontal(ev)) {
+                    // The touch became a swipe: the row must not also report a click.
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
+                }
+                if (dragging) {
                     applyOffset(clamp(startTranslation + ev.getX() - downX));
+                } else {
+                    super.onTouchEvent(ev);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -240,11 +251,18 @@ public class SwipeLayout extends FrameLayout {
                     float full = side == null ? 0f : side.getWidth();
                     settle(Math.abs(offset) > full / 2f ? Math.signum(offset) * full : 0f, true);
                 } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && isOpen()) {
+                    // A tap on an open row closes it instead of clicking it.
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                     close(true);
+                } else {
+                    super.onTouchEvent(ev);
                 }
                 return true;
             default:
-                return true;
+                return super.onTouchEvent(ev);
         }
     }
 }

@@ -10,7 +10,7 @@ public final class CalendarDay {
     private final int month;
     private final int day;
 
-    public CalendarDay(int year, int month, int day) {
+    CalendarDay(int year, int month, int day) {
         this.year = year;
         this.month = month;
         this.day = day;
@@ -28,7 +28,7 @@ public final class CalendarDay {
         return new CalendarDay(new Date());
     }
 
-    public static CalendarDay from(Calendar calendar) {
+    static CalendarDay from(Calendar calendar) {
         return new CalendarDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
@@ -46,7 +46,7 @@ public final class CalendarDay {
         return day;
     }
 
-    public Calendar getCalendar() {
+    Calendar getCalendar() {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month, day);
@@ -61,7 +61,7 @@ public final class CalendarDay {
         return compare(other) < 0;
     }
 
-    public boolean isAfter(CalendarDay other) {
+    boolean isAfter(CalendarDay other) {
         return compare(other) > 0;
     }
 

@@ -1,8 +1,7 @@
 // Stand-in for the material-calendarview library (not usable here: it needs the old android.support
-// ViewPager). Collects what a DayViewDecorator sets on a day; MaterialCalendarView applies it.
+// ViewPager). Collects what a DayViewDecorator sets on a day (disabled, text spans); MaterialCalendarView
+// applies it.
 package com.prolificinteractive.materialcalendarview;
-
-import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,8 +9,6 @@ import java.util.List;
 
 public class DayViewFacade {
     private boolean daysDisabled;
-    private Drawable backgroundDrawable;
-    private Drawable selectionDrawable;
     private final List<Object> spans = new ArrayList<>();
 
     /** Marks the decorated days as not selectable. */
@@ -19,24 +16,8 @@ public class DayViewFacade {
         this.daysDisabled = daysDisabled;
     }
 
-    public boolean areDaysDisabled() {
+    boolean areDaysDisabled() {
         return daysDisabled;
-    }
-
-    public void setBackgroundDrawable(Drawable drawable) {
-        this.backgroundDrawable = drawable;
-    }
-
-    public Drawable getBackgroundDrawable() {
-        return backgroundDrawable;
-    }
-
-    public void setSelectionDrawable(Drawable drawable) {
-        this.selectionDrawable = drawable;
-    }
-
-    public Drawable getSelectionDrawable() {
-        return selectionDrawable;
     }
 
     /** Adds a text span (e.g. ForegroundColorSpan) to the decorated days' labels. */
@@ -46,14 +27,12 @@ public class DayViewFacade {
         }
     }
 
-    public List<Object> getSpans() {
+    List<Object> getSpans() {
         return Collections.unmodifiableList(spans);
     }
 
     void reset() {
         daysDisabled = false;
-        backgroundDrawable = null;
-        selectionDrawable = null;
         spans.clear();
     }
 }

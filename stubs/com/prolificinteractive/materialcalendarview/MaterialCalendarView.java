@@ -253,15 +253,8 @@ public class MaterialCalendarView extends LinearLayout {
             label.setSpan(span, 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         cell.setText(label);
-        if (facade.getBackgroundDrawable() != null) {
-            cell.setBackground(facade.getBackgroundDrawable());
-        }
         if (day.equals(selectedDate)) {
-            if (facade.getSelectionDrawable() != null) {
-                cell.setBackground(facade.getSelectionDrawable());
-            } else {
-                cell.setBackgroundColor(SELECTED_COLOR);
-            }
+            cell.setBackgroundColor(SELECTED_COLOR);
             cell.setTextColor(Color.WHITE);
         } else if (!enabled || outOfMonth) {
             cell.setTextColor(DISABLED_TEXT_COLOR);

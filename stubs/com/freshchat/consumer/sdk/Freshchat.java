@@ -58,4 +58,9 @@ public class Freshchat {
         this.externalId = externalId;
         this.restoreId = restoreId;
     }
+
+    /** Would open the hosted support conversations; there is no service here, so nothing opens. */
+    public static void showConversations(Context context) {
+        getInstance(context);
+    }
 }

@@ -50,7 +50,7 @@ interface AppEndPoint {
     @DELETE("/api/priory/users/sign_out")
     fun logoutUser(@Header("auth_token") token: String?): Observable<GlobalResponse>
     @GET("/api/priory/patients/{id}")
-    fun getUserProfile(@Header("AUTH_TOKEN") token: String, @Path("id") userId: Int?): Observable<GlobalResponse>
+    fun getUserProfile(@Header("AUTH_TOKEN") token: String?, @Path("id") userId: Int?): Observable<GlobalResponse>
 
     @POST("/api/priory/users/sign_up")
     fun registerUser(@Body request: MultipartBody): Observable<GlobalResponse>
@@ -61,14 +61,14 @@ interface AppEndPoint {
      */
     @PATCH("/api/patients/{id}")
     fun updateMyDetail(
-        @Header("AUTH_TOKEN") token: String,
+        @Header("AUTH_TOKEN") token: String?,
         @Path("id") userId: Int?,
         @Body requestBody: MultipartBody
     ): Observable<GlobalResponse>
 
     @PATCH("/api/users/{id}")
     fun uploadProfilePic(
-        @Header("AUTH_TOKEN") token: String,
+        @Header("AUTH_TOKEN") token: String?,
         @Path("id") userId: Int?,
         @Body requestBody: MultipartBody
     ): Observable<GlobalResponse>
@@ -121,38 +121,38 @@ interface AppEndPoint {
     fun getFaqCategories(
         @Query("page") page: Int,
         @Query("corporate_organization_id") organisationId: Int
-    ): Observable<Response<GlobalResponse?>?>?
+    ): Observable<Response<GlobalResponse>>
 
     @GET("/api/faq_questions/search")
-    fun searchFaqQuestions(@Query("term") searchTerm: String, @Query("corporate_id") corporateId: Int? = null): Observable<GlobalResponse?>?
+    fun searchFaqQuestions(@Query("term") searchTerm: String, @Query("corporate_id") corporateId: Int? = null): Observable<GlobalResponse>
 
     @GET("/api/faq_questions")
-    fun getFaqQuestions(@Query("faq_category_id") id: Int): Observable<GlobalResponse?>?
+    fun getFaqQuestions(@Query("faq_category_id") id: Int): Observable<GlobalResponse>
 
     @GET("/api/faq_questions/{id}")
-    fun getFaqQuestionDetails(@Path("id") id: Int): Observable<GlobalResponse?>?
+    fun getFaqQuestionDetails(@Path("id") id: Int): Observable<GlobalResponse>
 
     @PUT("/api/users/notification_setting")
-    fun setNotificationSetting(@Header("auth_token") token: String?, @Body requestBody: JsonObject?): Observable<GlobalResponse?>?
+    fun setNotificationSetting(@Header("auth_token") token: String?, @Body requestBody: JsonObject?): Observable<GlobalResponse>
 
     @GET("/api/priory/patients/track_profile_progress")
-    fun getProfileProgress(@Header("AUTH_TOKEN") token: String?): Observable<GlobalResponse?>?
+    fun getProfileProgress(@Header("AUTH_TOKEN") token: String?): Observable<GlobalResponse>
 
     @GET("/api/priory/users/utils/show_notification_setting")
-    fun getNotificationSettings(@Header("auth_token") token: String?): Observable<GlobalResponse?>?
+    fun getNotificationSettings(@Header("auth_token") token: String?): Observable<GlobalResponse>
 
     @GET("/api/priory/questionnaires")
-    fun getOutcomeFilledQuestionnaires(@Header("AUTH_TOKEN") token: String, @Query("questionnaire_type") type: String): Observable<GlobalResponse?>
+    fun getOutcomeFilledQuestionnaires(@Header("AUTH_TOKEN") token: String?, @Query("questionnaire_type") type: String): Observable<GlobalResponse>
 
     /**
      * Same path as submitOutcomeQuestionnaires; only the HTTP method separates reading from
      * submitting.
      */
     @GET("/api/priory/questions")
-    fun getOutcomeQuestions(@Header("AUTH_TOKEN") token: String, @Query("questionnaire_type") type: String): Observable<GlobalResponse?>
+    fun getOutcomeQuestions(@Header("AUTH_TOKEN") token: String?, @Query("questionnaire_type") type: String): Observable<GlobalResponse>
 
     @POST("/api/priory/questions")
-    fun submitOutcomeQuestionnaires(@Header("AUTH_TOKEN") token: String?, @Body requestBody: JsonObject?): Observable<GlobalResponse?>?
+    fun submitOutcomeQuestionnaires(@Header("AUTH_TOKEN") token: String?, @Body requestBody: JsonObject?): Observable<GlobalResponse>
 
     @GET("/api/priory/doctors/appointments")
     fun getMySession(
@@ -266,7 +266,7 @@ interface AppEndPoint {
     fun generateTokens(@Header("AUTH_TOKEN") token: String?): Observable<GlobalResponse?>?
 
     @GET("/api/chats/{id}")
-    fun getAppointmentChatData(@Header("auth_token") token: String?, @Path("id") id: Int): Observable<GlobalResponse?>?
+    fun getAppointmentChatData(@Header("auth_token") token: String?, @Path("id") id: Int): Observable<GlobalResponse>
 
     @POST("/api/calls/call_log")
     fun saveCallLog(@Header("auth_token") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse>
@@ -287,10 +287,10 @@ interface AppEndPoint {
 
     @PATCH("/api/priory/patients/{id}")
     fun updateUserProfile(
-        @Header("AUTH_TOKEN") token: String,
+        @Header("AUTH_TOKEN") token: String?,
         @Path("id") userId: Int?,
         @Body requestBody: JsonObject?
-    ): Observable<GlobalResponse?>
+    ): Observable<GlobalResponse>
 
     /**
      * Same PATCH path as updateUserProfile. This variant sends multipart so a document file can be
@@ -308,10 +308,10 @@ interface AppEndPoint {
         @Header("AUTH_TOKEN") token: String,
         @Body
         requestBody: MultipartBody
-    ): Observable<GlobalResponse>?
+    ): Observable<GlobalResponse>
 
     @GET("/api/priory/user_exemptions/active_exemption")
-    fun getActiveExemption(@Header("auth_token") token: String): Observable<GlobalResponse?>?
+    fun getActiveExemption(@Header("auth_token") token: String): Observable<GlobalResponse>
 
     @DELETE("/api/documents/{id}")
     fun deleteIdProfileDocument(
@@ -443,7 +443,7 @@ interface AppEndPoint {
     fun getDownloadFiles(
         @Header("auth_token") token: String, @Query("page") page: Int,
         @Query("document_type") docType: String
-    ): Observable<Response<GlobalResponse?>?>
+    ): Observable<Response<GlobalResponse>>
 
     @Streaming
     @GET
@@ -460,26 +460,26 @@ interface AppEndPoint {
     fun addFeedback(@Header("AUTH_TOKEN") token: String?, @Body requstBody: JsonObject?): Observable<Response<GlobalResponse?>>
 
     @GET("/api/notifications")
-    fun getInAppNotifications(@Header("auth_token") token: String, @Query("page") page: Int): Observable<Response<GlobalResponse?>?>
+    fun getInAppNotifications(@Header("auth_token") token: String, @Query("page") page: Int): Observable<Response<GlobalResponse>>
 
     @PATCH("/api/notifications/{id}")
-    fun updateInAppNotificationStatus(@Header("auth_token") token: String, @Path("id") notificationId: String, @Body requestBody: JsonObject): Observable<GlobalResponse?>?
+    fun updateInAppNotificationStatus(@Header("auth_token") token: String, @Path("id") notificationId: String, @Body requestBody: JsonObject): Observable<GlobalResponse>
 
     @GET("/api/repeat_medications")
-    fun getRepeatMedications(@Header("AUTH_TOKEN") token: String): Observable<GlobalResponse?>
+    fun getRepeatMedications(@Header("AUTH_TOKEN") token: String): Observable<GlobalResponse>
 
     @GET("/api/priory/patients/{id}/show_time_setting")
-    fun getTimeSettings(@Header("auth_token") token: String, @Path("id") userId: Int): Observable<GlobalResponse?>
+    fun getTimeSettings(@Header("auth_token") token: String, @Path("id") userId: Int): Observable<GlobalResponse>
 
     @POST("/api/priory/patients/time_setting")
-    fun setTimeSetting(@Header("auth_token") token: String, @Body requestBody: JsonObject?): Observable<GlobalResponse?>
+    fun setTimeSetting(@Header("auth_token") token: String, @Body requestBody: JsonObject?): Observable<GlobalResponse>
 
     /**
      * Clinical endpoints need a clinical_token header in addition to AUTH_TOKEN. Both are non-null
      * here, so neither can be left out.
      */
     @GET("/api/medications/acute_medications")
-    fun getAcuteMedications(@Header("AUTH_TOKEN") token: String, @Header("clinical_token") clinicalToken: String): Observable<GlobalResponse?>
+    fun getAcuteMedications(@Header("AUTH_TOKEN") token: String, @Header("clinical_token") clinicalToken: String): Observable<GlobalResponse>
 
     @POST("/api/priory/users/password/change")
     fun changePassword(@Header("auth_token") token: String?, @Body requstBody: JsonObject?): Observable<GlobalResponse>
@@ -535,7 +535,7 @@ interface AppEndPoint {
     fun addFamilyHistory(
         @Header("AUTH_TOKEN") authToken: String,
         @Header("clinical_token") clinicalToken: String, @Body requestBody: JsonObject?
-    ): Observable<GlobalResponse?>
+    ): Observable<GlobalResponse>
 
     @GET("/api/appointments/call_summary")
     fun getCallSummary(

@@ -67,7 +67,7 @@ class MembershipActivity : BaseActivity(), MembershipPresenter.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (application as AppApplication).getComponent().inject(this)
+        (application as AppApplication).component.inject(this)
         presenter.injectView(this)
         tvTitle.gone()
         toolbar.backgroundTintList = resources.getColorStateList(R.color.bg_light_grey)

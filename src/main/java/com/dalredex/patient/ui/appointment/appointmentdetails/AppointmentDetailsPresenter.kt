@@ -65,7 +65,7 @@ class AppointmentDetailsPresenter @Inject constructor(
             if (!context.isInternetAvailable()) {
                 mView.internetNotAvailable()
             } else {
-                val list = ArrayList<Observable<GlobalResponse?>?>()
+                val list = ArrayList<Observable<out GlobalResponse?>?>()
                 // A null token throws here, before the loading indicator is shown.
                 list.add(api.getChatVideoHistory(userHolder.token!!, appointmentId))
                 list.add(api.getConsultationDetails(userHolder.token!!, appointmentId))

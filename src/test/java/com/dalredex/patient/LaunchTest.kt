@@ -1,0 +1,23 @@
+package com.dalredex.patient
+
+import androidx.viewpager.widget.ViewPager
+import com.dalredex.patient.ui.welcome.WelcomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+
+    @Test
+    fun freshInstallLaunchedFromTheLauncherShowsTheWelcomeCarousel() {
+        val screen = AppStart.launch()
+
+        assertTrue("ended on ${screen.javaClass.name}", screen is WelcomeActivity)
+        val carousel = screen.findViewById<ViewPager>(R.id.vpWelcome)
+        assertEquals(2, carousel.adapter!!.count)
+        assertTrue(AppStart.texts(screen.window.decorView).contains(screen.getString(R.string.welcome_content_title_1)))
+    }
+}
