@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -60,9 +61,9 @@ class AppStart {
             return activity
         }
 
-        /** The texts of the visible text views, in layout order. */
+        /** The texts of the text views shown on the screen, in layout order. */
         fun texts(view: View): List<String> = when {
-            view.visibility != View.VISIBLE -> emptyList()
+            view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(Rect()) -> emptyList()
             view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
             view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
             else -> emptyList()
