@@ -29,7 +29,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
+open class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
 
     @Inject
     lateinit var userHolder: UserHolder
@@ -259,7 +259,8 @@ class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
         alcohol: String,
         smoke: String,
         surgeryId: Int,
-        age: String?
+        age: String?,
+        address: JsonObject? = null
     ) {
 
         if (!isInternetAvailable(view.getContext()!!)) {
@@ -300,6 +301,7 @@ class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
             patientObject.addProperty(ApiKeys.keyAlcohol, alcohol)
             patientObject.addProperty(ApiKeys.keySmoke, smoke)
             requestBody.add(ApiKeys.keyPatient, patientObject)
+            address?.let { requestBody.add(ApiKeys.keyAddress, it) }
             // -1 means no surgery is selected; the key is then left out of the request entirely.
             if (surgeryId != -1) {
                 requestBody.addProperty(ApiKeys.keySurgeryId, surgeryId)
@@ -492,10 +494,10 @@ class EditProfilePresenter @Inject constructor(private val api: AppEndPoint) {
         fun removeIdProofDocument(position: Int)
         fun updateUploadedDocumentList(
             documentList: ArrayList<DocumentResponse>,
-            verifiedUser: VerifiedUser?
+            verifiedUser: VerifiedUser
         )
 
-        fun populateUserProfile(userProfile: UserProfile, verifiedUser: VerifiedUser?)
+        fun populateUserProfile(userProfile: UserProfile, verifiedUser: VerifiedUser)
         fun imageNotFound()
         fun captureAnalyticsEventsForProfileUpdate()
         fun captureAnalyticsEventsForProfilePicture()
