@@ -22,3 +22,16 @@ src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     n++
 }
 log.info("[held-out] ${n} source files copied, ${held.size()} held out${all ? ' (all=true)' : ''}")
+
+// The stand-ins of stubs/ are compiled with the app, but for the stand-in backend (stubs/backend), which
+// the tests and the start compile: the app's source roots get a copy of stubs/ without it.
+def stubs = new File(root, 'stubs')
+def stubsOut = new File(project.build.directory, 'stubs-main')
+stubsOut.deleteDir()
+stubs.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+    def rel = stubs.toPath().relativize(f.toPath()).toString().replace('\\', '/')
+    if (rel.startsWith('backend/')) return
+    def dest = new File(stubsOut, rel)
+    dest.parentFile.mkdirs()
+    dest.bytes = f.bytes
+}

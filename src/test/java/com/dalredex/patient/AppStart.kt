@@ -13,7 +13,6 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -29,7 +28,7 @@ import java.time.Duration
  * Run it with `mvn -B -q test -Dtest=AppStart`: it prints the screen it ends on with the texts it shows,
  * and saves that screen as `target/start-screen.png`.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
 

@@ -1,0 +1,21 @@
+package com.dalredex.patient
+
+import backend.Backend
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
+
+/**
+ * Robolectric's runner with the app's stand-in backend (stubs/backend): the server starts once per JVM
+ * before the app, at the address the patient.* settings name, and is loaded outside Robolectric's
+ * sandboxes so that the start and every test talk to the same server.
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    init {
+        Backend.start()
+    }
+
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .doNotAcquirePackage("backend").build()
+}

@@ -1,0 +1,106 @@
+package com.dalredex.patient
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.dalredex.patient.ui.auth.signin.SigninActivity
+import com.dalredex.patient.ui.home.HomeActivity
+import com.dalredex.patient.ui.welcome.WelcomeActivity
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+/**
+ * Drives the app as its user would, under Robolectric: starts it from the launcher, follows the screens
+ * it starts, taps and types, and waits for the stand-in backend's replies by idling the main looper.
+ */
+object Ui {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Idles the main looper until the condition holds: the backend answers on other threads. */
+    fun waitUntil(what: String, seconds: Long = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits until the app starts the screen, then creates it from the app's own intent. */
+    fun <T : Activity> next(type: Class<T>, seconds: Long = 10): T {
+        var intent: Intent? = null
+        waitUntil("${type.simpleName} to start", seconds) {
+            var started = shadowOf(app).nextStartedActivity
+            while (started != null && started.component?.className != type.name) started = shadowOf(app).nextStartedActivity
+            intent = started
+            started != null
+        }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    inline fun <reified T : Activity> next(seconds: Long = 10): T = next(T::class.java, seconds)
+
+    fun tap(view: View) {
+        assertTrue("${view.resources.getResourceEntryName(view.id)} is not shown", view.isShown)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun tap(activity: Activity, id: Int) = tap(activity.findViewById<View>(id))
+
+    fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+
+    /** Every text the screen holds (shown or not, snack bars included), the latest dialog's and toast. */
+    fun texts(activity: Activity): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) dialog.window?.decorView?.let { collect(it) }
+        ShadowToast.getTextOfLatestToast()?.let { texts += it }
+        return texts
+    }
+
+    /** Waits until the screen shows the text (or a text that contains it). */
+    fun waitForText(activity: Activity, text: String, seconds: Long = 10) =
+        waitUntil("\"$text\" on ${activity.javaClass.simpleName}", seconds) { texts(activity).any { it.contains(text) } }
+
+    /** Starts the app from the launcher and returns the screen it settles on. */
+    fun launch(): Activity = AppStart.launch()
+
+    /** Signs in through the app's own screens: launcher, welcome, sign in; returns the home screen. */
+    fun signIn(email: String = "jane.doe@example.com", password: String = "Patient123"): HomeActivity {
+        val welcome = launch() as WelcomeActivity
+        tap(welcome, R.id.tvWcAccountLogin)
+        val signin = next<SigninActivity>()
+        type(signin, R.id.etLoginEmail, email)
+        type(signin, R.id.etLoginPassword, password)
+        tap(signin, R.id.btnLogin)
+        return next()
+    }
+
+    /** What the backend has sent by SMS or e-mail to the address (its stand-in outbox), oldest first. */
+    fun outbox(to: String): JsonArray = JsonParser.parseString(
+        URL(System.getProperty("patient.api.url") + "/stand-in/outbox?to=" + java.net.URLEncoder.encode(to, "UTF-8")).readText()
+    ).asJsonArray
+
+    /** The code (OTP or reset token) of the latest message to the address. */
+    fun latestCode(to: String): String = outbox(to).last().asJsonObject["code"].asString
+}
