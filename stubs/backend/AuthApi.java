@@ -156,8 +156,11 @@ final class AuthApi {
             return call.ok(new JsonObject(), "A verification code has been sent to your phone");
         }
         patient.resetToken = Backend.code(20);
+        // the app's deep link for a reset (parent_tag password, child_tag reset), which opens it at its splash
+        String params = java.net.URLEncoder.encode("{\"reset_password_token\":\"" + patient.resetToken + "\"}",
+                java.nio.charset.StandardCharsets.UTF_8);
         backend.send("email", patient.email(), "Reset your password: " + backend.baseUrl
-                + "/reset_password?token=" + patient.resetToken, patient.resetToken);
+                + "/link?parent_tag=password&child_tag=reset&params=" + params, patient.resetToken);
         return call.ok(new JsonObject(), "A link to reset your password has been sent to your email");
     }
 

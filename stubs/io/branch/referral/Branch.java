@@ -1,5 +1,7 @@
-// Stand-in for the Branch deep-link SDK (hosted service): a plain stand-in. Sessions start no
-// request, so no deep link ever arrives and the init listener is not called.
+// Stand-in for the Branch deep-link SDK (hosted service): a plain stand-in. A session asks no
+// server: when the launching intent carries a link, its query parameters are the link data handed to
+// the init listener (a value written as a JSON object stays an object, as "params" is); without a
+// link the listener is not called.
 package io.branch.referral;
 
 import android.app.Activity;
@@ -43,6 +45,17 @@ public class Branch {
         }
 
         public void init() {
+            if (listener == null || data == null || data.getQuery() == null) return;
+            org.json.JSONObject params = new org.json.JSONObject();
+            try {
+                for (String name : data.getQueryParameterNames()) {
+                    String value = data.getQueryParameter(name);
+                    params.put(name, value != null && value.startsWith("{") ? new org.json.JSONObject(value) : value);
+                }
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException("unreadable link data: " + data, e);
+            }
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onInitFinished(params, null));
         }
 
         public void reInit() {

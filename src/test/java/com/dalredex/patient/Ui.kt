@@ -9,18 +9,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dalredex.patient.ui.auth.signin.SigninActivity
 import com.dalredex.patient.ui.home.HomeActivity
 import com.dalredex.patient.ui.welcome.WelcomeActivity
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Drives the app as its user would, under Robolectric: starts it from the launcher, follows the screens
@@ -55,12 +57,20 @@ object Ui {
     inline fun <reified T : Activity> next(seconds: Long = 10): T = next(T::class.java, seconds)
 
     fun tap(view: View) {
-        assertTrue("${view.resources.getResourceEntryName(view.id)} is not shown", view.isShown)
+        if (!view.isShown) throw AssertionError("${if (view.id > 0) view.resources.getResourceEntryName(view.id) else view} is not shown")
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun tap(activity: Activity, id: Int) = tap(activity.findViewById<View>(id))
+
+    /** The row of a list at the position, after laying the list out as the screen would. */
+    fun row(list: RecyclerView, position: Int): View {
+        val spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY)
+        list.measure(spec, spec)
+        list.layout(0, 0, 2000, 2000)
+        return list.layoutManager!!.findViewByPosition(position) ?: throw AssertionError("no row $position in the list")
+    }
 
     fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
@@ -103,4 +113,43 @@ object Ui {
 
     /** The code (OTP or reset token) of the latest message to the address. */
     fun latestCode(to: String): String = outbox(to).last().asJsonObject["code"].asString
+
+    /** Taps a tab of the screen's bottom navigation (0 home, 1 sessions, 2 inbox, 3 notifications, 4 profile). */
+    fun tab(activity: Activity, position: Int) =
+        tap(((activity.findViewById<ViewGroup>(R.id.bottomNavigationTab)).getChildAt(0) as ViewGroup).getChildAt(position))
+
+    const val PASSWORD = "Passw0rd1"
+
+    /**
+     * A new patient with a verified phone, made through the backend's own sign-up and OTP endpoints;
+     * returns its email (its password is [PASSWORD], its phone [phoneOf] the email).
+     */
+    fun newPatient(): String {
+        val n = System.nanoTime().toString().takeLast(8)
+        val email = "patient$n@example.com"
+        val body = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+            .addFormDataPart("user[email]", email).addFormDataPart("user[password]", PASSWORD)
+            .addFormDataPart("user[first_name]", "Pat").addFormDataPart("user[last_name]", "Ient$n")
+            .addFormDataPart("user[phone]", phoneOf(email)).addFormDataPart("user[gender]", "female")
+            .addFormDataPart("profile[date_of_birth]", "1990-01-15T00:00:00.000Z").build()
+        val user = call("POST", "/api/priory/users/sign_up", body, null)["data"].asJsonObject["user"].asJsonObject
+        val otp = com.google.gson.JsonObject().apply {
+            addProperty("phone", phoneOf(email)); addProperty("otp", latestCode(phoneOf(email)))
+        }
+        call("POST", "/api/priory/users/verify_otp", otp.toString().toRequestBody(JSON), user["auth_token"].asString)
+        return email
+    }
+
+    fun phoneOf(email: String) = "+4477" + email.filter { it.isDigit() }.padStart(8, '0')
+
+    private val JSON = "application/json".toMediaType()
+
+    /** A call to the backend as another client would make it (not the app under test). */
+    fun call(method: String, path: String, body: okhttp3.RequestBody?, token: String?): com.google.gson.JsonObject {
+        val request = okhttp3.Request.Builder().url(System.getProperty("patient.api.url") + path).method(method, body)
+        if (token != null) request.header("auth_token", token)
+        okhttp3.OkHttpClient().newCall(request.build()).execute().use {
+            return JsonParser.parseString(it.body!!.string()).asJsonObject
+        }
+    }
 }

@@ -59,6 +59,7 @@ class ChangeNumberActivity : BaseActivity(), VerifyPhonePresenter.View {
     }
 
     private fun initView() {
+        phoneNumber = intent.getStringExtra(CHANGE_PHONE_NUMBER) ?: ""
         enableContinueButton(false)
         ccpPhone.selectCountryFromNetworkAndSimInfo()
     }

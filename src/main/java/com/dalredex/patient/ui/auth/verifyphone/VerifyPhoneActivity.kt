@@ -443,6 +443,11 @@ class VerifyPhoneActivity : BaseActivity(), VerifyPhonePresenter.View {
 
         }
 
+        // Tapping the number offers to change it; the new number comes back for KEY_CHANGE_PHONE_NUMBER.
+        tvPhoneNumber.setOnClickListener {
+            startActivityForResult(ChangeNumberActivity.newIntent(this, phoneNumber), KEY_CHANGE_PHONE_NUMBER)
+        }
+
         tvResendCode.setOnClickListener {
             // Resend is accepted only after the countdown has finished or been cancelled. The
             // countdown is restarted before the request is sent.
