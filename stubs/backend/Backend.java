@@ -50,7 +50,7 @@ public final class Backend extends Dispatcher {
         return instance;
     }
 
-    /** A handler of one endpoint: it reads the call and answers it. */
+    /** A handler of one endpoint: it reads the call and answers it (null leaves it to the next endpoint of the path). */
     interface Handler {
         MockResponse handle(Call call) throws Exception;
     }
@@ -128,7 +128,8 @@ public final class Backend extends Dispatcher {
             last = m.end();
         }
         regex.append(Pattern.quote(path.substring(last)));
-        routes.add(new Route(method, Pattern.compile(regex.toString()), names, signedIn, handler));
+        // a path without {parts} goes first, so /api/x/search is not taken for /api/x/{id}
+        routes.add(names.isEmpty() ? 0 : routes.size(), new Route(method, Pattern.compile(regex.toString()), names, signedIn, handler));
     }
 
     @Override
@@ -143,7 +144,8 @@ public final class Backend extends Dispatcher {
                 return call.status(401, "Your session has expired, please sign in again").setResponseCode(401);
             }
             try {
-                return route.handler.handle(call);
+                MockResponse response = route.handler.handle(call);
+                if (response != null) return response;
             } catch (Exception e) {
                 e.printStackTrace();
                 return call.status(500, "Something went wrong: " + e);

@@ -14,6 +14,7 @@ import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -21,7 +22,16 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 public class Consumer {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    // An open WebSocket holds one of its dispatcher's calls for its whole life (OkHttp reads the
+    // socket inside the call), so the default limit of five calls per host would stall the sixth cable.
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().dispatcher(unlimited()).build();
+
+    private static Dispatcher unlimited() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(Integer.MAX_VALUE);
+        dispatcher.setMaxRequestsPerHost(Integer.MAX_VALUE);
+        return dispatcher;
+    }
 
     private final URI uri;
     private final Subscriptions subscriptions = new Subscriptions(this);

@@ -219,6 +219,12 @@ class MySessionsAdapter(
                                 }
                             }
                         }
+                        // A session whose payment is pending is paid before anything else.
+                        if (appointment.isUnpaid) {
+                            btnSessionCheckIn.text = string_(context, R.string.pay_now_text)
+                            btnSessionCheckIn.background = buttonBlueBg
+                            btnSessionCheckIn.setOnClickListener { mAdapterCallback.payNow(appointment) }
+                        }
                         btnCancelSession.setOnClickListener {
                             // adapterPosition is read when tapped, so it reflects any moves since
                             // the row was bound.

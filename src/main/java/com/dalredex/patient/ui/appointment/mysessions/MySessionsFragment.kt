@@ -358,6 +358,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
     override fun offlineappointmentjoined(message: String) {
         displayMessage(message)
         mAdapter.mList.clear()
+        rvMyAppointments.adapter?.notifyDataSetChanged()
         presenter.nextPage = "1"
         getAppointments()
     }

@@ -85,9 +85,9 @@ class AddMemberCodeActivity : BaseActivity(), MembershipPresenter.View {
 
         findViewById<TextView>(R.id.tvTitle).gone()
         calledFrom = intent.getStringExtra(KEY_CALLED_FROM)
-        // email is only replaced when the extra is present. Otherwise it stays "".
-        if (intent.hasExtra(KEY_EMAIL))
-            email = intent.getStringExtra(KEY_EMAIL)
+        // email is only replaced when the extra holds one (newIntent puts null when it has none).
+        // Otherwise it stays "".
+        intent.getStringExtra(KEY_EMAIL)?.let { email = it }
 
         patternHelper = PatternSecurityHelper(this)
 

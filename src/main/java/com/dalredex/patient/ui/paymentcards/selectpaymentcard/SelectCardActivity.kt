@@ -517,8 +517,9 @@ class SelectCardActivity : BaseActivity(), SelectCardPresenter.View, SelectCardA
                                         appointmentId = appointId,
                                         cardId = currentSelectedCard!!.cardId)
 
-                                KEY_PAYMENT_BOOKAPPOINT -> {}
-                                KEY_NOTIFICATION_APPOINT -> {}
+                                KEY_PAYMENT_BOOKAPPOINT, KEY_NOTIFICATION_APPOINT -> presenter.bookAppointment(
+                                        currentSelectedCard?.cardId, appointGp, appointDateTime!!, appointSlot,
+                                        pickedFile, appointReason ?: "", discountCode)
                                 KEY_SUBSCRIPTION -> {
                                     // Without a selected card the tap is ignored and no request is
                                     // made.

@@ -10,10 +10,12 @@ import com.dalredex.patient.commons.extensions.string_
 import com.dalredex.patient.commons.globals.ApiKeys
 import com.dalredex.patient.shareddata.endpoints.AppEndPoint
 import com.dalredex.patient.ui.appointment.model.Appointment
+import com.dalredex.patient.ui.appointment.model.AppointmentResponse
 import com.dalredex.patient.ui.appointment.model.BookAppointment
 import com.dalredex.patient.ui.call.model.CallOrderData
 import com.dalredex.patient.ui.call.model.CallOrderItems
 import com.dalredex.patient.ui.paymentcards.model.PaymentCard
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -455,6 +457,56 @@ class SelectCardPresenter @Inject constructor(private val api: AppEndPoint) {
         )
 
         //attach dispose able object with composite disposable for leak free work
+        disposables.add(disposable)
+    }
+
+    /**
+     * Books the GP appointment confirmed on ConfirmAppointmentActivity with a saved card (none when
+     * the price is covered), as NewSignUpPaymentPresenter.bookAppointment does with a new card.
+     */
+    fun bookAppointment(cardId: String?, appointGp: String, appointDateTime: String, appointSlot: String,
+                        pickedFile: File?, appointReason: String, discountCode: String?) {
+        if (!cardView.getContext()!!.isInternetAvailable()) {
+            cardView.internetNotAvailable()
+            return
+        }
+
+        cardView.showLoadingIndicator(true)
+        val multipartBody = MultipartBody.Builder().setType(MultipartBody.FORM)
+        if (pickedFile != null && pickedFile.exists()) {
+            multipartBody.addFormDataPart("appointment_files[0][file]", "profilePic", RequestBody.create("image/png".toMediaTypeOrNull(), pickedFile))
+        }
+        multipartBody.addFormDataPart(ApiKeys.appointment_comments, appointReason)
+        multipartBody.addFormDataPart(ApiKeys.appointment_start_time, appointDateTime)
+        multipartBody.addFormDataPart(ApiKeys.duration, appointSlot)
+        multipartBody.addFormDataPart(ApiKeys.appointment_doc_preference, getConvertedGp(appointGp))
+        if (cardId != null)
+            multipartBody.addFormDataPart(ApiKeys.card_cardIdentifier, cardId)
+        if (discountCode != null)
+            multipartBody.addFormDataPart(ApiKeys.discount_code, discountCode)
+
+        val disposable = api.bookAppointment(userHolder.token!!, multipartBody.build())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeBy(
+                onError = {
+                    it.printStackTrace()
+                    if (cardView.getContext() != null) {
+                        cardView.showLoadingIndicator(false)
+                        if (it is UnknownHostException) cardView.internetNotAvailable() else cardView.internalServer()
+                    }
+                },
+                onNext = {
+                    cardView.showLoadingIndicator(false)
+                    when (it.status) {
+                        200 -> {
+                            cardView.captureAnalyticsForAppointment(appointReason.isNotEmpty(), appointSlot, appointGp)
+                            cardView.handleAppointmentConfirmed(Gson().fromJson(it.data, AppointmentResponse::class.java).appointment)
+                        }
+                        701 -> cardView.showPaymentFailedScreen()
+                        else -> cardView.displayMessage(it.message)
+                    }
+                }
+            )
         disposables.add(disposable)
     }
 
