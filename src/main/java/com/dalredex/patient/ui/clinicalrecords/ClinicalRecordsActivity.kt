@@ -15,6 +15,7 @@ import com.dalredex.patient.ui.clinicalrecords.allergyhistory.AllergyHistoryActi
 import com.dalredex.patient.ui.clinicalrecords.familyhistory.FamilyHistoryActivity
 import com.dalredex.patient.ui.clinicalrecords.medicalhistory.MedicalHistoryActivity
 import com.dalredex.patient.ui.clinicalrecords.questionnaire.OutcomeQuestionsDateActivity
+import com.dalredex.patient.ui.clinicalrecords.repeatmedication.RepeatMedicationActivity
 import com.dalredex.patient.ui.clinicalrecords.testinvestigation.TestInvestigationActivity
 import com.dalredex.patient.ui.records.RecordsActivity
 import io.reactivex.disposables.CompositeDisposable
@@ -91,6 +92,9 @@ class ClinicalRecordsActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tvAcuteMedications).setCustomClickListener(compositeDisposable) {
             startActivity(AcuteMedicationIssuedActivity.newIntent(this))
+        }
+        findViewById<TextView>(R.id.tvRepeatMedications).setCustomClickListener(compositeDisposable) {
+            startActivity(RepeatMedicationActivity.newIntent(this))
         }
         findViewById<TextView>(R.id.tvAllergyHistory).setCustomClickListener(compositeDisposable) {
             startActivity(AllergyHistoryActivity.newIntent(this))

@@ -61,6 +61,7 @@ class DownloadsActivity : BaseActivity() {
     }
 
     fun addFragment(fragment: Fragment, layout: Int) {
+        mDownloadFragments.add(fragment)
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(layout, fragment)
         // Commits even after state is saved instead of throwing; the add can then be lost on
@@ -85,8 +86,8 @@ class DownloadsActivity : BaseActivity() {
 
 
     /**
-     * Maps the title to the document type the fragment requests; a title matching none of these,
-     * such as Invoice, adds nothing. Other Notes loads the invoice type.
+     * Maps the title to the document type the fragment requests; a title matching none of these
+     * adds nothing. Other Notes and Invoice (the in-app notification's title) load the invoice type.
      */
     private fun setupTabs() {
         when(toolbarTitle){
@@ -102,7 +103,7 @@ class DownloadsActivity : BaseActivity() {
             }
 
 
-            DownloadHistoryActivity.DOWNLOAD_TYPE_OTHER ->{
+            DownloadHistoryActivity.DOWNLOAD_TYPE_OTHER, DownloadHistoryActivity.DOWNLOAD_TYPE_INVOICE ->{
                 addFragment(DownloadFragment.newInstance("invoice"),R.id.flDownloadContainer)
             }
         }

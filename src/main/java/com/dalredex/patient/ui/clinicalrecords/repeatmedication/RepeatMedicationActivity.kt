@@ -66,6 +66,7 @@ class RepeatMedicationActivity : BaseActivity(), RepeatMedicationPresenter.View 
         (application as AppApplication).component.inject(this)
         // The presenter only exists after the injection on the line above, so this order is fixed.
         presenter.injectView(this)
+        presenter.getRepeatMedications()
     }
 
     override fun onDestroy() {
