@@ -133,6 +133,21 @@ final class Patient {
     JsonObject userProfile() {
         JsonObject patient = profile.deepCopy();
         patient.addProperty("age", age());
+        JsonObject user = user(null);
+        JsonObject phoneDetail = new JsonObject();
+        phoneDetail.addProperty("country_code", user.get("country_code").getAsString());
+        phoneDetail.addProperty("number", user.get("phone_number").getAsString());
+        patient.add("phone_detail", phoneDetail);
+        // the primary address and the others, from the patient's list of addresses
+        JsonObject addresses = new JsonObject();
+        JsonArray secondary = new JsonArray();
+        for (JsonElement address : list("addresses")) {
+            if (address.getAsJsonObject().get("is_primary").getAsBoolean()) addresses.add("primary", address);
+            else secondary.add(address);
+        }
+        addresses.add("secondary", secondary);
+        patient.add("addresses", addresses);
+        if (!patient.has("documents")) patient.add("documents", new JsonArray());
         return patient;
     }
 }

@@ -1070,6 +1070,10 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
                 presenter.getUserProfile()
             }
 
+            CHOOSE_GP_SERVICE -> if (resultCode == Activity.RESULT_OK && data != null) {
+                bindGPServiceData(data.getSerializableExtra(NHSGpServiceActivity.SELECTED_GP_SERVICE) as UserSurgery?)
+            }
+
             KEY_CALL_CHANGE_PHARMACY -> {
                 //If changed pharmacy
                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("SelectedPharmacy")) {
@@ -1136,14 +1140,7 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
             builder.show()
         }
 
-        tvEditNumber.setOnClickListener {
-            hideKeyboard(this, this.currentFocus)
-            val view = View.inflate(this, R.layout.dialog_edit_email, null)
-            val builder = AlertDialog.Builder(this, R.style.AlertDialogTheme).create()
-            view.findViewById<EditText>(R.id.etUpdate).setText(phone)
-            builder.setView(view)
-            builder.show()
-        }
+        tvEditNumber.setOnClickListener(UpdatePhoneClickListener(this))
 
         rlChangePicture.setOnClickListener {
             isForIdProof = false

@@ -109,7 +109,7 @@ class SettingsActivity : BaseActivity(), SettingsPresenter.View, View.OnClickLis
     this.tvTitle.gone()
     statusBarColor(Color.WHITE)
     // medication reminders are hidden outside production builds
-    if (BuildConfig.BUILD_TYPE != "production") {
+    if (BuildConfig.FLAVOR != "production") {
       rlMedicineReminder.gone()
       viewMedicationReminder.gone()
       llReminderTimes.gone()

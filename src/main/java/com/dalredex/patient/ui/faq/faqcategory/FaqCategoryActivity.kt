@@ -30,8 +30,6 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
     private var isLoading = false
     private var isFaqCalled = false
 
-    private var selectedOrganisation = 0
-
     @Inject
     lateinit var presenter: FaqCategoryPresenter
 
@@ -165,7 +163,7 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
                     presenter.searchFaqQuestion(findViewById<EditText>(R.id.etSearchFaq).text.toString(), selectedOrg)
                 } else {
                     mAdapter.mList.clear()
-                    presenter.getFaqCategories(selectedOrganisation)
+                    presenter.getFaqCategories(selectedOrg)
                 }
             }
         }
@@ -240,7 +238,7 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
                         // isLoading stays true from showLoadMore(true) until showLoadMore(false),
                         // so repeated scroll events don't queue duplicate page requests.
                         if (!isLoading) {
-                            presenter.getFaqCategories(selectedOrganisation)
+                            presenter.getFaqCategories(selectedOrg)
                         }
                     }
                 }

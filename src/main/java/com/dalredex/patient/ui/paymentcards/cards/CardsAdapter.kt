@@ -85,6 +85,9 @@ class CardsAdapter(activity: CardsActivity, val mList: ArrayList<PaymentCard>, p
 
     inner class PaymentCardHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
             init {
+                itemView.setOnClickListener {
+                    mAdapterCallback.makeCardPrimary(mList[adapterPosition].cardId, adapterPosition)
+                }
                 itemView.llCardDelete.setOnClickListener {
                     // adapterPosition is read at click time, so it gives the row's current
                     // position after items move.
