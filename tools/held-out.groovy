@@ -24,14 +24,16 @@ src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 log.info("[held-out] ${n} source files copied, ${held.size()} held out${all ? ' (all=true)' : ''}")
 
 // The stand-ins of stubs/ are compiled with the app, but for the stand-in backend (stubs/backend), which
-// the tests and the start compile: the app's source roots get a copy of stubs/ without it.
+// the tests and the start compile: the app's source roots get a copy of stubs/ without it, the tests' a
+// copy of stubs/backend alone.
 def stubs = new File(root, 'stubs')
 def stubsOut = new File(project.build.directory, 'stubs-main')
+def backendOut = new File(project.build.directory, 'stubs-backend')
 stubsOut.deleteDir()
+backendOut.deleteDir()
 stubs.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def rel = stubs.toPath().relativize(f.toPath()).toString().replace('\\', '/')
-    if (rel.startsWith('backend/')) return
-    def dest = new File(stubsOut, rel)
+    def dest = new File(rel.startsWith('backend/') ? backendOut : stubsOut, rel)
     dest.parentFile.mkdirs()
     dest.bytes = f.bytes
 }

@@ -1,7 +1,8 @@
 // Part of the stand-in backend (see Backend): the ActionCable socket at the path of
 // patient.action.url. It welcomes each connection, confirms a subscription whose identifier carries
 // a known auth_token (and rejects the others), and sends channel messages to the patient's
-// subscriptions when what they report changes; a channel may also answer at once on subscribe.
+// subscriptions when what they report changes; a channel may also answer at once on subscribe, and
+// act on what a subscription performs.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -34,6 +36,7 @@ final class Cable extends WebSocketListener {
     private final Backend backend;
     private final List<Subscription> subscriptions = new CopyOnWriteArrayList<>();
     private final Map<String, Consumer<Subscription>> onSubscribe = new ConcurrentHashMap<>();
+    private final Map<String, BiConsumer<Subscription, JsonObject>> onPerform = new ConcurrentHashMap<>();
 
     Cable(Backend backend) {
         this.backend = backend;
@@ -47,6 +50,11 @@ final class Cable extends WebSocketListener {
     /** What a channel sends a new subscription at once (its current state). */
     void onSubscribe(String channel, Consumer<Subscription> answer) {
         onSubscribe.put(channel, answer);
+    }
+
+    /** What a channel does when a subscription performs one of its actions (the data holds "action"). */
+    void onPerform(String channel, BiConsumer<Subscription, JsonObject> action) {
+        onPerform.put(channel, action);
     }
 
     /** Sends the message to the patient's subscriptions of the channel whose parameters match. */
@@ -116,7 +124,13 @@ final class Cable extends WebSocketListener {
             }
             case "unsubscribe" -> subscriptions.removeIf(s -> s.socket() == socket && s.identifier().equals(identifier));
             default -> {
-                // "message" commands: no reachable screen performs actions
+                // "message": the subscription performs an action of its channel
+                BiConsumer<Subscription, JsonObject> action = onPerform.get(channel);
+                for (Subscription s : subscriptions) {
+                    if (action != null && s.socket() == socket && s.identifier().equals(identifier)) {
+                        action.accept(s, JsonParser.parseString(command.get("data").getAsString()).getAsJsonObject());
+                    }
+                }
             }
         }
     }

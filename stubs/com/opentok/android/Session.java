@@ -2,7 +2,9 @@
 // a plain session that reaches no server. connect, publish, sendSignal and disconnect call the
 // listeners the app registered, on the main thread and in the order a real session does
 // (connected, stream created, signals echoed to every connection including the sender's own,
-// stream destroyed, disconnected). No remote party exists, so no stream is ever received.
+// stream destroyed, disconnected). The app is handed a session only once the other party (the
+// clinician) has started the call in it, so that party's stream is received once connected; it
+// sends no signals.
 package com.opentok.android;
 
 import android.content.Context;
@@ -92,6 +94,7 @@ public class Session {
             }
             connection = new Connection();
             if (sessionListener != null) sessionListener.onConnected(this);
+            if (sessionListener != null) sessionListener.onStreamReceived(this, new Stream(new Connection()));
         });
     }
 

@@ -4,6 +4,7 @@ import backend.Backend
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
+import java.lang.reflect.Method
 
 /**
  * Robolectric's runner with the app's stand-in backend (stubs/backend): the server starts once per JVM
@@ -18,4 +19,17 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
             .doNotAcquirePackage("backend").build()
+
+    /**
+     * Replies to calls a test left running reach the app while it still stands, not the next test's
+     * start (they are posted to the main looper, which the next test shares).
+     */
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        val looper = bootstrappedMethod.declaringClass.classLoader.loadClass("org.robolectric.shadows.ShadowLooper")
+        repeat(3) {
+            Thread.sleep(100)
+            looper.getMethod("idleMainLooper").invoke(null)
+        }
+        super.afterTest(method, bootstrappedMethod)
+    }
 }

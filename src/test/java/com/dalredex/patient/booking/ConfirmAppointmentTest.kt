@@ -2,6 +2,7 @@ package com.dalredex.patient.booking
 
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalredex.patient.AppTestRunner
 import com.dalredex.patient.R
@@ -42,10 +43,14 @@ class ConfirmAppointmentTest {
 
         Ui.tab(home, 3)
         val list = Ui.next<InAppNotificationActivity>().findViewById<RecyclerView>(R.id.rvNotification)
-        Ui.waitUntil("the notification") { (list.adapter?.itemCount ?: 0) > 0 }
+        // row 0 is the loading row until the page arrives
+        Ui.waitUntil("the notification") {
+            (list.adapter?.itemCount ?: 0) > 0 && Ui.row(list, 0).findViewById<View>(R.id.rlInAppNotificationBg) != null
+        }
         Ui.tap(Ui.row(list, 0).findViewById<View>(R.id.rlInAppNotificationBg))
         val confirm = Ui.next<ConfirmAppointmentActivity>()
-        Ui.waitUntil("the price") { confirm.findViewById<View>(R.id.llApplyDiscountCode).isShown }
+        // the plan's price arrives with the discount entry's listener
+        Ui.waitUntil("the price") { confirm.findViewById<TextView>(R.id.tvTotalPriceOfItems).text.startsWith("£") }
         confirm.findViewById<CheckBox>(R.id.chkNhsGpInfo).isChecked = true
         confirm.findViewById<CheckBox>(R.id.chkGeoLocation).isChecked = true
         return confirm

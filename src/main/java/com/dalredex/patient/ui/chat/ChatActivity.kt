@@ -21,7 +21,7 @@ import com.dalredex.patient.AppApplication
 import com.dalredex.patient.BuildConfig
 import com.dalredex.patient.R
 import com.dalredex.patient.commons.PreferenceHolders.UserHolder
-import com.dalredex.patient.commons.extensions.dateTimeGMT
+import com.dalredex.patient.commons.extensions.dateTimeZFormat
 import com.dalredex.patient.commons.extensions.setSnackBar
 import com.dalredex.patient.commons.extensions.string_
 import com.dalredex.patient.ui.appointment.appointmentdetails.model.AppointmentChatModel
@@ -161,7 +161,7 @@ class ChatActivity : BaseActivity(), InboxPresenter.View, IncomingCallPresenter.
         val chat = Chat(
             0, channel.type, response.senderName, null, channel.channelMember, isOwner,
             response.messageContent, response.attachmentURLs ?: ArrayList(), response.senderName,
-            if (isOwner) channel.channelMember else mUserHolder.userFirstName ?: "", dateTimeGMT()
+            if (isOwner) channel.channelMember else mUserHolder.userFirstName ?: "", dateTimeZFormat()
         )
         chatList.add(chat)
         displayEmptyView(false)

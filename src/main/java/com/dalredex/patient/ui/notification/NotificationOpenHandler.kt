@@ -13,6 +13,7 @@ import com.dalredex.patient.ui.appointment.model.Appointment
 import com.dalredex.patient.ui.appointment.model.BookAppointment
 import com.dalredex.patient.ui.appointment.mysessions.MySessionsActivity
 import com.dalredex.patient.ui.call.callsummary.CallSummaryActivity
+import com.dalredex.patient.ui.downloads.DownloadHistoryActivity
 import com.dalredex.patient.ui.downloads.DownloadsActivity
 import com.dalredex.patient.ui.downloads.downloadpreview.DownloadPreviewActivity
 import com.dalredex.patient.ui.helper.RollBarHelper
@@ -126,21 +127,21 @@ class NotificationOpenHandler(val context: Context) : OneSignal.NotificationOpen
                                 presenter.getCallSummary(userHolder.token!!, callSummaryAppointmentID)
                             }
                             PARENT_DOWNLOADS -> {
-                                // Tab index: prescription 0, sick note 1, referral 2, invoice 3;
-                                // any other child tag leaves the extra unset.
+                                // The title names the document type Downloads lists, as the in-app
+                                // notifications do; any other child tag leaves the extra unset.
                                 var intent = DownloadsActivity.newIntent(context)
 
                                 if (notificationPayload.childTag == CHILD_PRESCRIPTION) {
-                                    intent.putExtra("selected_index_key", 0)
+                                    intent.putExtra(DownloadsActivity.TOOLBAR_TITLE, DownloadHistoryActivity.DOWNLOAD_TYPE_PRESCRIPTION)
                                 }
                                 if (notificationPayload.childTag == CHILD_SICK_NOTE) {
-                                    intent.putExtra("selected_index_key", 1)
+                                    intent.putExtra(DownloadsActivity.TOOLBAR_TITLE, DownloadHistoryActivity.DOWNLOAD_TYPE_SICK_NOTE)
                                 }
                                 if (notificationPayload.childTag == CHILD_REFERRAL) {
-                                    intent.putExtra("selected_index_key", 2)
+                                    intent.putExtra(DownloadsActivity.TOOLBAR_TITLE, DownloadHistoryActivity.DOWNLOAD_TYPE_REFERRAL_NOTE)
                                 }
                                 if (notificationPayload.childTag == CHILD_INVOICE) {
-                                    intent.putExtra("selected_index_key", 3)
+                                    intent.putExtra(DownloadsActivity.TOOLBAR_TITLE, DownloadHistoryActivity.DOWNLOAD_TYPE_INVOICE)
                                 }
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 context.startActivity(intent)

@@ -416,6 +416,16 @@ class AppointmentDetailsActivity : BaseActivity(), AppointmentDetailsPresenter.V
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == KEY_VIDEO_CALL_INTENT && resultCode == RESULT_OK && data != null) {
+            mCurrentVolume = data.getFloatExtra(VideoViewFullScreenActivity.KEY_CURRENT_VOLUME, mCurrentVolume)
+            isPlayWhenReady = data.getBooleanExtra(VideoViewFullScreenActivity.KEY_IS_PLAY_WHEN_READY, isPlayWhenReady)
+            mCurrentWindow = data.getIntExtra(VideoViewFullScreenActivity.KEY_CURRENT_WINDOW, mCurrentWindow)
+            mPlaybackPosition = data.getLongExtra(VideoViewFullScreenActivity.KEY_PLAY_BACK_POSITION, mPlaybackPosition)
+        }
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
@@ -914,6 +924,13 @@ class AppointmentDetailsActivity : BaseActivity(), AppointmentDetailsPresenter.V
         ivCloseDialog.setOnClickListener {
             releasePlayer()
             dialog.dismiss()
+        }
+        // The full-screen player goes on from where this one stopped and hands its state back.
+        view.findViewById<TextView>(R.id.tvFullScreen).setOnClickListener {
+            releasePlayer()
+            dialog.dismiss()
+            startActivityForResult(VideoViewFullScreenActivity.newIntent(this, videoUrl, mCurrentVolume,
+                isPlayWhenReady, mCurrentWindow, mPlaybackPosition), KEY_VIDEO_CALL_INTENT)
         }
 
         // Round the corners of the player view

@@ -64,6 +64,7 @@ import com.dalredex.patient.ui.appointment.appointmentdetails.model.AppointmentC
 import com.dalredex.patient.ui.appointment.model.Appointment
 import com.dalredex.patient.ui.appointment.mysessions.MySessionsActivity
 import com.dalredex.patient.ui.base.BaseActivity
+import com.dalredex.patient.ui.call.callFeedback.CallFeedbackActivity
 import com.dalredex.patient.ui.call.callsummary.CallSummaryActivity
 import com.dalredex.patient.ui.call.chat.ChatAdapter
 import com.dalredex.patient.ui.call.model.CallSession
@@ -1173,9 +1174,9 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
     }
 
     /**
-     * Logs FINISH with the session token. For corporateId 66 it asks the presenter for a call
-     * summary, which arrives in showCallSummary; everyone else goes straight to the completed
-     * screen.
+     * Logs FINISH with the session token. For corporateId 66 the consultation is rated first on
+     * CallFeedbackActivity, which then opens the call summary or the completed screen; everyone
+     * else goes straight to the completed screen.
      */
     internal fun manualFinishCall() {
         if (callSession != null) {
@@ -1187,7 +1188,12 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
         if (appointment.corporateId != 66) {
             this.dismissCallSummary()
         } else {
-            presenter.callSummary(appointment.appointmentId)
+            val intent = CallFeedbackActivity.newIntent(this)
+            intent.putExtra(CallFeedbackActivity.INTENT_EXTRA_APPOINTMENT_ID, appointment.appointmentId)
+            intent.putExtra(CallFeedbackActivity.INTENT_EXTRA_CALL_SESSION, callSession)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            startActivity(intent)
+            finish()
         }
     }
 
