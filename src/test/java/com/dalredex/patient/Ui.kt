@@ -42,8 +42,8 @@ object Ui {
         }
     }
 
-    /** Waits until the app starts the screen, then creates it from the app's own intent. */
-    fun <T : Activity> next(type: Class<T>, seconds: Long = 10): T {
+    /** Waits until the app starts the screen and returns the app's intent for it (the screen is not made). */
+    fun started(type: Class<*>, seconds: Long = 10): Intent {
         var intent: Intent? = null
         waitUntil("${type.simpleName} to start", seconds) {
             var started = shadowOf(app).nextStartedActivity
@@ -51,7 +51,18 @@ object Ui {
             intent = started
             started != null
         }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return intent!!
+    }
+
+    /** Waits until the app starts the screen, then creates it from the app's own intent. */
+    fun <T : Activity> next(type: Class<T>, seconds: Long = 10): T =
+        Robolectric.buildActivity(type, started(type, seconds)).setup().get()
+
+    /** Hands the result a finished screen set back to the screen that started it for a result, as Android does. */
+    fun returnResult(from: Activity, to: Activity) {
+        waitUntil("${from.javaClass.simpleName} to finish") { from.isFinishing }
+        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     inline fun <reified T : Activity> next(seconds: Long = 10): T = next(T::class.java, seconds)

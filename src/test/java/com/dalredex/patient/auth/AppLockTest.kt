@@ -5,7 +5,6 @@ import android.accounts.IAccountAuthenticator
 import android.accounts.IAccountAuthenticatorResponse
 import android.app.Activity
 import android.app.KeyguardManager
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -46,7 +45,7 @@ class AppLockTest {
         shadowOf(lock).receiveResult(confirm.intent, Activity.RESULT_OK, null)
         Ui.tap(lock, R.id.btnUsePatternSecurity)
         assertEquals(Activity.RESULT_OK, shadowOf(lock).resultCode)
-        shadowOf(settings).receiveResult(lock.intent, shadowOf(lock).resultCode, null)
+        Ui.returnResult(lock, settings)
 
         assertTrue(settings.findViewById<CheckBox>(R.id.chkSecurity).isChecked)
         assertEquals("show_pattern", AccountUtil.needShowPatternOrSetup(settings, "jane.doe@example.com"))

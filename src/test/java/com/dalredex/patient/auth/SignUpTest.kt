@@ -125,8 +125,7 @@ class SignUpTest {
         val change = Ui.next<ChangeNumberActivity>()
         Ui.type(change, R.id.etPhoneNumber, "7700900305")
         Ui.tap(change, R.id.btnGetOtp)
-        Ui.waitUntil("the new number's code") { change.isFinishing }
-        shadowOf(verify).receiveResult(change.intent, shadowOf(change).resultCode, shadowOf(change).resultIntent)
+        Ui.returnResult(change, verify)
 
         enterCode(verify, Ui.latestCode("+447700900305"))
         Ui.next<AddMemberCodeActivity>().finish()

@@ -62,7 +62,7 @@ class BookSessionTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk))
         assertNull(shadowOf(Ui.app).nextStartedActivity)
         Ui.tap(Booking.clinicianRow(locked, "Daniel Price").findViewById(R.id.btnBookSession))
-        Booking.started(DisclaimerActivity::class.java)
+        Ui.started(DisclaimerActivity::class.java)
     }
 
     @Test
@@ -72,7 +72,7 @@ class BookSessionTest {
         val search = Booking.search(home, R.id.btnBookAppointment)
         val declined = Booking.toPayment(search, "Rajesh Patel")
         Booking.payWithFirstCard(declined.payment, R.id.rvSavedPaymentCards, R.id.btnConfirmBooking)
-        Booking.started(Webview3DSecurityActivity::class.java)
+        Ui.started(Webview3DSecurityActivity::class.java)
         Ui.waitForText(declined.payment, "Your card payment was declined")
         assertTrue(Booking.sessionAt(declined.slot)!!["is_unpaid"].asBoolean)
 

@@ -1,6 +1,5 @@
 package com.dalredex.patient.booking
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -24,7 +23,6 @@ import com.dalredex.patient.ui.paymentcards.selectpaymentcard.SelectCardPaymentA
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The booking chain of the app as a patient goes through it (home → search → disclaimer → reason →
@@ -199,17 +197,6 @@ object Booking {
         Ui.call("POST", "/stand-in/appointments/$id/waiting_room", ByteArray(0).toRequestBody(), null)
     }
 
-    /** Waits until the app starts the screen and returns its intent, without creating the screen. */
-    fun started(type: Class<*>): Intent {
-        var intent: Intent? = null
-        Ui.waitUntil("${type.simpleName} to start") {
-            var next = shadowOf(Ui.app).nextStartedActivity
-            while (next != null && next.component?.className != type.name) next = shadowOf(Ui.app).nextStartedActivity
-            intent = next
-            next != null
-        }
-        return intent!!
-    }
 
     fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
 }

@@ -84,7 +84,7 @@ class ConfirmAppointmentTest {
         Ui.tap(confirmation(email, home, start(3, 8)), R.id.btnConfirmAppointment)
 
         Booking.payWithFirstCard(Ui.next<SelectCardActivity>(), R.id.rvSavedCards, R.id.btnConfirmAppointment)
-        Booking.started(PaymentFailedActivity::class.java)
+        Ui.started(PaymentFailedActivity::class.java)
         assertEquals(705, Ui.call("GET", "/api/priory/doctors/appointments?appointments_type=upcoming", null, Booking.token())["status"].asInt)
     }
 }

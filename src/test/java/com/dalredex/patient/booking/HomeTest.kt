@@ -26,13 +26,13 @@ class HomeTest {
         assertEquals("Five ways to sleep better this winter", Booking.text(Ui.row(news, 0), R.id.tvTitle))
         assertEquals("28 Nov 2026", Booking.text(Ui.row(news, 0), R.id.tvDate))
         Ui.tap(Ui.row(news, 1))
-        val url = Booking.started(WebViewActivity::class.java).getStringExtra("KeyWebUrl")!!
+        val url = Ui.started(WebViewActivity::class.java).getStringExtra("KeyWebUrl")!!
         assertTrue(url, url.endsWith("/blog/when-to-see-a-gp-about-a-cough"))
 
         Ui.waitUntil("the Priory permission") { home.isPrioryAppoinmentAllowed == true }
         for ((entry, corporate) in listOf(R.id.btnBookSessionPriory to 64, R.id.btnBookSessionCareFirst to 65, R.id.btnBookAppointment to 66)) {
             Ui.tap(home, entry)
-            assertEquals(corporate, Booking.started(SearchTherapistActivity::class.java).getIntExtra(SearchTherapistActivity.CORPORATE_ID, 0))
+            assertEquals(corporate, Ui.started(SearchTherapistActivity::class.java).getIntExtra(SearchTherapistActivity.CORPORATE_ID, 0))
         }
     }
 }

@@ -94,7 +94,7 @@ class MySessionsTest {
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         Ui.tap(Booking.sessionRow(sessions.upcomingFragment, id).findViewById<Button>(R.id.btnSessionCheckIn))
-        Booking.started(CallPermissionSetupActivity::class.java)
+        Ui.started(CallPermissionSetupActivity::class.java)
     }
 
     @Test

@@ -43,9 +43,9 @@ class AppointmentDetailsTest {
         val chat = details.findViewById<RecyclerView>(R.id.rvConversation)
         assertEquals(2, Calls.count(chat))
         Ui.tap(Ui.row(chat, 0).findViewById(R.id.rlChatMessageLocalDocumentBg))
-        assertEquals(pdf, Booking.started(DownloadPreviewActivity::class.java).getStringExtra("KeyFileUrl"))
+        assertEquals(pdf, Ui.started(DownloadPreviewActivity::class.java).getStringExtra("KeyFileUrl"))
         Ui.tap(Ui.row(chat, 1).findViewById(R.id.rlChatMessageLocalImageBg))
-        assertEquals("[\"$photo\"]", Booking.started(ImageViewerActivity::class.java).getStringExtra("KEY_IMAGE_LIST_DATA"))
+        assertEquals("[\"$photo\"]", Ui.started(ImageViewerActivity::class.java).getStringExtra("KEY_IMAGE_LIST_DATA"))
 
         Ui.tap(Ui.row(details.findViewById(R.id.playerView), 0))
         Ui.tap(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvFullScreen))

@@ -31,7 +31,7 @@ class InAppNotificationTest {
 
         list.scrollToPosition(0)
         Ui.tap(Ui.row(list, 0).findViewById(R.id.rlInAppNotificationBg))
-        Booking.started(HomeActivity::class.java)
+        Ui.started(HomeActivity::class.java)
         Ui.waitUntil("the notification read") { Calls.list("/api/notifications?page=1")[0].asJsonObject["is_read"].asBoolean }
         Ui.waitUntil("the bell badge") { AppApplication.tokenHolder.notiCount == 10 }
     }

@@ -50,11 +50,11 @@ class PushAndLinkTest {
         Calls.endCall(id, Calls.SUMMARY)
         val summary = """{"title":"Your call summary","message":"Ready","parent_tag":"call_summary","params":{"id":"$id"}}"""
         opened(summary)
-        Booking.started(WelcomeActivity::class.java)
+        Ui.started(WelcomeActivity::class.java)
 
         Ui.signIn(email, Ui.PASSWORD)
         opened(summary)
-        assertEquals(id, Booking.started(CallSummaryActivity::class.java).getIntExtra("appointmentId", 0))
+        assertEquals(id, Ui.started(CallSummaryActivity::class.java).getIntExtra("appointmentId", 0))
         opened("""{"title":"Your fit note","message":"Ready","parent_tag":"downloads","child_tag":"sick_note","params":{"id":"0"}}""")
         assertEquals("Fit Note", Ui.next<DownloadsActivity>().findViewById<TextView>(R.id.toolbar_title).text.toString())
     }
@@ -75,6 +75,6 @@ class PushAndLinkTest {
 
         // signed in, the link goes straight to the sessions
         link(query)
-        Booking.started(MySessionsActivity::class.java)
+        Ui.started(MySessionsActivity::class.java)
     }
 }

@@ -40,7 +40,7 @@ class AddressTest {
         Ui.type(add, R.id.etLabel, "Work")
         Ui.type(add, R.id.etPhoneNumber, "7700900555")
         Ui.tap(add, R.id.ivAddressSave)
-        Profile.returnResult(manager, add)
+        Ui.returnResult(add, manager)
         Ui.waitForText(manager, "Work")
 
         Ui.tap(Profile.rowWith(manager, R.id.rvSecondaryAddress, "Work").findViewById(R.id.ivAddressEdit))
@@ -48,7 +48,7 @@ class AddressTest {
         assertEquals("2 Piccadilly Gardens", edit.findViewById<EditText>(R.id.etAddressLineOne).text.toString())
         Ui.type(edit, R.id.etAddressLineThree, "Northern Quarter")
         Ui.tap(edit, R.id.ivAddressSave)
-        Profile.returnResult(manager, edit)
+        Ui.returnResult(edit, manager)
         Ui.waitForText(manager, "Northern Quarter")
 
         Profile.rowWith(manager, R.id.rvSecondaryAddress, "Work").let {
@@ -73,7 +73,7 @@ class AddressTest {
         assertTrue(work["is_default"].asBoolean)
         assertEquals("M1 1AE", work["pincode"].asString)
 
-        Profile.returnResult(details, manager.also { it.onBackPressed() })
+        Ui.returnResult(manager.also { it.onBackPressed() }, details)
         Ui.waitUntil("the profile shows the new address") {
             details.findViewById<TextView>(R.id.tvAddressValue).text.contains("Northern Quarter")
         }

@@ -40,7 +40,7 @@ class CardsTest {
         fill(add, number, YearMonth.now().plusYears(2))
         Ui.waitUntil("the card saved") { ShadowDialog.getLatestDialog().let { it !== before && it.isShowing } }
         Profile.tapInDialog(R.id.btnSubmit)
-        Profile.returnResult(cards, add)
+        Ui.returnResult(add, cards)
     }
 
     private fun cardsOnServer() = Profile.listOnServer("/api/cards").map { it.asJsonObject }

@@ -77,7 +77,7 @@ class EditProfileTest {
         Ui.waitForText(search, "Deansgate Surgery")
         Profile.tapText(search, "Deansgate Surgery")
         Profile.tapInDialog(R.id.tvGpConfirm)
-        Profile.returnResult(details, search)
+        Ui.returnResult(search, details)
         Ui.tap(details, R.id.tvProfileSave)
         Ui.waitForText(details, details.getString(R.string.text_profile_updated))
 
@@ -109,7 +109,7 @@ class EditProfileTest {
         }
         val verify = Ui.next<VerifyPhoneActivity>()
         enterCode(verify, newPhone)
-        Profile.returnResult(details, verify)
+        Ui.returnResult(verify, details)
         Ui.waitUntil("the new phone shown") {
             details.findViewById<EditText>(R.id.etProfilePhone).text.toString() == newPhone
         }
@@ -133,7 +133,7 @@ class EditProfileTest {
         Profile.select(editBio, R.id.spAlcohol, "Monthly or less")
         Profile.select(editBio, R.id.spSmoke, "Former smoker")
         Ui.tap(editBio, R.id.ivSaveMyBio)
-        Profile.returnResult(bio, editBio)
+        Ui.returnResult(editBio, bio)
         Ui.waitUntil("the bio shown") { bio.findViewById<TextView>(R.id.tvHeight).text.toString() == "5 ft 10 in" }
         assertEquals("12 st 2 lbs", bio.findViewById<TextView>(R.id.tvWeight).text.toString())
         assertEquals("Former smoker", bio.findViewById<TextView>(R.id.tvSmoker).text.toString())
@@ -141,7 +141,7 @@ class EditProfileTest {
         assertEquals("Normal", bio.findViewById<TextView>(R.id.tvBloodPressure).text.toString())
 
         bio.onBackPressed()
-        Profile.returnResult(edit, bio)
+        Ui.returnResult(bio, edit)
         Ui.waitForText(edit, edit.getString(R.string.steps_remaining, 2))
     }
 
@@ -155,7 +155,7 @@ class EditProfileTest {
         Ui.tap(detail, R.id.btnSave)
         val verify = Ui.next<VerifyPhoneActivity>()
         enterCode(verify, newPhone)
-        Profile.returnResult(detail, verify)
+        Ui.returnResult(verify, detail)
         assertEquals(detail.getString(R.string.save_text), detail.findViewById<TextView>(R.id.btnSave).text.toString())
 
         Profile.aSecondLater()

@@ -46,7 +46,7 @@ class GpAndPharmacyTest {
         Ui.waitUntil("only Victoria listed") { Profile.rowOrNull(search, R.id.rvGPServices, "Pimlico") == null }
         Profile.tapText(search, "Victoria Medical Practice")
         Profile.tapInDialog(R.id.tvGpConfirm)
-        Profile.returnResult(gp, search)
+        Ui.returnResult(search, gp)
         Ui.waitUntil("the GP shown") { gp.findViewById<TextView>(R.id.tvGpServiceName).text.toString() == "Victoria Medical Practice" }
         assertEquals("E87009", Profile.onServer()["gp_service"].asJsonObject["practice_code"].asString)
     }
@@ -77,7 +77,7 @@ class GpAndPharmacyTest {
         search.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvPharmacy).scrollToPosition(1)
         Ui.waitUntil("the second shown") { Profile.rowOrNull(search, R.id.rvPharmacy, "Northern Quarter Chemist") != null }
         Ui.tap(Profile.rowWith(search, R.id.rvPharmacy, "Northern Quarter Chemist").findViewById(R.id.btnSetCollectionPoint))
-        Profile.returnResult(details, search)
+        Ui.returnResult(search, details)
         assertEquals("Northern Quarter Chemist", details.findViewById<TextView>(R.id.tvPharmacyName).text.toString())
         assertEquals("Northern Quarter Chemist", Profile.onServer()["organization"].asJsonObject["name"].asString)
 

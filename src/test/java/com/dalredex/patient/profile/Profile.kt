@@ -19,7 +19,6 @@ import com.dalredex.patient.Ui
 import com.dalredex.patient.ui.records.EditProfileActivity
 import com.dalredex.patient.ui.records.RecordsActivity
 import com.google.gson.JsonObject
-import org.junit.Assert.assertNotNull
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -145,11 +144,4 @@ object Profile {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(file))
     }
 
-    /** Hands the result a finished screen set back to the screen that started it. */
-    fun returnResult(to: Activity, from: Activity) {
-        Ui.waitUntil("${from.javaClass.simpleName} to finish") { from.isFinishing }
-        assertNotNull("${from.javaClass.simpleName} was not started for a result", from.intent)
-        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-        Ui.waitUntil("the result handled") { true }
-    }
 }

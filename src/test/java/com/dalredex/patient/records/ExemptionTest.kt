@@ -42,7 +42,7 @@ class ExemptionTest {
         val list = choose.findViewById<RecyclerView>(R.id.rvChooseExemptions)
         Ui.tap(Ui.row(list, Records.position(list, "Has a valid medical exemption certificate")))
         Ui.tap(choose, R.id.btnContinueExemption)
-        Records.returnResult(choose, exemption)
+        Ui.returnResult(choose, exemption)
         Ui.waitForText(exemption, "Your exemption has been saved.")
         assertEquals("", exemption.exemptionData!!.exemptionURL)
 

@@ -38,7 +38,7 @@ class MedicalRecordsTest {
         add.findViewById<Spinner>(R.id.spDdStartYear).setSelection(5)
         Ui.tap(add, R.id.chkActiveProblem)
         Ui.tap(add, R.id.ivMedicalConditionSave)
-        Records.returnResult(add, history)
+        Ui.returnResult(add, history)
 
         Ui.waitForText(history, "Asthma")
         assertTrue(Ui.texts(history).contains("Not verified"))
@@ -72,7 +72,7 @@ class MedicalRecordsTest {
         Records.choose(add, R.id.etAddAllergy, "Penicillin allergy")
         Ui.tap(add, R.id.chkCurrentlyActive)
         Ui.tap(add, R.id.ivAllergySave)
-        Records.returnResult(add, allergies)
+        Ui.returnResult(add, allergies)
 
         Ui.waitForText(allergies, "Penicillin allergy")
     }
@@ -89,7 +89,7 @@ class MedicalRecordsTest {
         Ui.type(add, R.id.etAddAllergy, "Cat dander")
         Ui.waitUntil("no read code for it") { add.findViewById<android.view.View>(R.id.chkCurrentlyActive).isShown }
         Ui.tap(add, R.id.ivAllergySave)
-        Records.returnResult(add, allergies)
+        Ui.returnResult(add, allergies)
 
         Ui.waitForText(allergies, "Past")
         allergies.findViewById<TabLayout>(R.id.tab_layout_allergy).getTabAt(1)!!.select()
@@ -112,7 +112,7 @@ class MedicalRecordsTest {
         Ui.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE))
         Ui.type(add, R.id.etDescriptionTest, "All values in the normal range")
         Ui.tap(add, R.id.ivInvestigationSave)
-        Records.returnResult(add, tests)
+        Ui.returnResult(add, tests)
 
         Ui.waitForText(tests, "Full blood count")
         assertTrue(Ui.texts(tests).containsAll(listOf("15 Jan 2024", "All values in the normal range")))
@@ -129,7 +129,7 @@ class MedicalRecordsTest {
         val add = Ui.next<AddFamilyHistoryActivity>()
         Records.choose(add, R.id.etAddFamilyHistory, "Type 2 diabetes mellitus")
         Ui.tap(add, R.id.ivFamilyHistorySave)
-        Records.returnResult(add, family)
+        Ui.returnResult(add, family)
 
         Ui.waitForText(family, "Type 2 diabetes mellitus")
     }

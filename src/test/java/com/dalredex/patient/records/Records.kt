@@ -1,8 +1,6 @@
 package com.dalredex.patient.records
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -15,7 +13,6 @@ import com.dalredex.patient.ui.clinicalrecords.securitycheck.SecurityCheckActivi
 import com.dalredex.patient.ui.home.HomeActivity
 import com.dalredex.patient.ui.records.RecordsActivity
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.net.HttpURLConnection
 import java.net.URL
@@ -44,23 +41,9 @@ internal object Records {
     }
 
     /** Like Ui.next, but hands back the screen's controller, for the screens a test resumes. */
-    fun <T : Activity> nextController(type: Class<T>): ActivityController<T> {
-        var intent: Intent? = null
-        Ui.waitUntil("${type.simpleName} to start") {
-            var started = shadowOf(Ui.app).nextStartedActivity
-            while (started != null && started.component?.className != type.name) started = shadowOf(Ui.app).nextStartedActivity
-            intent = started
-            started != null
-        }
-        return Robolectric.buildActivity(type, intent).setup()
-    }
+    fun <T : Activity> nextController(type: Class<T>): ActivityController<T> =
+        Robolectric.buildActivity(type, Ui.started(type)).setup()
 
-    /** Hands the result of a finished screen to the screen that started it for a result, as Android does. */
-    fun returnResult(child: Activity, parent: Activity) {
-        Ui.waitUntil("${child.javaClass.simpleName} to finish") { child.isFinishing }
-        shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** Types into a read-code search field and taps the result with the description. */
     fun choose(activity: Activity, field: Int, description: String) {
