@@ -1,5 +1,6 @@
 package com.dalredex.patient.records
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.widget.Spinner
@@ -24,15 +25,18 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(AppTestRunner::class)
 class MedicalRecordsTest {
 
+    /** A new patient's empty list, opened from its clinical records entry, and its add screen. */
+    private inline fun <reified L : Activity, reified A : Activity> addToEmpty(entry: Int, empty: String): Pair<L, A> {
+        Ui.tap(Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD), entry)
+        val list = Ui.next<L>()
+        Ui.waitForText(list, empty)
+        Ui.tap(list, R.id.btnEmptyAddContent)
+        return list to Ui.next<A>()
+    }
+
     @Test
     fun aConditionChosenFromTheReadCodesIsListedInTheMedicalHistory() {
-        val menu = Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD)
-        Ui.tap(menu, R.id.tvMedicalHistory)
-        val history = Ui.next<MedicalHistoryActivity>()
-        Ui.waitForText(history, "No medical history")
-
-        Ui.tap(history, R.id.btnEmptyAddContent)
-        val add = Ui.next<AddMedicalConditionActivity>()
+        val (history, add) = addToEmpty<MedicalHistoryActivity, AddMedicalConditionActivity>(R.id.tvMedicalHistory, "No medical history")
         Records.choose(add, R.id.etAddDiseaseName, "Asthma")
         add.findViewById<Spinner>(R.id.spDdStartMonth).setSelection(3)
         add.findViewById<Spinner>(R.id.spDdStartYear).setSelection(5)
@@ -46,12 +50,7 @@ class MedicalRecordsTest {
 
     @Test
     fun aConditionNotChosenFromTheReadCodesIsNotSent() {
-        val menu = Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD)
-        Ui.tap(menu, R.id.tvMedicalHistory)
-        val history = Ui.next<MedicalHistoryActivity>()
-        Ui.waitForText(history, "No medical history")
-        Ui.tap(history, R.id.btnEmptyAddContent)
-        val add = Ui.next<AddMedicalConditionActivity>()
+        val (_, add) = addToEmpty<MedicalHistoryActivity, AddMedicalConditionActivity>(R.id.tvMedicalHistory, "No medical history")
 
         Ui.type(add, R.id.etAddDiseaseName, "A condition of my own")
         Ui.tap(add, R.id.ivMedicalConditionSave)
@@ -62,13 +61,7 @@ class MedicalRecordsTest {
 
     @Test
     fun anAllergyChosenFromTheReadCodesIsListedAsCurrent() {
-        val menu = Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD)
-        Ui.tap(menu, R.id.tvAllergyHistory)
-        val allergies = Ui.next<AllergyHistoryActivity>()
-        Ui.waitForText(allergies, "No allergies")
-
-        Ui.tap(allergies, R.id.btnEmptyAddContent)
-        val add = Ui.next<AddAllergyActivity>()
+        val (allergies, add) = addToEmpty<AllergyHistoryActivity, AddAllergyActivity>(R.id.tvAllergyHistory, "No allergies")
         Records.choose(add, R.id.etAddAllergy, "Penicillin allergy")
         Ui.tap(add, R.id.chkCurrentlyActive)
         Ui.tap(add, R.id.ivAllergySave)
@@ -79,12 +72,7 @@ class MedicalRecordsTest {
 
     @Test
     fun anAllergyTypedWithoutAReadCodeIsListedUnderItsNameAsPast() {
-        val menu = Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD)
-        Ui.tap(menu, R.id.tvAllergyHistory)
-        val allergies = Ui.next<AllergyHistoryActivity>()
-        Ui.waitForText(allergies, "No allergies")
-        Ui.tap(allergies, R.id.btnEmptyAddContent)
-        val add = Ui.next<AddAllergyActivity>()
+        val (allergies, add) = addToEmpty<AllergyHistoryActivity, AddAllergyActivity>(R.id.tvAllergyHistory, "No allergies")
 
         Ui.type(add, R.id.etAddAllergy, "Cat dander")
         Ui.waitUntil("no read code for it") { add.findViewById<android.view.View>(R.id.chkCurrentlyActive).isShown }
@@ -98,13 +86,7 @@ class MedicalRecordsTest {
 
     @Test
     fun aTestChosenFromTheReadCodesIsListedWithItsDateAndResults() {
-        val menu = Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD)
-        Ui.tap(menu, R.id.tvTestInvestigation)
-        val tests = Ui.next<TestInvestigationActivity>()
-        Ui.waitForText(tests, "No tests or investigations")
-
-        Ui.tap(tests, R.id.btnEmptyAddContent)
-        val add = Ui.next<AddTestInvestigationActivity>()
+        val (tests, add) = addToEmpty<TestInvestigationActivity, AddTestInvestigationActivity>(R.id.tvTestInvestigation, "No tests or investigations")
         Records.choose(add, R.id.etNameTest, "Full blood count")
         Ui.tap(add, R.id.etDateTest)
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -120,13 +102,7 @@ class MedicalRecordsTest {
 
     @Test
     fun aFamilyConditionChosenFromTheReadCodesIsListed() {
-        val menu = Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD)
-        Ui.tap(menu, R.id.tvFamilyHistory)
-        val family = Ui.next<FamilyHistoryActivity>()
-        Ui.waitForText(family, "No family history")
-
-        Ui.tap(family, R.id.btnEmptyAddContent)
-        val add = Ui.next<AddFamilyHistoryActivity>()
+        val (family, add) = addToEmpty<FamilyHistoryActivity, AddFamilyHistoryActivity>(R.id.tvFamilyHistory, "No family history")
         Records.choose(add, R.id.etAddFamilyHistory, "Type 2 diabetes mellitus")
         Ui.tap(add, R.id.ivFamilyHistorySave)
         Ui.returnResult(add, family)
