@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 
 public class ReactiveNetwork {
@@ -16,18 +17,20 @@ public class ReactiveNetwork {
 
     /**
      * Emits whether the device has a connected network, first at once and then every intervalMs,
-     * only when the answer changes. host, port and timeoutMs are not used: no connection is made.
+     * only when the answer changes; a tick while no application runs (as between two tests) gives no
+     * answer. host, port and timeoutMs are not used: no connection is made.
      */
     public static Observable<Boolean> observeInternetConnectivity(int intervalMs, String host, int port, int timeoutMs) {
         return Observable.interval(0, intervalMs, TimeUnit.MILLISECONDS)
-                .map(tick -> isConnected())
+                .flatMapMaybe(tick -> {
+                    Context context = currentApplication();
+                    return context == null ? Maybe.<Boolean>empty() : Maybe.just(isConnected(context));
+                })
                 .distinctUntilChanged();
     }
 
     @SuppressWarnings("deprecation")
-    private static boolean isConnected() {
-        Context context = currentApplication();
-        if (context == null) return false;
+    private static boolean isConnected(Context context) {
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) return false;
