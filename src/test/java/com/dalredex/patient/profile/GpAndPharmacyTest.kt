@@ -18,6 +18,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppTestRunner::class)
 class GpAndPharmacyTest {
@@ -46,6 +47,30 @@ class GpAndPharmacyTest {
         Ui.waitUntil("only Victoria listed") { Profile.rowOrNull(search, R.id.rvGPServices, "Pimlico") == null }
         Profile.tapText(search, "Victoria Medical Practice")
         Profile.tapInDialog(R.id.tvGpConfirm)
+        Ui.returnResult(search, gp)
+        Ui.waitUntil("the GP shown") { gp.findViewById<TextView>(R.id.tvGpServiceName).text.toString() == "Victoria Medical Practice" }
+        assertEquals("E87009", Profile.onServer()["gp_service"].asJsonObject["practice_code"].asString)
+    }
+
+    @Test
+    fun theSurgeriesOfASearchStandOnTheMapAndOneIsChosenByItsInfoWindow() {
+        val edit = Profile.editProfile()
+        Ui.tap(edit, R.id.tvMyGp)
+        val gp = Ui.next<GPServiceActivity>()
+        Ui.waitForText(gp, gp.getString(R.string.text_no_gp_service_found_desc))
+        Ui.tap(gp, R.id.btnEmptyAddContent)
+        val search = Ui.next<NHSGpServiceActivity>()
+        Ui.type(search, R.id.etSearchGPService, "SW1")
+        Ui.waitForText(search, "Pimlico Family Doctors")
+        Ui.tap(search, R.id.ivGPServicesMapView)
+        val map = Ui.next<NHSGPMapViewActivity>()
+        Ui.waitUntil("the surgeries on the map") {
+            Ui.texts(map).containsAll(listOf("Westminster Health Centre", "Victoria Medical Practice", "Pimlico Family Doctors"))
+        }
+        Profile.tapText(map, "Victoria Medical Practice")
+        assertEquals("Victoria Medical Practice", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvConfirmGPName).text.toString())
+        Profile.tapInDialog(R.id.tvGpConfirm)
+        Ui.returnResult(map, search)
         Ui.returnResult(search, gp)
         Ui.waitUntil("the GP shown") { gp.findViewById<TextView>(R.id.tvGpServiceName).text.toString() == "Victoria Medical Practice" }
         assertEquals("E87009", Profile.onServer()["gp_service"].asJsonObject["practice_code"].asString)

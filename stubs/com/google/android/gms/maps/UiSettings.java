@@ -1,0 +1,19 @@
+// Stand-in for Google Maps (play-services-maps; a renderer and a hosted service): a plain map that
+// keeps its markers and shows each marker's info window (from the app's InfoWindowAdapter) in its
+// view, a tap on which calls the app's OnInfoWindowClickListener; it draws no map.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean compassEnabled = true;
+
+    UiSettings() {
+    }
+
+    public boolean isCompassEnabled() {
+        return compassEnabled;
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+        compassEnabled = enabled;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps (play-services-maps; a renderer and a hosted service): a plain map that
+// keeps its markers and shows each marker's info window (from the app's InfoWindowAdapter) in its
+// view, a tap on which calls the app's OnInfoWindowClickListener; it draws no map.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Maps (play-services-maps; a renderer and a hosted service): a plain map that
+// keeps its markers and shows each marker's info window (from the app's InfoWindowAdapter) in its
+// view, a tap on which calls the app's OnInfoWindowClickListener; it draws no map.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    private LatLngBounds() {
+    }
+
+    public static final class Builder {
+        /** As the library's with no point included (the app includes none). */
+        public LatLngBounds build() {
+            throw new IllegalStateException("no included points");
+        }
+    }
+}
