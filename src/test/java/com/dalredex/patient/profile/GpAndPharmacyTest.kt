@@ -23,21 +23,30 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(AppTestRunner::class)
 class GpAndPharmacyTest {
 
-    @Test
-    fun aGpIsSearchedByNameOrPostcodeShownOnTheMapChosenAndSaved() {
+    /** The profile's GP screen with no GP yet, and the surgery search it opens. */
+    private fun gpSearch(): Pair<GPServiceActivity, NHSGpServiceActivity> {
         val edit = Profile.editProfile()
         Ui.tap(edit, R.id.tvMyGp)
         val gp = Ui.next<GPServiceActivity>()
         Ui.waitForText(gp, gp.getString(R.string.text_no_gp_service_found_desc))
         Ui.tap(gp, R.id.btnEmptyAddContent)
         val search = Ui.next<NHSGpServiceActivity>()
+        return gp to search
+    }
 
-        Ui.type(search, R.id.etSearchGPService, "Nowhere Street")
-        Ui.waitUntil("nothing found") { search.findViewById<View>(R.id.llEmptyView).isShown }
+    private fun mapOfSw1(search: NHSGpServiceActivity): NHSGPMapViewActivity {
         Ui.type(search, R.id.etSearchGPService, "SW1")
         Ui.waitForText(search, "Pimlico Family Doctors")
         Ui.tap(search, R.id.ivGPServicesMapView)
-        val map = Ui.next<NHSGPMapViewActivity>()
+        return Ui.next()
+    }
+
+    @Test
+    fun aGpIsSearchedByNameOrPostcodeShownOnTheMapChosenAndSaved() {
+        val (gp, search) = gpSearch()
+        Ui.type(search, R.id.etSearchGPService, "Nowhere Street")
+        Ui.waitUntil("nothing found") { search.findViewById<View>(R.id.llEmptyView).isShown }
+        val map = mapOfSw1(search)
         @Suppress("UNCHECKED_CAST")
         val onMap = map.intent.getSerializableExtra(NHSGPMapViewActivity.CURRENT_GPS) as ArrayList<UserSurgery>
         assertEquals(listOf("Westminster Health Centre", "Victoria Medical Practice", "Pimlico Family Doctors"), onMap.map { it.practiceName })
@@ -54,16 +63,8 @@ class GpAndPharmacyTest {
 
     @Test
     fun theSurgeriesOfASearchStandOnTheMapAndOneIsChosenByItsInfoWindow() {
-        val edit = Profile.editProfile()
-        Ui.tap(edit, R.id.tvMyGp)
-        val gp = Ui.next<GPServiceActivity>()
-        Ui.waitForText(gp, gp.getString(R.string.text_no_gp_service_found_desc))
-        Ui.tap(gp, R.id.btnEmptyAddContent)
-        val search = Ui.next<NHSGpServiceActivity>()
-        Ui.type(search, R.id.etSearchGPService, "SW1")
-        Ui.waitForText(search, "Pimlico Family Doctors")
-        Ui.tap(search, R.id.ivGPServicesMapView)
-        val map = Ui.next<NHSGPMapViewActivity>()
+        val (gp, search) = gpSearch()
+        val map = mapOfSw1(search)
         Ui.waitUntil("the surgeries on the map") {
             Ui.texts(map).containsAll(listOf("Westminster Health Centre", "Victoria Medical Practice", "Pimlico Family Doctors"))
         }
