@@ -18,25 +18,35 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppTestRunner::class)
 class GpAndPharmacyTest {
 
-    @Test
-    fun aGpIsSearchedByNameOrPostcodeShownOnTheMapChosenAndSaved() {
+    /** The profile's GP screen with no GP yet, and the surgery search it opens. */
+    private fun gpSearch(): Pair<GPServiceActivity, NHSGpServiceActivity> {
         val edit = Profile.editProfile()
         Ui.tap(edit, R.id.tvMyGp)
         val gp = Ui.next<GPServiceActivity>()
         Ui.waitForText(gp, gp.getString(R.string.text_no_gp_service_found_desc))
         Ui.tap(gp, R.id.btnEmptyAddContent)
         val search = Ui.next<NHSGpServiceActivity>()
+        return gp to search
+    }
 
-        Ui.type(search, R.id.etSearchGPService, "Nowhere Street")
-        Ui.waitUntil("nothing found") { search.findViewById<View>(R.id.llEmptyView).isShown }
+    private fun mapOfSw1(search: NHSGpServiceActivity): NHSGPMapViewActivity {
         Ui.type(search, R.id.etSearchGPService, "SW1")
         Ui.waitForText(search, "Pimlico Family Doctors")
         Ui.tap(search, R.id.ivGPServicesMapView)
-        val map = Ui.next<NHSGPMapViewActivity>()
+        return Ui.next()
+    }
+
+    @Test
+    fun aGpIsSearchedByNameOrPostcodeShownOnTheMapChosenAndSaved() {
+        val (gp, search) = gpSearch()
+        Ui.type(search, R.id.etSearchGPService, "Nowhere Street")
+        Ui.waitUntil("nothing found") { search.findViewById<View>(R.id.llEmptyView).isShown }
+        val map = mapOfSw1(search)
         @Suppress("UNCHECKED_CAST")
         val onMap = map.intent.getSerializableExtra(NHSGPMapViewActivity.CURRENT_GPS) as ArrayList<UserSurgery>
         assertEquals(listOf("Westminster Health Centre", "Victoria Medical Practice", "Pimlico Family Doctors"), onMap.map { it.practiceName })
@@ -46,6 +56,22 @@ class GpAndPharmacyTest {
         Ui.waitUntil("only Victoria listed") { Profile.rowOrNull(search, R.id.rvGPServices, "Pimlico") == null }
         Profile.tapText(search, "Victoria Medical Practice")
         Profile.tapInDialog(R.id.tvGpConfirm)
+        Ui.returnResult(search, gp)
+        Ui.waitUntil("the GP shown") { gp.findViewById<TextView>(R.id.tvGpServiceName).text.toString() == "Victoria Medical Practice" }
+        assertEquals("E87009", Profile.onServer()["gp_service"].asJsonObject["practice_code"].asString)
+    }
+
+    @Test
+    fun theSurgeriesOfASearchStandOnTheMapAndOneIsChosenByItsInfoWindow() {
+        val (gp, search) = gpSearch()
+        val map = mapOfSw1(search)
+        Ui.waitUntil("the surgeries on the map") {
+            Ui.texts(map).containsAll(listOf("Westminster Health Centre", "Victoria Medical Practice", "Pimlico Family Doctors"))
+        }
+        Profile.tapText(map, "Victoria Medical Practice")
+        assertEquals("Victoria Medical Practice", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvConfirmGPName).text.toString())
+        Profile.tapInDialog(R.id.tvGpConfirm)
+        Ui.returnResult(map, search)
         Ui.returnResult(search, gp)
         Ui.waitUntil("the GP shown") { gp.findViewById<TextView>(R.id.tvGpServiceName).text.toString() == "Victoria Medical Practice" }
         assertEquals("E87009", Profile.onServer()["gp_service"].asJsonObject["practice_code"].asString)
