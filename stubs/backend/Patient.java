@@ -148,6 +148,10 @@ final class Patient {
         addresses.add("secondary", secondary);
         patient.add("addresses", addresses);
         if (!patient.has("documents")) patient.add("documents", new JsonArray());
+        // Priory sessions are for Priory members: the account's own flag, else a membership code of the Priory (64)
+        boolean member = false;
+        for (JsonElement m : list("memberships")) member |= m.getAsJsonObject().get("corporate_id").getAsInt() == 64;
+        if (!patient.has("is_priory_booking_allowed")) patient.addProperty("is_priory_booking_allowed", member);
         return patient;
     }
 }

@@ -1,5 +1,7 @@
 package com.dalredex.patient.booking
 
+import android.view.View
+import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.Payments
@@ -9,6 +11,7 @@ import com.dalredex.patient.Ui
 import com.dalredex.patient.ui.appointment.booksession.searchconsultant.ConsultantProfileActivity
 import com.dalredex.patient.ui.appointment.booksession.searchconsultant.fragment.AvailabilityFragment
 import com.dalredex.patient.ui.appointment.booksession.DisclaimerActivity
+import com.dalredex.patient.ui.appointment.booksession.searchconsultant.SearchTherapistActivity
 import com.dalredex.patient.ui.appointment.booksession.searchconsultant.adapter.SearchTherapistAdapter
 import com.dalredex.patient.ui.paymentcards.addpayment.Webview3DSecurityActivity
 import com.dalredex.patient.ui.thankyou.ThankYouActivity
@@ -65,11 +68,26 @@ class BookSessionTest {
         Ui.started(DisclaimerActivity::class.java)
     }
 
+    /** Filters the search by one gender through the app's filter dialog and its gender picker. */
+    private fun filterByGender(search: SearchTherapistActivity, gender: String) {
+        Ui.tap(search, R.id.ivFilter)
+        val filter = ShadowDialog.getLatestDialog()
+        Ui.tap(filter.findViewById<View>(R.id.etSelectGender))
+        val picker = ShadowDialog.getLatestDialog()
+        val genders = picker.findViewById<RecyclerView>(R.id.rvGender)
+        Ui.tap((0 until genders.adapter!!.itemCount).map { Ui.row(genders, it).findViewById<CheckBox>(R.id.chkSelected) }.first { it.text == gender })
+        Ui.tap(picker.findViewById<View>(R.id.selectGenderOk))
+        Ui.tap(filter.findViewById<View>(R.id.btnApplyFilter))
+    }
+
     @Test
     fun aCardTheProviderDeclinesLeavesTheSessionUnpaidAndAPayingProviderThanks() {
         val home = Ui.signIn(Booking.newPatient(), Ui.PASSWORD)
         Booking.saveCard()
         val search = Booking.search(home, R.id.btnBookAppointment)
+        filterByGender(search, "Male")
+        val listed = search.findViewById<RecyclerView>(R.id.rvSearchConsultant).adapter as SearchTherapistAdapter
+        Ui.waitUntil("the male clinicians") { listed.mList.filterNotNull().map { it.last_name } == listOf("Patel") }
         val declined = Booking.toPayment(search, "Rajesh Patel")
         Booking.payWithFirstCard(declined.payment, R.id.rvSavedPaymentCards, R.id.btnConfirmBooking)
         Ui.started(Webview3DSecurityActivity::class.java)

@@ -26,11 +26,11 @@ import java.time.ZoneOffset
 @RunWith(AppTestRunner::class)
 class ConfirmAppointmentTest {
 
-    /** The service proposes a 15-minute GP appointment at the time; the patient opens it from the bell. */
+    /** The service proposes a 15-minute GP appointment with a male GP at the time; the patient opens it from the bell. */
     private fun confirmation(email: String, home: HomeActivity, start: String): ConfirmAppointmentActivity {
         val params = JsonObject().apply {
             addProperty("id", "1"); addProperty("start_time", start); addProperty("end_time", start.replace(":00:00.000Z", ":15:00.000Z"))
-            addProperty("duration", 15); addProperty("gender_preferences", "no_preference"); addProperty("offline_appointment", false)
+            addProperty("duration", 15); addProperty("gender_preferences", "male_gp"); addProperty("offline_appointment", false)
         }
         val payload = JsonObject().apply {
             addProperty("title", "Your GP appointment"); addProperty("message", "Please confirm your GP appointment")
@@ -74,6 +74,7 @@ class ConfirmAppointmentTest {
         Ui.next<ThankYouActivity>()
         val booked = Ui.call("GET", "/api/priory/doctors/appointments?appointments_type=upcoming", null, Booking.token())["data"].asJsonArray
         assertEquals(start, booked.single().asJsonObject["start_time"].asString)
+        assertEquals("Rajesh", booked.single().asJsonObject["gp_details"].asJsonObject["firstName"].asString)
     }
 
     @Test

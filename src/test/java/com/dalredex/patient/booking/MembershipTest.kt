@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalredex.patient.AppTestRunner
 import com.dalredex.patient.R
 import com.dalredex.patient.Ui
+import com.dalredex.patient.ui.home.HomeActivity
 import com.dalredex.patient.ui.membershipcode.MembershipActivity
 import com.dalredex.patient.ui.membershipcode.addmembershipcode.AddMemberCodeActivity
 import com.dalredex.patient.ui.records.RecordsActivity
@@ -29,6 +30,10 @@ class MembershipTest {
     @Test
     fun aValidCodeIsAddedAndListedAndAWrongOneRefused() {
         val home = Ui.signIn(Ui.newPatient(), Ui.PASSWORD)
+        // not a Priory member yet: the Priory entry says how to become one
+        Ui.waitUntil("the Priory permission") { home.isPrioryAppoinmentAllowed == false }
+        Ui.tap(home, R.id.btnBookSessionPriory)
+        Ui.waitForText(home, "Priory sessions are available to Priory members")
         Ui.tab(home, 4)
         val records = Ui.next<RecordsActivity>()
         Ui.tap(records, R.id.tvMembership)
@@ -51,6 +56,9 @@ class MembershipTest {
         val list = Ui.next<MembershipActivity>().findViewById<RecyclerView>(R.id.rvMemberCode)
         Ui.waitUntil("the code in the list") { (list.adapter?.itemCount ?: 0) == 1 }
         assertEquals("PRIORY-STAFF-24", Ui.row(list, 0).findViewById<TextView>(R.id.tvmembership_code).text.toString())
+        Ui.tab(records, 0)
+        val member = Ui.next<HomeActivity>()
+        Ui.waitUntil("the Priory permission") { member.isPrioryAppoinmentAllowed == true }
     }
 
     @Test

@@ -111,6 +111,11 @@ class MySessionsTest {
         Ui.tap(payNow)
 
         val pay = Ui.next<SelectCardActivity>()
+        val price = Booking.sessionAt(chosen.slot)!!["appointment_price"].asDouble
+        assertEquals(String.format("£%.2f", price), pay.findViewById<TextView>(R.id.paymentAppointTotalCost).text.toString())
+        Ui.tap(pay, R.id.btnConfirmAppointment)
+        Ui.waitForText(pay, "Please choose a payment card")
+        Thread.sleep(1000)
         Booking.payWithFirstCard(pay, R.id.rvSavedCards, R.id.btnConfirmAppointment)
         Ui.waitForText(pay, "Your card payment was declined")
         assertTrue(Booking.sessionAt(chosen.slot)!!["is_unpaid"].asBoolean)

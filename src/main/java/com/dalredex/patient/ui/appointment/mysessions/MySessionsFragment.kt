@@ -518,7 +518,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
      */
     override fun payNow(appointment: Appointment) {
         requireActivity().startActivityForResult(
-            SelectCardActivity.newIntent(requireActivity(), "PAYMENT_PENDING")
+            SelectCardActivity.newIntent(requireActivity(), "PAYMENT_PENDING", discountedPrice = appointment.appointmentPrice)
                 .putExtra("APPOINTMENT_ID", appointment.appointmentId.toString())
                 .putExtra("APPOINTMENT_DATE", appointment.startTime)
                 .putExtra("APPOINTMENT_SLOT", appointment.duration.toString()),

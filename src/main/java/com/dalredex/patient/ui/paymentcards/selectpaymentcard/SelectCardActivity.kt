@@ -511,11 +511,11 @@ class SelectCardActivity : BaseActivity(), SelectCardPresenter.View, SelectCardA
                         onError = { it.printStackTrace() },
                         onNext = {
                             when (intentFrom) {
-                                // Needs a card chosen through saveCard first; a null
-                                // currentSelectedCard throws here.
+                                // Without a card chosen through saveCard the server asks
+                                // for one.
                                 KEY_PAYMENT_PENDING -> presenter.payBookedAppointment(
                                         appointmentId = appointId,
-                                        cardId = currentSelectedCard!!.cardId)
+                                        cardId = currentSelectedCard?.cardId ?: "")
 
                                 KEY_PAYMENT_BOOKAPPOINT, KEY_NOTIFICATION_APPOINT -> presenter.bookAppointment(
                                         currentSelectedCard?.cardId, appointGp, appointDateTime!!, appointSlot,

@@ -343,7 +343,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
                 // The old results are cleared first, so the new results fill an empty list instead
                 // of being appended.
                 mAdapter.clearAllListData()
-                // The fourth argument is true only on this typed-search path.
+                // The fourth argument starts the search from page 1, as the filter does.
                 presenter.searchTherapist(it.trim().toString(),null,null,true,savedLocation?.latitude,savedLocation?.longitude,null)
             }
             .subscribe()
@@ -381,7 +381,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
                     genderStr = selectedGender.joinToString(",")
                     language = selectedLanguage.joinToString(",")
                     mAdapter.clearAllListData()
-                    presenter.searchTherapist(etSearchTherapist.text.toString(), genderStr, language, false, savedLocation?.latitude, savedLocation?.longitude, filterLocation)
+                    presenter.searchTherapist(etSearchTherapist.text.toString(), genderStr, language, true, savedLocation?.latitude, savedLocation?.longitude, filterLocation)
                     filterSheetDialog.dismiss()
                 }
 
