@@ -13,6 +13,7 @@ import com.dalredex.patient.ui.downloads.DownloadsActivity
 import com.dalredex.patient.ui.downloads.downloadpreview.DownloadPreviewActivity
 import com.dalredex.patient.ui.notification.inappnotification.InAppNotificationActivity
 import com.dalredex.patient.ui.records.RecordsActivity
+import com.github.barteksc.pdfviewer.PDFView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,12 +39,15 @@ class DownloadsTest {
         val prescriptions = Ui.next<DownloadsActivity>()
         Ui.waitForText(prescriptions, "by Dr Amelia Hart")
         assertFalse(Ui.texts(prescriptions).any { it.contains("Fit note") || it.contains("by DalreDex") })
+        val list = prescriptions.findViewById<RecyclerView>(R.id.rvDownloads)
+        assertEquals("no loading row after the documents", 1, list.adapter!!.itemCount)
 
-        Ui.tap(Ui.row(prescriptions.findViewById<RecyclerView>(R.id.rvDownloads), 0))
+        Ui.tap(Ui.row(list, 0))
         val preview = Ui.next<DownloadPreviewActivity>()
         Ui.waitUntil("the document to be read") { preview.findViewById<View>(R.id.progress).visibility == View.GONE }
         assertFalse(preview.isFinishing)
         assertTrue(preview.findViewById<View>(R.id.webViewPDf).isShown)
+        assertEquals(1, preview.findViewById<PDFView>(R.id.webViewPDf).pageCount)
 
         shadowOf(Ui.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         Ui.tap(preview, R.id.ivDownloadFile)

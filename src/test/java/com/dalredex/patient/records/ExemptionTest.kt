@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalredex.patient.AppTestRunner
@@ -16,6 +17,7 @@ import com.dalredex.patient.ui.exemption.ExemptionChooseActivity
 import com.dalredex.patient.ui.records.EditProfileActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +67,8 @@ class ExemptionTest {
         Ui.waitForText(again, "Has a valid medical exemption certificate")
         assertEquals("E", again.findViewById<TextView>(R.id.tvExemptionIndex).text.toString())
         assertEquals(exemption.exemptionData!!.exemptionURL, again.exemptionData!!.exemptionURL)
+        assertFalse(again.findViewById<View>(R.id.tvDontHaveEvidence).isShown)
+        Ui.tap(again, R.id.tvUploadChangeCertificate)
+        Ui.next<ExemptionChooseActivity>()
     }
 }

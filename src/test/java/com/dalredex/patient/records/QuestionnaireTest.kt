@@ -9,6 +9,7 @@ import com.dalredex.patient.ui.clinicalrecords.questionnaire.OutcomeQuestionnair
 import com.dalredex.patient.ui.clinicalrecords.questionnaire.OutcomeQuestionsDateActivity
 import com.dalredex.patient.ui.clinicalrecords.questionnaire.OutcomeQuestionsSubmitActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,5 +82,25 @@ class QuestionnaireTest {
         Ui.tap(Ui.row(list, 0))
         val texts = Records.rowTexts(Ui.next<OutcomeQuestionnaireActivity>().findViewById(R.id.rvOutcomeQuestionnaire))
         assertEquals("9", texts[texts.lastIndexOf("Total score") + 1])
+    }
+
+    @Test
+    fun aGadQuestionnaireScoringZeroIsSavedWithoutTheDifficultyItDidNotAsk() {
+        Ui.tap(Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD), R.id.tvGADQuestionnaire)
+        val dates = Records.nextController(OutcomeQuestionsDateActivity::class.java)
+        Ui.waitForText(dates.get(), "No questionnaires")
+        Ui.tap(dates.get(), R.id.btnEmptyAddContent)
+        val submit = Ui.next<OutcomeQuestionsSubmitActivity>()
+        answer(submit, List(7) { 0 })
+        Ui.waitForText(submit, "Total score")
+        Ui.tap(submit, R.id.btnContinue)
+        Ui.waitUntil("the answers to be saved") { submit.isFinishing }
+
+        dates.pause().resume()
+        val list = dates.get().findViewById<RecyclerView>(R.id.rvOutcomeQuestionnaire)
+        Ui.waitUntil("the filled questionnaire to be listed") { list.adapter?.itemCount == 1 }
+        Ui.tap(Ui.row(list, 0))
+        val texts = Records.rowTexts(Ui.next<OutcomeQuestionnaireActivity>().findViewById(R.id.rvOutcomeQuestionnaire))
+        assertFalse(texts.any { it.startsWith("How difficult") })
     }
 }

@@ -1,6 +1,7 @@
 package com.dalredex.patient.records
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -51,12 +52,14 @@ class ViewersTest {
         val browser = shadowOf(Ui.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals(address, browser.dataString)
+        shadowOf(page).clickMenuItem(R.id.menu_copy)
+        assertEquals(address, Ui.app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "mailto:help@example.com")
         assertEquals(Intent.ACTION_SENDTO, shadowOf(Ui.app).nextStartedActivity.action)
     }
 
     @Test
-    fun theWebDialogShowsADocumentOnThisMachineAndFollowsItsLinksInPlace() {
+    fun theWebDialogShowsADocumentOnThisMachineAndOpensItsLinksOutsideIt() {
         val document = System.getProperty("patient.api.url") + "/files/1/leaflet.pdf"
         val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
         val dialog = WebViewDialog.newIntentForUrl(document)
@@ -65,9 +68,8 @@ class ViewersTest {
 
         val view = dialog.view!!.findViewById<WebView>(R.id.webView)
         assertEquals("https://docs.google.com/gview?embedded=true&url=$document", shadowOf(view).lastLoadedUrl)
-        val link = System.getProperty("patient.api.url") + "/files/1/more.html"
-        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request(link))
-        assertEquals(link, shadowOf(view).lastLoadedUrl)
+        shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request("mailto:help@example.com"))
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(Ui.app).nextStartedActivity.action)
         Ui.tap(dialog.view!!.findViewById<View>(R.id.ibCloseDialog))
         Ui.waitUntil("the dialog to close") { !dialog.isAdded }
     }

@@ -248,15 +248,12 @@ class DownloadFragment : Fragment(), DownloadPresenter.View {
     }
 
     /**
-     * isLoading is set at once, but the null loading row is added in a later post to the list
-     * view.
+     * isLoading is set and the null loading row added at once, as hideProgress removes it.
      */
     override fun showProgress() {
         isLoading = true
-        rvDownloads.post {
-            mAdapter.mList.add(null)
-            mAdapter.notifyItemInserted(mAdapter.mList.size - 1)
-        }
+        mAdapter.mList.add(null)
+        mAdapter.notifyItemInserted(mAdapter.mList.size - 1)
     }
 
     override fun hideProgress() {

@@ -1,6 +1,8 @@
 package com.dalredex.patient.ui.questionnaire
 
 import android.annotation.SuppressLint
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -319,6 +321,7 @@ class WebViewActivity : BaseActivity() {
 
         return when (item?.itemId) {
             R.id.menu_copy -> {
+                (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("link", fileUrl))
                 Toast.makeText(
                     this,
                     string_(this, R.string.text_copied),

@@ -123,12 +123,10 @@ class WebViewDialog : DialogFragment() {
         val progressLoader = dialogView.findViewById<LinearLayout>(R.id.progress)
         progressLoader?.visible()
         webView.webViewClient = object : WebViewClient() {
-            // Overriding WebViewClient functions to set our url an open and open the link directly into
-            // out own webView
+            // Links are handed to handleUrl, which opens each outside the dialog
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val url = request?.url.toString()
-                view?.loadUrl(url)
-                return true
+                return handleUrl(view, url)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {

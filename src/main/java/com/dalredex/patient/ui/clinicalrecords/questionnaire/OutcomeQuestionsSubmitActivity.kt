@@ -229,7 +229,7 @@ class OutcomeQuestionsSubmitActivity : BaseActivity(), OutcomeQuestionPresenter.
                     onOptional = true
                     showOptionalQuestion()
                 } else {
-                    if (optionalQuestion != null) {
+                    if (optionalQuestion != null && onOptional) {
                         answers.add(Answer(optionalQuestion?.id!!, checkedRadioButton?.text.toString(), -1))
                     }
                     // -1 is sent as the total question id when the questionnaire has none.
