@@ -156,10 +156,11 @@ final class AuthApi {
             return call.ok(new JsonObject(), "A verification code has been sent to your phone");
         }
         patient.resetToken = Backend.code(20);
-        // the app's deep link for a reset (parent_tag password, child_tag reset), which opens it at its splash
+        // the app's deep link for a reset (parent_tag password, child_tag reset), on the link host the app's
+        // splash takes (its manifest's VIEW filter)
         String params = java.net.URLEncoder.encode("{\"reset_password_token\":\"" + patient.resetToken + "\"}",
                 java.nio.charset.StandardCharsets.UTF_8);
-        backend.send("email", patient.email(), "Reset your password: " + backend.baseUrl
+        backend.send("email", patient.email(), "Reset your password: https://dalredex.app.link"
                 + "/link?parent_tag=password&child_tag=reset&params=" + params, patient.resetToken);
         return call.ok(new JsonObject(), "A link to reset your password has been sent to your email");
     }

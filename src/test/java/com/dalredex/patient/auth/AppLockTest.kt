@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.widget.CheckBox
+import com.dalredex.patient.AppApplication
 import com.dalredex.patient.AppTestRunner
 import com.dalredex.patient.R
 import com.dalredex.patient.Ui
@@ -16,14 +17,17 @@ import com.dalredex.patient.ui.auth.patternsecurity.AllDayDrAuthenticationServic
 import com.dalredex.patient.ui.auth.patternsecurity.PatternSecurityActivity
 import com.dalredex.patient.ui.auth.signin.SigninActivity
 import com.dalredex.patient.ui.helper.AccountUtil
+import com.dalredex.patient.ui.home.HomeActivity
 import com.dalredex.patient.ui.records.RecordsActivity
 import com.dalredex.patient.ui.settings.SettingsActivity
+import com.dalredex.patient.ui.welcome.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppTestRunner::class)
 class AppLockTest {
@@ -33,7 +37,8 @@ class AppLockTest {
         val home = Ui.signIn()
         shadowOf(Ui.app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
         Ui.tab(home, 4)
-        Ui.tap(Ui.next<RecordsActivity>(), R.id.tvSettings)
+        val hub = Ui.next<RecordsActivity>()
+        Ui.tap(hub, R.id.tvSettings)
         val settings = Ui.next<SettingsActivity>()
         Ui.tap(settings, R.id.rlSystemSecurity)
 
@@ -49,6 +54,18 @@ class AppLockTest {
 
         assertTrue(settings.findViewById<CheckBox>(R.id.chkSecurity).isChecked)
         assertEquals("show_pattern", AccountUtil.needShowPatternOrSetup(settings, "jane.doe@example.com"))
+
+        // logged out, the sign-in screen offers the lock, and the device credential signs in
+        Ui.tap(hub, R.id.tvLogout)
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnLogoutYes))
+        Ui.tap(Ui.next<WelcomeActivity>(), R.id.tvWcAccountLogin)
+        val signin = Ui.next<SigninActivity>()
+        Ui.tap(signin, R.id.tvUseTouchId)
+        val unlock = shadowOf(signin).nextStartedActivityForResult
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, unlock.intent.action)
+        shadowOf(signin).receiveResult(unlock.intent, Activity.RESULT_OK, null)
+        Ui.next<HomeActivity>()
+        assertEquals("jane.doe@example.com", AppApplication.tokenHolder.useremail)
     }
 
     @Test

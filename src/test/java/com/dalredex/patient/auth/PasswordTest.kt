@@ -1,5 +1,7 @@
 package com.dalredex.patient.auth
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.content.Intent
 import android.net.Uri
 import com.dalredex.patient.AppTestRunner
@@ -12,12 +14,14 @@ import com.dalredex.patient.ui.auth.verifyphone.VerifyPhoneActivity
 import com.dalredex.patient.ui.home.HomeActivity
 import com.dalredex.patient.ui.records.RecordsActivity
 import com.dalredex.patient.ui.splash.SplashActivity
+import com.dalredex.patient.ui.welcome.WelcomeActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AppTestRunner::class)
 class PasswordTest {
@@ -45,15 +49,24 @@ class PasswordTest {
     @Test
     fun aPasswordForgottenIsResetThroughTheEmailedLink() {
         val email = Ui.newPatient()
+        // signed in on this phone before, which keeps the password in the phone's account
+        Ui.tab(Ui.signIn(email, Ui.PASSWORD), 4)
+        Ui.tap(Ui.next<RecordsActivity>(), R.id.tvLogout)
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnLogoutYes))
+        Ui.next<WelcomeActivity>()
         forgotPassword(email)
         Ui.waitUntil("the e-mail") { Ui.outbox(email).size() == 1 }
 
-        // the link in the e-mail opens the app at its splash, which hands it to the reset screen
-        val link = Regex("http\\S+").find(Ui.outbox(email)[0].asJsonObject["text"].asString)!!.value
-        Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        // the link in the e-mail, resolved as Android does, opens the app at its splash, which hands it to the reset screen
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(Regex("http\\S+").find(Ui.outbox(email)[0].asJsonObject["text"].asString)!!.value))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val splash = link.resolveActivity(Ui.app.packageManager)
+        assertEquals(SplashActivity::class.java.name, splash?.className)
+        Robolectric.buildActivity(SplashActivity::class.java, link.setComponent(splash)).setup()
         setNewPassword(Ui.next(), "Mended4567")
         Ui.next<SigninActivity>()
         signInWorks(email, "Mended4567")
+        assertEquals("Mended4567", AccountManager.get(Ui.app).getPassword(Account(email, Ui.app.getString(R.string.app_name))))
     }
 
     @Test

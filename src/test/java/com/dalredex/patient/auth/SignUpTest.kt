@@ -30,6 +30,8 @@ class SignUpTest {
         val welcome = Ui.launch() as WelcomeActivity
         Ui.tap(welcome, R.id.tvRegister)
         val form = Ui.next<PersonalDetailsActivity>()
+        Ui.type(form, R.id.etSearchPostCode, "ZZ9 9ZZ")
+        Ui.waitForText(form, "Postcode not found")
         Ui.type(form, R.id.etSearchPostCode, "M1 1AE")
         Ui.waitUntil("the postcode's addresses") { ShadowDialog.getLatestDialog() is BottomSheetDialog }
         Ui.tap(Ui.row(ShadowDialog.getLatestDialog().findViewById(R.id.rvAddress), 1))
@@ -126,6 +128,7 @@ class SignUpTest {
         Ui.type(change, R.id.etPhoneNumber, "7700900305")
         Ui.tap(change, R.id.btnGetOtp)
         Ui.returnResult(change, verify)
+        assertTrue(verify.findViewById<android.widget.TextView>(R.id.tvPhoneNumber).text.endsWith("0305"))
 
         enterCode(verify, Ui.latestCode("+447700900305"))
         Ui.next<AddMemberCodeActivity>().finish()

@@ -1,5 +1,7 @@
 package com.dalredex.patient.auth
 
+import android.app.KeyguardManager
+import android.view.View
 import com.dalredex.patient.AppApplication
 import com.dalredex.patient.AppTestRunner
 import com.dalredex.patient.R
@@ -9,9 +11,11 @@ import com.dalredex.patient.ui.auth.signin.SigninActivity
 import com.dalredex.patient.ui.home.HomeActivity
 import com.dalredex.patient.ui.welcome.WelcomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppTestRunner::class)
 class SigninTest {
@@ -30,7 +34,10 @@ class SigninTest {
 
     @Test
     fun anEmptyFieldOrAWrongPasswordIsRefused() {
+        shadowOf(Ui.app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
         val signin = signinScreen()
+        // no account on the phone holds the lock, so it is not offered
+        assertFalse(signin.findViewById<View>(R.id.tvUseTouchId).isShown)
         Ui.type(signin, R.id.etLoginEmail, "jane.doe@example.com")
         Ui.tap(signin, R.id.btnLogin)
         Ui.waitForText(signin, signin.getString(R.string.error_mandatory_details_empty))

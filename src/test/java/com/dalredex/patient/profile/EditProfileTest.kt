@@ -96,6 +96,9 @@ class EditProfileTest {
         assertEquals(listOf("imperial", "5 ft", "9 in", "imperial", "11 st", "4 lbs", "High", "Never", "Never"),
             listOf("height_category", "height_value1", "height_value2", "weight_category", "weight_value1", "weight_value2",
                 "blood_pressure", "alcohol", "smoke").map { saved[it].asString })
+        // the form comes up whole, so it saves again as it is
+        Ui.tap(again, R.id.tvProfileSave)
+        Ui.waitForText(again, again.getString(R.string.text_profile_updated))
     }
 
     @Test
@@ -166,5 +169,8 @@ class EditProfileTest {
         assertEquals(newPhone, saved["phone"].asString)
         assertTrue(saved["phone_verified"].asBoolean)
         assertTrue(saved["email"].asString.startsWith("renamed"))
+        // the profile's own form shows the e-mail saved
+        Ui.returnResult(detail, edit)
+        assertEquals(saved["email"].asString, details(edit).findViewById<EditText>(R.id.etProfileEmail).text.toString())
     }
 }

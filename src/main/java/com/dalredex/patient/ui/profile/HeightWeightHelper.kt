@@ -130,8 +130,8 @@ class HeightWeightHelper(val listener: OnItemChanged?, isFromProfile: Boolean) {
                     listener?.onFeetImperialHeightChanged(imperialFeetHeight[position])
                     // For a Spinner, child 0 is the view of the selected item. It is recoloured
                     // from hint grey once a real value is chosen.
-                    val txt:TextView = arg0?.getChildAt(0) as TextView
-                    txt.setTextColor(context.color_(R.color.grey_text_7))
+                    val txt:TextView? = arg0?.getChildAt(0) as? TextView
+                    txt?.setTextColor(context.color_(R.color.grey_text_7))
                 }
             }
 
@@ -147,8 +147,8 @@ class HeightWeightHelper(val listener: OnItemChanged?, isFromProfile: Boolean) {
             ) {
                 if (position > 0) {
                     listener?.onInchImperialHeightChanged(imperialInchHeight[position])
-                    val txt:TextView = arg0?.getChildAt(0) as TextView
-                    txt.setTextColor(context.color_(R.color.grey_text_7))
+                    val txt:TextView? = arg0?.getChildAt(0) as? TextView
+                    txt?.setTextColor(context.color_(R.color.grey_text_7))
                 }
             }
 
@@ -207,8 +207,8 @@ class HeightWeightHelper(val listener: OnItemChanged?, isFromProfile: Boolean) {
                         userSelect = false
                     }
 
-                    val txt:TextView = arg0?.getChildAt(0) as TextView
-                    txt.setTextColor(context.color_(R.color.grey_text_7))
+                    val txt:TextView? = arg0?.getChildAt(0) as? TextView
+                    txt?.setTextColor(context.color_(R.color.grey_text_7))
                 }
             }
 
@@ -224,8 +224,8 @@ class HeightWeightHelper(val listener: OnItemChanged?, isFromProfile: Boolean) {
             ) {
                 if (position > 0) {
                     listener?.onCmMetricHeightChanged(metricCmHeight[position])
-                    // Here the recolouring is skipped when the spinner has no child view, instead
-                    // of casting a missing view.
+                    // The recolouring is skipped when the spinner has no child view, instead of
+                    // casting a missing view.
                     if (arg0?.getChildAt(0) != null) {
                         val txt:TextView = arg0.getChildAt(0) as TextView
                         txt.setTextColor(context.color_(R.color.grey_text_7))
@@ -261,8 +261,8 @@ class HeightWeightHelper(val listener: OnItemChanged?, isFromProfile: Boolean) {
             ) {
                 if (position > 0) {
                     listener?.onStoneImperialWeightChanged(imperialStoneWeight[position])
-                    val txt:TextView = arg0?.getChildAt(0) as TextView
-                    txt.setTextColor(context.color_(R.color.grey_text_7))
+                    val txt:TextView? = arg0?.getChildAt(0) as? TextView
+                    txt?.setTextColor(context.color_(R.color.grey_text_7))
                 }
             }
 
@@ -278,8 +278,8 @@ class HeightWeightHelper(val listener: OnItemChanged?, isFromProfile: Boolean) {
             ) {
                 if (position > 0) {
                     listener?.onPoundImperialWeightChanged(imperialPoundWeight[position])
-                    val txt:TextView = arg0?.getChildAt(0) as TextView
-                    txt.setTextColor(context.color_(R.color.grey_text_7))
+                    val txt:TextView? = arg0?.getChildAt(0) as? TextView
+                    txt?.setTextColor(context.color_(R.color.grey_text_7))
                 }
             }
 
@@ -307,8 +307,8 @@ class HeightWeightHelper(val listener: OnItemChanged?, isFromProfile: Boolean) {
             ) {
                 if (position > 0) {
                     listener?.onKgMetricWeightChanged(metricKgWeight[position])
-                    val txt:TextView = arg0?.getChildAt(0) as TextView
-                    txt.setTextColor(context.color_(R.color.grey_text_7))
+                    val txt:TextView? = arg0?.getChildAt(0) as? TextView
+                    txt?.setTextColor(context.color_(R.color.grey_text_7))
                 }
             }
 

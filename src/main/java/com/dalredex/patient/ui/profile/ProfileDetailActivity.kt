@@ -1403,7 +1403,7 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
                 // Once a real option is chosen, the closed spinner shows it in the normal text
                 // colour in place of the hint grey.
                 if (position > 0) {
-                    (parent?.getChildAt(0) as TextView).setTextColor(
+                    (parent?.getChildAt(0) as? TextView)?.setTextColor(
                         color_(
                             R.color.grey_text_7
                         )

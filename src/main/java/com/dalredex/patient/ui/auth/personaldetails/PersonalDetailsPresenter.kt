@@ -173,7 +173,7 @@ class PersonalDetailsPresenter @Inject constructor(
                     if (it is HttpException) {
                         val error = it.response()?.let { response -> IdealPostCodeApiError.getError(idealRetrofit, response) }
                         // 4040: no address for this postcode.
-                        if (error != null && error.statusCode == 4040) view.showAddressSelection(false)
+                        if (error != null && error.statusCode == 4040) view.showEmptyDataView(true, error.message)
                         else Timber.d("Error message is ${it.message}")
                     }
                     it.printStackTrace()

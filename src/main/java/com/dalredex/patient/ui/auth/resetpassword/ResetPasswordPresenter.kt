@@ -96,7 +96,7 @@ class ResetPasswordPresenter @Inject constructor(private val api: AppEndPoint) {
 
 
                             val email:String? = if (it.data != null)
-                                (it.data)?.asJsonObject?.get("email").toString()
+                                (it.data)?.asJsonObject?.get("email")?.asString
                             else
                                 null
 

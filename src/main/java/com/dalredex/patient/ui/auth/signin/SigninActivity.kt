@@ -297,6 +297,10 @@ class SigninActivity : BaseActivity(), SigninPresenter.View {
         RxView.clicks(btnSignup).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
             startActivity(PersonalDetailsActivity.newIntent(this, ""))
         }
+        // Sign in with the device lock: the result comes back as request 101
+        RxView.clicks(tvUseTouchId).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
+            patternHelper?.callPatternActivity()
+        }
         //Login Button Control
         RxView.clicks(btnLogin).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
             hideKeyboard(this, currentFocus)
@@ -330,5 +334,8 @@ class SigninActivity : BaseActivity(), SigninPresenter.View {
     }
 
     private fun touchIdVisibility() {
+        // The device lock is offered when the device has one and an account on it holds the lock.
+        tvUseTouchId.visibility = if (patternHelper!!.hasPatternSecuritySupport() &&
+            AccountUtil.getEmailWhichHasPattern(this).isNotEmpty()) View.VISIBLE else View.GONE
     }
 }

@@ -218,6 +218,7 @@ class VerifyPhoneActivity : BaseActivity(), VerifyPhonePresenter.View {
         if (requestCode == KEY_CHANGE_PHONE_NUMBER && data != null && resultCode == RESULT_OK) {
             if (data.hasExtra("KeyPhoneNumber")) {
                 phoneNumber = data.getStringExtra("KeyPhoneNumber")
+                tvPhoneNumber.text = resources.getString(R.string.text_verify_desc) + " " + phoneNumber.replace("\\w(?=\\w{4})".toRegex(), "*")
                 // Each clear is a deletion, so the focus listeners step focus backward. Clearing
                 // from the last box down and then focusing the first box leaves the cursor at box
                 // 1.

@@ -79,7 +79,10 @@ constructor(private val api: AppEndPoint) {
                                     view.showLoadingIndicator(false)
                                     if (response.status == 200) {
                                         // Only a status of 200 moves on. Any other status just
-                                        // hides the indicator.
+                                        // hides the indicator. The saved details are kept where
+                                        // the profile reads them.
+                                        userHolder.saveUserProfile(userEmail, gender.toLowerCase(), dob.convertDateToDefaultLocal(),
+                                                countryCode + userPhone.validatePhoneNumber())
                                         view.intentToEditProfile()
                                     }
                                 }
