@@ -4,12 +4,17 @@
 // consultation in the patient's list("consultations"), found by "appointment_id": the call's session,
 // its logs and locations, the in-call chat (what the patient uploads), what the clinician wrote and the
 // patient's rating. The clinician reads it with GET /stand-in/appointments/{id}, starts the call with
-// POST /stand-in/appointments/{id}/call (the CallSession goes out on WaitingRoomChannel; the session's
-// start_time becomes the call's) and ends it with POST /stand-in/appointments/{id}/end {"history",
+// POST /stand-in/appointments/{id}/call (WaitingRoomChannel gets 605 with the CallSession and 705 with
+// the time left; the session's start_time becomes the call's and it ends its duration later; an
+// extension sends 705 again), writes in the call's chat with POST /stand-in/appointments/{id}/chat
+// {"text"} (a signal on the call's OpenTok session, which the OpenTok stand-in reaches at
+// /stand-in/opentok/{session_id}; the patient's signals are kept in the consultation's "signals") and
+// ends it (706) with POST /stand-in/appointments/{id}/end {"history",
 // "examination", "management_plan", "snomed_codes", "outcome", "prescription": {"price", "drugs":
 // [{"drug_name", "quantity", "price"}]}, "sick_note": {"price"}, "referral_note": {"price"},
 // "recording": true} (all optional; end_time becomes now, so the session is among the past ones). What the patient buys from the summary is charged through
-// Backend.payments() and its documents go to the downloads (RecordsApi.download).
+// Backend.payments() (drugs with the delivery charge), its documents go to the downloads
+// (RecordsApi.download) and its drug order, with its delivery, to the consultation's "order".
 // Inbox: list("channels") holds the patient's InboxChannels, list("chat_messages") their messages
 // (with "channel_id"). The clinician writes with POST /stand-in/chat {"email", "doctor_id", "text"}; the
 // patient speaks and reads on MessageChannel {id} and sends files with sendChatMessage; each message
@@ -23,17 +28,24 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 
 final class CallApi {
     private final Backend backend;
+    /** The patient's app in each call's OpenTok session, by session_id. */
+    private final Map<String, WebSocket> inCall = new ConcurrentHashMap<>();
 
     private CallApi(Backend backend) {
         this.backend = backend;
@@ -48,6 +60,8 @@ final class CallApi {
         backend.on("POST", "/stand-in/appointments/{id}/call", false, api::startCall);
         backend.on("POST", "/stand-in/appointments/{id}/end", false, api::endCall);
         backend.on("GET", "/stand-in/appointments/{id}", false, api::record);
+        backend.on("POST", "/stand-in/appointments/{id}/chat", false, api::callChat);
+        backend.on("GET", "/stand-in/opentok/{session}", false, api::signals);
         backend.on("POST", "/api/calls/call_log", true, api::callLog);
         backend.on("POST", "/api/appointment_locations", true, api::location);
         backend.on("POST", "/api/appointments/{id}/extend_time", true, api::extend);
@@ -62,7 +76,11 @@ final class CallApi {
         // a patient who joins after the clinician started the call gets its session at once
         backend.cable.onSubscribe("WaitingRoomChannel", s -> {
             JsonObject c = find(s.patient().list("consultations"), "appointment_id", s.params().get("appointment_id").getAsString());
-            if (c != null && c.has("session") && !c.has("ended_at")) s.send(c.get("session"));
+            if (c != null && c.has("session") && !c.has("ended_at")) {
+                JsonObject a = find(s.patient().list("appointments"), "id", s.params().get("appointment_id").getAsString());
+                s.send(coded(605, a, c.get("session")));
+                s.send(coded(705, a, timeLeft(a)));
+            }
         });
 
         backend.on("POST", "/stand-in/chat", false, api::clinicianMessage);
@@ -142,10 +160,90 @@ final class CallApi {
         JsonObject c = consultation(b.patient(), b.appointment());
         c.add("session", session);
         c.remove("ended_at");
-        b.appointment().addProperty("start_time", Backend.time(Instant.now()));
-        backend.cable.send(b.patient(), "WaitingRoomChannel",
-                p -> p.get("appointment_id").getAsString().equals(call.path("id")), session);
+        Instant now = Instant.now();
+        b.appointment().addProperty("start_time", Backend.time(now));
+        b.appointment().addProperty("end_time", Backend.time(now.plus(Duration.ofMinutes(b.appointment().get("duration").getAsInt()))));
+        waitingRoom(b.patient(), b.appointment(), coded(605, b.appointment(), session));
+        waitingRoom(b.patient(), b.appointment(), coded(705, b.appointment(), timeLeft(b.appointment())));
         return Call.raw(session);
+    }
+
+    /** A WaitingRoomChannel message: 605 the call's session, 705 the time left, 706 the call ended. */
+    private static JsonObject coded(int code, JsonObject appointment, JsonElement data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("status", true);
+        message.addProperty("code", code);
+        message.addProperty("message", "");
+        message.add("data", data);
+        message.add("appointment_id", appointment.get("id"));
+        return message;
+    }
+
+    private void waitingRoom(Patient patient, JsonObject appointment, JsonObject message) {
+        backend.cable.send(patient, "WaitingRoomChannel",
+                p -> p.get("appointment_id").getAsString().equals(appointment.get("id").getAsString()), message);
+    }
+
+    /** The call's start, its length and the seconds left until its end. */
+    private static JsonObject timeLeft(JsonObject appointment) {
+        JsonObject time = new JsonObject();
+        time.add("appointment_start_time", appointment.get("start_time"));
+        time.add("appointment_duration", appointment.get("duration"));
+        time.addProperty("remaining_time", Math.max(0, Duration.between(Instant.now(),
+                Instant.parse(appointment.get("end_time").getAsString())).toSeconds()));
+        time.addProperty("is_recording", false);
+        return time;
+    }
+
+    /** The clinician writes in the call's chat: a chat signal to the patient's app in the call's session. */
+    private MockResponse callChat(Call call) {
+        Booked b = booked(call.path("id"));
+        JsonObject c = b == null ? null : consultation(b.patient(), b.appointment());
+        WebSocket app = c == null || !c.has("session") ? null : inCall.get(c.getAsJsonObject("session").get("session_id").getAsString());
+        if (app == null) return new MockResponse().setResponseCode(404);
+        JsonObject content = new JsonObject();
+        content.add("text", call.json().get("text"));
+        content.addProperty("type", "text");
+        JsonObject signal = new JsonObject();
+        signal.addProperty("type", "chat");
+        signal.addProperty("data", content.toString());
+        app.send(signal.toString());
+        signal.addProperty("from", "clinician");
+        c.getAsJsonArray("signals").add(signal);
+        return Call.raw(signal);
+    }
+
+    /** The call's OpenTok session as the OpenTok stand-in reaches it: what the patient's app signals is kept. */
+    private MockResponse signals(Call call) {
+        String session = call.path("session");
+        JsonObject c = null;
+        for (Patient p : backend.patients) {
+            for (JsonElement e : p.list("consultations")) {
+                JsonObject s = e.getAsJsonObject().getAsJsonObject("session");
+                if (s != null && s.get("session_id").getAsString().equals(session)) c = e.getAsJsonObject();
+            }
+        }
+        if (c == null) return new MockResponse().setResponseCode(404);
+        JsonArray kept = c.getAsJsonArray("signals");
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket socket, Response response) {
+                inCall.put(session, socket);
+            }
+
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                JsonObject signal = JsonParser.parseString(text).getAsJsonObject();
+                signal.addProperty("from", "patient");
+                kept.add(signal);
+            }
+
+            @Override
+            public void onClosing(WebSocket socket, int code, String reason) {
+                inCall.remove(session, socket);
+                socket.close(1000, null);
+            }
+        });
     }
 
     /** The clinician ends the call and writes its notes and summary (what the patient may buy). */
@@ -182,6 +280,7 @@ final class CallApi {
         }
         b.appointment().addProperty("call_summary_pdf", backend.store(new Backend.Upload("call-summary.pdf", "application/pdf",
                 RecordsApi.pdf("Consultation with " + doctor(b.appointment()) + ": " + notes.get("history")))));
+        waitingRoom(b.patient(), b.appointment(), coded(706, b.appointment(), JsonNull.INSTANCE));
         return Call.raw(c);
     }
 
@@ -228,6 +327,7 @@ final class CallApi {
         int minutes = a.get("duration").getAsInt();
         Instant end = Instant.parse(a.get("end_time").getAsString()).plus(Duration.ofMinutes(minutes));
         a.addProperty("end_time", Backend.time(end));
+        waitingRoom(call.patient(), a, coded(705, a, timeLeft(a)));
         return call.ok(a, "Your consultation is extended by " + minutes + " minutes");
     }
 
@@ -361,13 +461,15 @@ final class CallApi {
         JsonObject summary = consultation(patient, a).getAsJsonObject("summary");
         if (summary == null) return call.status(404, "There is no call summary for this session");
         JsonObject downloads = body.getAsJsonObject("downloads");
-        double price = price(summary, downloads, body.getAsJsonArray("order_items"), "drug_id");
+        JsonArray drugs = body.getAsJsonArray("order_items");
+        double price = price(summary, downloads, drugs, "drug_id");
         if (price == 0) return call.status(422, "Please choose what you buy");
         if (body.has("discount_code")) {
             Object found = discount(call, body.get("discount_code").getAsString());
             if (found instanceof MockResponse refused) return refused;
             price = discounted(price, (JsonObject) found);
         }
+        if (drugs != null && drugs.size() > 0) price += backend.data.getAsJsonObject("common").get("delivery").getAsDouble();
         if (price > 0) {
             JsonElement card = body.getAsJsonObject("card").get("cardIdentifier");
             if (card == null || card.isJsonNull() || find(patient.list("cards"), "id", card.getAsString()) == null) {
@@ -386,6 +488,11 @@ final class CallApi {
                 RecordsApi.download(backend, patient, d[1], doctor, d[1].replace('_', '-') + ".pdf",
                         RecordsApi.pdf(d[2] + " issued by " + doctor + " after the consultation of " + a.get("actual_start_time").getAsString()));
             }
+        }
+        if (drugs != null && drugs.size() > 0) {
+            JsonObject order = body.getAsJsonObject("order").deepCopy();
+            order.add("order_items", drugs);
+            consultation(patient, a).add("order", order);
         }
         RecordsApi.download(backend, patient, "invoice", "DalreDex", "invoice.pdf",
                 RecordsApi.pdf(String.format("Invoice: consultation documents, %.2f GBP, paid.", price)));
@@ -552,7 +659,7 @@ final class CallApi {
             if (c != null) return c;
             c = new JsonObject();
             c.add("appointment_id", appointment.get("id"));
-            for (String list : new String[]{"call_logs", "locations", "chat", "recordings"}) c.add(list, new JsonArray());
+            for (String list : new String[]{"call_logs", "locations", "chat", "recordings", "signals"}) c.add(list, new JsonArray());
             all.add(c);
             return c;
         }

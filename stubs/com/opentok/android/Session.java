@@ -3,13 +3,23 @@
 // listeners the app registered, on the main thread and in the order a real session does
 // (connected, stream created, signals echoed to every connection including the sender's own,
 // stream destroyed, disconnected). The app is handed a session only once the other party (the
-// clinician) has started the call in it, so that party's stream is received once connected; it
-// sends no signals.
+// clinician) has started the call in it, so that party's stream is received once connected. Where the
+// system property opentok.url names a signalling server (the stand-in backend's), the session joins
+// it at opentok.url/{sessionId}: the signals it sends go there too, and the other party's signals
+// come from there as {"type", "data"}.
 package com.opentok.android;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 public class Session {
 
@@ -54,6 +64,8 @@ public class Session {
     private SignalListener signalListener;
     private ReconnectionListener reconnectionListener;
     private Connection connection;
+    private Connection other;
+    private WebSocket signalling;
     private PublisherKit publisher;
 
     protected Session(Context context, String apiKey, String sessionId) {
@@ -93,8 +105,23 @@ public class Session {
                 return;
             }
             connection = new Connection();
+            other = new Connection();
+            String url = System.getProperty("opentok.url");
+            if (url != null) {
+                signalling = new OkHttpClient().newWebSocket(new Request.Builder().url(url + "/" + sessionId).build(), new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket socket, String text) {
+                        JsonObject signal = JsonParser.parseString(text).getAsJsonObject();
+                        handler.post(() -> {
+                            if (connection != null && signalListener != null) {
+                                signalListener.onSignalReceived(Session.this, signal.get("type").getAsString(), signal.get("data").getAsString(), other);
+                            }
+                        });
+                    }
+                });
+            }
             if (sessionListener != null) sessionListener.onConnected(this);
-            if (sessionListener != null) sessionListener.onStreamReceived(this, new Stream(new Connection()));
+            if (sessionListener != null) sessionListener.onStreamReceived(this, new Stream(other));
         });
     }
 
@@ -120,6 +147,12 @@ public class Session {
     public void sendSignal(final String type, final String data) {
         handler.post(() -> {
             if (connection == null) return;
+            if (signalling != null) {
+                JsonObject signal = new JsonObject();
+                signal.addProperty("type", type);
+                signal.addProperty("data", data);
+                signalling.send(signal.toString());
+            }
             if (signalListener != null) signalListener.onSignalReceived(this, type, data, connection);
         });
     }
@@ -132,6 +165,8 @@ public class Session {
                 publisher = null;
             }
             connection = null;
+            if (signalling != null) signalling.close(1000, null);
+            signalling = null;
             if (sessionListener != null) sessionListener.onDisconnected(this);
         });
     }

@@ -28,7 +28,8 @@ internal object Calls {
     val SUMMARY: JsonObject = JsonParser.parseString("""{"history": "A dry cough for three weeks",
         "examination": "Chest clear", "management_plan": "Rest and fluids", "snomed_codes": [{"code": "H33", "description": "Asthma"}],
         "outcome": {"treatment": "Inhaler", "follow_up": "In two weeks", "referral": "None", "comment": ""},
-        "prescription": {"price": 20.0, "drugs": [{"drug_name": "Salbutamol inhaler", "quantity": 1, "price": 8.5}]},
+        "prescription": {"price": 20.0, "drugs": [{"drug_name": "Salbutamol inhaler", "quantity": 1, "price": 8.5},
+            {"drug_name": "Beclometasone inhaler", "quantity": 1, "price": 6.5}]},
         "sick_note": {"price": 15.0}, "referral_note": {"price": 25.0}, "recording": true}""").asJsonObject
 
     /** The patient's user as the backend's sign-in answers another client (with a token of its own). */
@@ -68,6 +69,16 @@ internal object Calls {
     fun record(id: Int) = clinician("GET", "/stand-in/appointments/$id")
 
     fun logs(id: Int): List<String> = record(id)["call_logs"].asJsonArray.map { it.asJsonObject["status"].asString }
+
+    /** The texts of the call's in-call chat (the patient's and the clinician's signals), oldest first. */
+    fun callChat(id: Int): List<String> = record(id)["signals"].asJsonArray.map { it.asJsonObject }.filter { it["type"].asString == "chat" }
+        .map { JsonParser.parseString(it["data"].asString).asJsonObject["text"].asString }
+
+    /** The clinician writes in the call's chat, once the patient's app has joined the call's session (it signals the call's start). */
+    fun writesInCall(id: Int, text: String) {
+        Ui.waitUntil("the patient in the call's session") { record(id)["signals"].asJsonArray.size() > 0 }
+        clinician("POST", "/stand-in/appointments/$id/chat", JsonObject().apply { addProperty("text", text) })
+    }
 
     /** The clinician writes to the patient in their conversation. */
     fun writes(email: String, doctor: Int, text: String) =

@@ -3,6 +3,7 @@ package com.dalredex.patient.calls
 import android.Manifest
 import android.app.Activity
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -17,9 +18,11 @@ import com.dalredex.patient.ui.call.incomingcall.IncomingCallActivity
 import com.dalredex.patient.ui.call.callsummary.CallSummaryActivity
 import com.dalredex.patient.ui.call.incomingcall.CallCompletedActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(AppTestRunner::class)
 class ConsultationTest {
@@ -55,12 +58,17 @@ class ConsultationTest {
         assertEquals("Dr Sarah Collins", call.findViewById<TextView>(R.id.tvCallDoctorName).text.toString())
         Ui.waitUntil("the call logged as started") { Calls.logs(id) == listOf("start") }
 
+        // the clinician writes while the chat is closed: its badge counts the message
+        Calls.writesInCall(id, "When is the cough worst?")
+        Ui.waitUntil("the chat's badge") { call.findViewById<TextView>(R.id.tvCounter).text.toString() == "1" }
         Ui.tap(call, R.id.ivCallChat)
         val chat = call.findViewById<RecyclerView>(R.id.rvChats)
         Ui.waitUntil("the chat's history") { chat.adapter != null }
+        assertEquals("When is the cough worst?", Ui.row(chat, 0).findViewById<TextView>(R.id.tvChatMessageRemote).text.toString())
         Ui.type(call, R.id.etChat, "My cough is worse at night")
         Ui.tap(call, R.id.ibSendText)
-        assertEquals("My cough is worse at night", Ui.row(chat, 0).findViewById<TextView>(R.id.tvChatMessageLocal).text.toString())
+        assertEquals("My cough is worse at night", Ui.row(chat, 1).findViewById<TextView>(R.id.tvChatMessageLocal).text.toString())
+        Ui.waitUntil("the answer at the clinician's") { Calls.callChat(id) == listOf("When is the cough worst?", "My cough is worse at night") }
 
         Ui.tap(call, R.id.ivCallDecline)
         Ui.waitUntil("the call logged as finished") { Calls.logs(id) == listOf("start", "finish") }
@@ -70,12 +78,22 @@ class ConsultationTest {
     }
 
     @Test
-    fun theRatingNeedsTheClinicianRatedAndReachesTheClinicianBeforeTheSummary() {
+    fun theCallCountsDownIsExtendedAndEndedByTheClinicianOntoTheRatingThatReachesTheClinicianBeforeTheSummary() {
         val (email, id) = Calls.booked()
-        Ui.tap(inCall(email, id), R.id.ivCallDecline)
-        val feedback = Ui.next<CallFeedbackActivity>()
-        assertEquals("Dr Sarah Collins", feedback.findViewById<TextView>(R.id.tvDoctorName).text.toString())
+        val call = inCall(email, id)
+        val left = call.findViewById<TextView>(R.id.tvCallRuntime)
+        Ui.waitUntil("the countdown of the session's 15 minutes") { left.text.matches(Regex("1[45]:\\d\\d")) }
+        // a minute before the end the session can be extended; the server adds its 15 minutes
+        val seconds = left.text.split(":").let { it[0].toLong() * 60 + it[1].toLong() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds - 58))
+        Ui.tap(call, R.id.tvCallExtend)
+        Ui.waitForText(call, "Your consultation is extended by 15 minutes")
+        Ui.waitUntil("the countdown extended") { left.text.matches(Regex("(29|30):\\d\\d")) }
+
         Calls.endCall(id, Calls.SUMMARY)
+        val feedback = Ui.next<CallFeedbackActivity>()
+        assertTrue(call.isFinishing)
+        assertEquals("Dr Sarah Collins", feedback.findViewById<TextView>(R.id.tvDoctorName).text.toString())
 
         Ui.tap(feedback, R.id.btnSubmit)
         Ui.waitForText(feedback, "Please rate your clinician")

@@ -7,8 +7,10 @@ import com.dalredex.patient.AppTestRunner
 import com.dalredex.patient.R
 import com.dalredex.patient.Ui
 import com.dalredex.patient.booking.Booking
+import com.dalredex.patient.ui.appointment.model.Appointment
 import com.dalredex.patient.ui.appointment.mysessions.MySessionsActivity
 import com.dalredex.patient.ui.auth.signin.SigninActivity
+import com.dalredex.patient.ui.call.callpermissionsetup.CallPermissionSetupActivity
 import com.dalredex.patient.ui.call.callsummary.CallSummaryActivity
 import com.dalredex.patient.ui.downloads.DownloadsActivity
 import com.dalredex.patient.ui.notification.NotificationOpenHandler
@@ -57,6 +59,19 @@ class PushAndLinkTest {
         assertEquals(id, Ui.started(CallSummaryActivity::class.java).getIntExtra("appointmentId", 0))
         opened("""{"title":"Your fit note","message":"Ready","parent_tag":"downloads","child_tag":"sick_note","params":{"id":"0"}}""")
         assertEquals("Fit Note", Ui.next<DownloadsActivity>().findViewById<TextView>(R.id.toolbar_title).text.toString())
+    }
+
+    @Test
+    fun aJoinCallPushJoinsTheSessionAsMySessionsListsIt() {
+        val (email, id) = Calls.booked()
+        Booking.openWaitingRoom(id)
+        Ui.signIn(email, Ui.PASSWORD)
+        opened("""{"title":"Your clinician is ready","message":"Join now","parent_tag":"join_call","params":{"id":"$id","duration":15}}""")
+        Ui.next<MySessionsActivity>()
+        // the session as listed, with its type and provider (an AllDayDr consultation is rated when it ends)
+        val joined = Ui.started(CallPermissionSetupActivity::class.java).getSerializableExtra("KEY_APPOINTMENT") as Appointment
+        assertEquals("video", joined.appointmentType)
+        assertEquals(66, joined.corporateId)
     }
 
     @Test

@@ -105,6 +105,8 @@ import com.dalredex.patient.ui.call.callFeedback.CallFeedbackPresenter_Factory;
 import com.dalredex.patient.ui.call.callFeedback.CallFeedbackPresenter_MembersInjector;
 import com.dalredex.patient.ui.call.callsummary.CallSummaryActivity;
 import com.dalredex.patient.ui.call.callsummary.CallSummaryActivity_MembersInjector;
+import com.dalredex.patient.ui.call.callsummary.DeliveryPrivateMedicationFragment;
+import com.dalredex.patient.ui.call.callsummary.DeliveryPrivateMedicationFragment_MembersInjector;
 import com.dalredex.patient.ui.call.incomingcall.IncomingCallActivity;
 import com.dalredex.patient.ui.call.incomingcall.IncomingCallActivity_MembersInjector;
 import com.dalredex.patient.ui.call.incomingcall.IncomingCallPresenter;
@@ -834,6 +836,11 @@ public final class DaggerNetworkComponent implements NetworkComponent {
   @Override
   public void inject(CallSummaryActivity objCallSummaryActivity) {
     injectCallSummaryActivity(objCallSummaryActivity);
+  }
+
+  @Override
+  public void inject(DeliveryPrivateMedicationFragment objDeliveryPrivateMedicationFragment) {
+    injectDeliveryPrivateMedicationFragment(objDeliveryPrivateMedicationFragment);
   }
 
   /**
@@ -2082,6 +2089,15 @@ public final class DaggerNetworkComponent implements NetworkComponent {
     CallSummaryActivity_MembersInjector.injectPresenter(instance, getDiscountCodePresenter());
     CallSummaryActivity_MembersInjector.injectCallFeedbackPresenter(
         instance, getCallFeedbackPresenter());
+    return instance;
+  }
+
+  private DeliveryPrivateMedicationFragment injectDeliveryPrivateMedicationFragment(
+      DeliveryPrivateMedicationFragment instance) {
+    DeliveryPrivateMedicationFragment_MembersInjector.injectAddressPresenter(
+        instance, getAddressManagerPresenter());
+    DeliveryPrivateMedicationFragment_MembersInjector.injectPharmacyPresenter(
+        instance, getPreferredPharmacyPresenter());
     return instance;
   }
 

@@ -28,6 +28,7 @@ import com.dalredex.patient.ui.auth.verifyphone.VerifyPhoneActivity
 import com.dalredex.patient.ui.base.BaseActivity
 import com.dalredex.patient.ui.call.callFeedback.CallFeedbackActivity
 import com.dalredex.patient.ui.call.callsummary.CallSummaryActivity
+import com.dalredex.patient.ui.call.callsummary.DeliveryPrivateMedicationFragment
 import com.dalredex.patient.ui.call.incomingcall.IncomingCallActivity
 import com.dalredex.patient.ui.chat.ChatActivity
 import com.dalredex.patient.ui.chat.InboxActivity
@@ -175,6 +176,7 @@ interface NetworkComponent {
     fun inject(fragment: NewSignUpPaymentFragment)
     fun inject(activity: MyDetailActivity)
     fun inject(activity: CallSummaryActivity)
+    fun inject(fragment: DeliveryPrivateMedicationFragment)
     fun inject(activity: GPServiceActivity)
     fun inject(activity: IncomingCallActivity)
     fun inject(activity: SecurityCheckActivity)

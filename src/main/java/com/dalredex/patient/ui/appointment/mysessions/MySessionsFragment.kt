@@ -330,7 +330,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
                 val appointment = mAdapter.mList[i]
                 if (appointment != null) {
                     if (appointment.appointmentId == appointmentToJoin.appointmentId) {
-                        presenter.checkWaitRoomEligibility(appointmentToJoin)
+                        presenter.checkWaitRoomEligibility(appointment)
                         return
                     }
                 }

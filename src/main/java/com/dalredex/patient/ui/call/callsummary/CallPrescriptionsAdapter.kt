@@ -49,6 +49,10 @@ class CallPrescriptionsAdapter(activity: CallSummaryActivity, val mList: ArrayLi
             // A null price is shown as £0.00; 3.5 renders as "£3.50". Formatting uses the default
             // locale.
             tvDrugCost.text = "£" + String.format("%.2f", callDrug.price ?: 0.0)
+            chkCallDrug.isChecked = callDrug.isCheck
+            chkCallDrug.setOnCheckedChangeListener { _, isChecked ->
+                mAdapterCallback.drugCheck(isChecked, callDrug.price ?: 0.0, callDrug.drugId)
+            }
         }
 
     }

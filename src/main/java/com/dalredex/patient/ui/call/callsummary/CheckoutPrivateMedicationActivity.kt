@@ -178,6 +178,13 @@ class CheckoutPrivateMedicationActivity : BaseActivity() {
         var showBack = false
         when (status) {
 
+            DELIVERY -> {
+                fragment = DeliveryPrivateMedicationFragment()
+                fragment.arguments = bundle
+                title = "com.dalredex.patient.DeliveryPrivateMedicationFragment"
+                val titleText = findViewById<TextView>(R.id.tvTitle)
+                titleText.text = string_(R.string.text_calls_delivery)
+            }
             PAYMENT -> {
                 fragment = PaymentPrivateMedicationFragment()
                 mPaymentFragment = fragment

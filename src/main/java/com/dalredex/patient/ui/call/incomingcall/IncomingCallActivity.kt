@@ -1030,9 +1030,9 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
     private val consumer = ActionCable.createConsumer(URI(com.dalredex.patient.BuildConfig.ACTION_URL))
 
     /**
-     * Every message on WaitingRoomChannel is parsed as a CallSession and starts a session. The
-     * callback hops to the UI thread because initSession and handleViewClicks touch views. The
-     * auth token and appointment id are sent as channel params.
+     * Every message on WaitingRoomChannel goes to WaitingSocketReceivedCallback, which acts on its
+     * code (605 starts the session) on the UI thread. The auth token and appointment id are sent as
+     * channel params.
      */
     private fun handleWaitingSocket() {
         val channel = Channel("WaitingRoomChannel")
@@ -1041,13 +1041,7 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
         val subscription = consumer.subscriptions.create(channel)
         subscription.onConnected { Timber.d("WaitingRoom onConnected") }
                 .onRejected { Timber.d("WaitingRoom onRejected") }
-                .onReceived { data ->
-                    runOnUiThread {
-                        callSession = Gson().fromJson(data, CallSession::class.java)
-                        initSession()
-                        handleViewClicks()
-                    }
-                }
+                .onReceived(WaitingSocketReceivedCallback(this))
                 .onDisconnected { Timber.d("WaitingRoom onDisconnected") }
                 .onFailed { Timber.d("WaitingRoom onFailed") }
         consumer.connect()
