@@ -19,6 +19,7 @@ import com.dalredex.patient.ui.appointment.mysessions.MySessionsAdapter
 import com.dalredex.patient.ui.home.HomeActivity
 import com.dalredex.patient.ui.thankyou.ThankYouActivity
 import androidx.fragment.app.Fragment
+import androidx.test.platform.app.InstrumentationRegistry
 import com.dalredex.patient.ui.paymentcards.selectpaymentcard.SelectCardPaymentActivity
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaType
@@ -135,7 +136,10 @@ object Booking {
 
     /** Books the clinician's first free slot from home, free with [FREE], and returns the session as the server lists it. */
     fun book(home: HomeActivity, entry: Int, clinician: String, type: Int = R.id.tvStypeVideo): JsonObject {
-        val chosen = toPayment(search(home, entry), clinician, type, FREE)
+        val search = search(home, entry)
+        val chosen = toPayment(search, clinician, type, FREE)
+        // Covered by the booking's screens, the search stops as on Android, and its lock channel with it.
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(search); callActivityOnStop(search) }
         Ui.tap(chosen.payment, R.id.btnConfirmBooking)
         Ui.next<ThankYouActivity>()
         return sessionAt(chosen.slot)!!
