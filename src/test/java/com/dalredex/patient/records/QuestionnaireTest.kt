@@ -1,5 +1,6 @@
 package com.dalredex.patient.records
 
+import android.view.View
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dalredex.patient.AppTestRunner
@@ -13,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.android.controller.ActivityController
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -29,31 +31,44 @@ class QuestionnaireTest {
         }
     }
 
-    @Test
-    fun aFilledGadQuestionnaireIsListedByItsDateAndOpens() {
-        val menu = Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD)
-        Ui.tap(menu, R.id.tvGADQuestionnaire)
+    /** A new patient's empty list of the questionnaire (its clinical records entry) and the form its add button opens. */
+    private fun newForm(entry: Int): Pair<ActivityController<OutcomeQuestionsDateActivity>, OutcomeQuestionsSubmitActivity> {
+        Ui.tap(Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD), entry)
         val dates = Records.nextController(OutcomeQuestionsDateActivity::class.java)
         Ui.waitForText(dates.get(), "No questionnaires")
-
         Ui.tap(dates.get(), R.id.btnEmptyAddContent)
-        val submit = Ui.next<OutcomeQuestionsSubmitActivity>()
+        return dates to Ui.next()
+    }
+
+    /** Once the form is saved, the list shown again holds the filled questionnaire: its row. */
+    private fun listed(dates: ActivityController<OutcomeQuestionsDateActivity>, submit: OutcomeQuestionsSubmitActivity): View {
+        Ui.waitUntil("the answers to be saved") { submit.isFinishing }
+        dates.pause().resume()
+        val list = dates.get().findViewById<RecyclerView>(R.id.rvOutcomeQuestionnaire)
+        Ui.waitUntil("the filled questionnaire to be listed") { list.adapter?.itemCount == 1 }
+        return Ui.row(list, 0)
+    }
+
+    /** The texts of the filled questionnaire its row opens. */
+    private fun opened(row: View): List<String> {
+        Ui.tap(row)
+        return Records.rowTexts(Ui.next<OutcomeQuestionnaireActivity>().findViewById(R.id.rvOutcomeQuestionnaire))
+    }
+
+    @Test
+    fun aFilledGadQuestionnaireIsListedByItsDateAndOpens() {
+        val (dates, submit) = newForm(R.id.tvGADQuestionnaire)
         answer(submit, listOf(1, 2, 0, 3, 1, 0, 2))
         Ui.waitForText(submit, "Total score")
         Ui.tap(submit, R.id.btnContinue)
         Ui.waitForText(submit, "Somewhat difficult")
         Ui.tap(submit.findViewById<RadioGroup>(R.id.rgOptions).getChildAt(1))
         Ui.tap(submit, R.id.btnContinue)
-        Ui.waitUntil("the answers to be saved") { submit.isFinishing }
 
-        dates.pause().resume()
-        val list = dates.get().findViewById<RecyclerView>(R.id.rvOutcomeQuestionnaire)
-        Ui.waitUntil("the filled questionnaire to be listed") { list.adapter?.itemCount == 1 }
+        val row = listed(dates, submit)
         val today = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date())
-        assertTrue(Records.textsOf(Ui.row(list, 0)).any { it.startsWith(today) })
-        Ui.tap(Ui.row(list, 0))
-        val filled = Ui.next<OutcomeQuestionnaireActivity>()
-        val texts = Records.rowTexts(filled.findViewById(R.id.rvOutcomeQuestionnaire))
+        assertTrue(Records.textsOf(row).any { it.startsWith(today) })
+        val texts = opened(row)
         assertEquals("Nearly every day", texts[texts.indexOf("Trouble relaxing") + 1])
         assertTrue(texts.contains("Somewhat difficult"))
         assertEquals("9", texts[texts.lastIndexOf("Total score") + 1])
@@ -61,46 +76,25 @@ class QuestionnaireTest {
 
     @Test
     fun aPhqQuestionnaireNeedsEachAnswerAndIsSavedAfterTheTotal() {
-        val menu = Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD)
-        Ui.tap(menu, R.id.tvPHQQuestionnaire)
-        val dates = Records.nextController(OutcomeQuestionsDateActivity::class.java)
-        Ui.waitForText(dates.get(), "No questionnaires")
-        Ui.tap(dates.get(), R.id.btnEmptyAddContent)
-        val submit = Ui.next<OutcomeQuestionsSubmitActivity>()
+        val (dates, submit) = newForm(R.id.tvPHQQuestionnaire)
         Ui.waitForText(submit, "Little interest or pleasure in doing things")
-
         Ui.tap(submit, R.id.btnContinue)
         Ui.waitForText(submit, "Please select a value.")
         answer(submit, List(9) { 1 })
         Ui.waitForText(submit, "Total score")
         Ui.tap(submit, R.id.btnContinue)
-        Ui.waitUntil("the answers to be saved") { submit.isFinishing }
 
-        dates.pause().resume()
-        val list = dates.get().findViewById<RecyclerView>(R.id.rvOutcomeQuestionnaire)
-        Ui.waitUntil("the filled questionnaire to be listed") { list.adapter?.itemCount == 1 }
-        Ui.tap(Ui.row(list, 0))
-        val texts = Records.rowTexts(Ui.next<OutcomeQuestionnaireActivity>().findViewById(R.id.rvOutcomeQuestionnaire))
+        val texts = opened(listed(dates, submit))
         assertEquals("9", texts[texts.lastIndexOf("Total score") + 1])
     }
 
     @Test
     fun aGadQuestionnaireScoringZeroIsSavedWithoutTheDifficultyItDidNotAsk() {
-        Ui.tap(Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD), R.id.tvGADQuestionnaire)
-        val dates = Records.nextController(OutcomeQuestionsDateActivity::class.java)
-        Ui.waitForText(dates.get(), "No questionnaires")
-        Ui.tap(dates.get(), R.id.btnEmptyAddContent)
-        val submit = Ui.next<OutcomeQuestionsSubmitActivity>()
+        val (dates, submit) = newForm(R.id.tvGADQuestionnaire)
         answer(submit, List(7) { 0 })
         Ui.waitForText(submit, "Total score")
         Ui.tap(submit, R.id.btnContinue)
-        Ui.waitUntil("the answers to be saved") { submit.isFinishing }
 
-        dates.pause().resume()
-        val list = dates.get().findViewById<RecyclerView>(R.id.rvOutcomeQuestionnaire)
-        Ui.waitUntil("the filled questionnaire to be listed") { list.adapter?.itemCount == 1 }
-        Ui.tap(Ui.row(list, 0))
-        val texts = Records.rowTexts(Ui.next<OutcomeQuestionnaireActivity>().findViewById(R.id.rvOutcomeQuestionnaire))
-        assertFalse(texts.any { it.startsWith("How difficult") })
+        assertFalse(opened(listed(dates, submit)).any { it.startsWith("How difficult") })
     }
 }
