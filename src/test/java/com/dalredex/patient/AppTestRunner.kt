@@ -5,6 +5,7 @@ import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import java.lang.reflect.Method
+import java.util.concurrent.TimeUnit
 
 /**
  * Robolectric's runner with the app's stand-in backend (stubs/backend): the server starts once per JVM
@@ -22,7 +23,8 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     /**
      * Replies to calls a test left running reach the app while it still stands, not the next test's
-     * start (they are posted to the main looper, which the next test shares).
+     * start (they are posted to the main looper, which the next test shares), and what the test left
+     * waiting on the app's clock runs.
      */
     override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
         val looper = bootstrappedMethod.declaringClass.classLoader.loadClass("org.robolectric.shadows.ShadowLooper")
@@ -30,6 +32,8 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             Thread.sleep(100)
             looper.getMethod("idleMainLooper").invoke(null)
         }
+        // The test's snack bars run their time: one left showing would hold back the next test's.
+        looper.getMethod("idleMainLooper", Long::class.java, TimeUnit::class.java).invoke(null, 4L, TimeUnit.SECONDS)
         super.afterTest(method, bootstrappedMethod)
     }
 }

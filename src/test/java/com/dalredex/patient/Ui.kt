@@ -100,8 +100,11 @@ object Ui {
     }
 
     /** Waits until the screen shows the text (or a text that contains it). */
-    fun waitForText(activity: Activity, text: String, seconds: Long = 10) =
+    fun waitForText(activity: Activity, text: String, seconds: Long = 10) = try {
         waitUntil("\"$text\" on ${activity.javaClass.simpleName}", seconds) { texts(activity).any { it.contains(text) } }
+    } catch (e: AssertionError) {
+        throw AssertionError("${e.message}; it shows ${texts(activity)}")
+    }
 
     /** Starts the app from the launcher and returns the screen it settles on. */
     fun launch(): Activity = AppStart.launch()

@@ -2,6 +2,7 @@ package com.dalredex.patient.profile
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -20,7 +21,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(AppTestRunner::class)
 class EditProfileTest {
@@ -30,6 +33,16 @@ class EditProfileTest {
         val details = Ui.next<ProfileDetailActivity>()
         Ui.waitUntil("the profile loaded") { details.findViewById<EditText>(R.id.etProfileEmail).text.isNotEmpty() }
         return details
+    }
+
+    /**
+     * Saves the form and waits for its answer. The answer is a snack bar, which waits for the one shown
+     * before it to leave: that one first runs its time on the app's clock.
+     */
+    private fun save(details: ProfileDetailActivity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        Ui.tap(details, R.id.tvProfileSave)
+        Ui.waitForText(details, details.getString(R.string.text_profile_updated))
     }
 
     private fun fillBio(details: ProfileDetailActivity) {
@@ -78,8 +91,7 @@ class EditProfileTest {
         Profile.tapText(search, "Deansgate Surgery")
         Profile.tapInDialog(R.id.tvGpConfirm)
         Ui.returnResult(search, details)
-        Ui.tap(details, R.id.tvProfileSave)
-        Ui.waitForText(details, details.getString(R.string.text_profile_updated))
+        save(details)
 
         val saved = Profile.onServer()
         assertEquals("Patricia", saved["first_name"].asString)
@@ -97,8 +109,7 @@ class EditProfileTest {
             listOf("height_category", "height_value1", "height_value2", "weight_category", "weight_value1", "weight_value2",
                 "blood_pressure", "alcohol", "smoke").map { saved[it].asString })
         // the form comes up whole, so it saves again as it is
-        Ui.tap(again, R.id.tvProfileSave)
-        Ui.waitForText(again, again.getString(R.string.text_profile_updated))
+        save(again)
     }
 
     @Test
