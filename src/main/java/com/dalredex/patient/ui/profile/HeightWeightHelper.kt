@@ -224,8 +224,8 @@ class HeightWeightHelper(val listener: OnItemChanged?, isFromProfile: Boolean) {
             ) {
                 if (position > 0) {
                     listener?.onCmMetricHeightChanged(metricCmHeight[position])
-                    // The recolouring is skipped when the spinner has no child view, instead of
-                    // casting a missing view.
+                    // Here the recolouring is skipped when the spinner has no child view, instead
+                    // of casting a missing view.
                     if (arg0?.getChildAt(0) != null) {
                         val txt:TextView = arg0.getChildAt(0) as TextView
                         txt.setTextColor(context.color_(R.color.grey_text_7))
