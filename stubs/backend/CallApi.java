@@ -96,8 +96,6 @@ final class CallApi {
 
     // ---- in-app notifications ---------------------------------------------------------------
 
-    private static final Map<String, String> GP_LABELS = Map.of("male_gp", "Male GP", "female_gp", "Female GP", "no_preference", "No preference");
-
     private MockResponse notify(Call call) {
         JsonObject body = call.json();
         Patient patient = backend.byLogin(body.get("email").getAsString());
@@ -106,12 +104,6 @@ final class CallApi {
         notification.addProperty("id", String.valueOf(backend.nextId()));
         notification.addProperty("notification_type", body.get("notification_type").getAsString());
         notification.addProperty("is_read", false);
-        // a GP appointment's proposal carries its preference as the label the app books with ("Male GP"), not its code
-        JsonObject params = body.getAsJsonObject("combine_json").getAsJsonObject("params");
-        if (params != null && params.has("gender_preferences")) {
-            String code = params.get("gender_preferences").getAsString();
-            params.addProperty("gender_preferences", GP_LABELS.getOrDefault(code, code));
-        }
         notification.add("combine_json", body.get("combine_json"));
         notification.addProperty("created_at", Backend.time(Instant.now()));
         patient.list("notifications").add(notification);

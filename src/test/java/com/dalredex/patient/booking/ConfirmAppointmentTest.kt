@@ -26,11 +26,11 @@ import java.time.ZoneOffset
 @RunWith(AppTestRunner::class)
 class ConfirmAppointmentTest {
 
-    /** The service proposes a 15-minute GP appointment with a male GP at the time; the patient opens it from the bell. */
-    private fun confirmation(email: String, home: HomeActivity, start: String): ConfirmAppointmentActivity {
+    /** The service proposes a 15-minute GP appointment with a GP of the preference's code at the time; the patient opens it from the bell. */
+    private fun confirmation(email: String, home: HomeActivity, start: String, gp: String): ConfirmAppointmentActivity {
         val params = JsonObject().apply {
             addProperty("id", "1"); addProperty("start_time", start); addProperty("end_time", start.replace(":00:00.000Z", ":15:00.000Z"))
-            addProperty("duration", 15); addProperty("gender_preferences", "male_gp"); addProperty("offline_appointment", false)
+            addProperty("duration", 15); addProperty("gender_preferences", gp); addProperty("offline_appointment", false)
         }
         val payload = JsonObject().apply {
             addProperty("title", "Your GP appointment"); addProperty("message", "Please confirm your GP appointment")
@@ -64,7 +64,8 @@ class ConfirmAppointmentTest {
         val email = Booking.newPatient()
         val home = Ui.signIn(email, Ui.PASSWORD)
         val start = start(2, 7)
-        val confirm = confirmation(email, home, start)
+        val confirm = confirmation(email, home, start, "male_gp")
+        assertEquals("Male GP", confirm.findViewById<TextView>(R.id.tvSelectedGp).text.toString())
         Ui.type(confirm, R.id.etDiscountCode, Booking.FREE)
         Ui.tap(confirm, R.id.btnApplyCode)
         Ui.waitUntil("the discount applied") { confirm.findViewById<View>(R.id.llDiscountCodeApplied).isShown }
@@ -82,7 +83,9 @@ class ConfirmAppointmentTest {
         val email = Booking.newPatient()
         val home = Ui.signIn(email, Ui.PASSWORD)
         Booking.saveCard()
-        Ui.tap(confirmation(email, home, start(3, 8)), R.id.btnConfirmAppointment)
+        val confirm = confirmation(email, home, start(3, 8), "female_gp")
+        assertEquals("Female GP", confirm.findViewById<TextView>(R.id.tvSelectedGp).text.toString())
+        Ui.tap(confirm, R.id.btnConfirmAppointment)
 
         Booking.payWithFirstCard(Ui.next<SelectCardActivity>(), R.id.rvSavedCards, R.id.btnConfirmAppointment)
         Ui.started(PaymentFailedActivity::class.java)

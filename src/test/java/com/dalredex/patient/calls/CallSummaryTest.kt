@@ -1,6 +1,7 @@
 package com.dalredex.patient.calls
 
 import android.os.Looper
+import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -59,8 +60,12 @@ class CallSummaryTest {
         summary.findViewById<CheckBox>(R.id.chkCallSickNote).isChecked = true
         summary.findViewById<CheckBox>(R.id.chkCallReferralNote).isChecked = true
         assertEquals("£40.00", total(summary))
-        // both drugs, with the delivery charge of £3.50
+        // both drugs ticked and unticked again leave no delivery charge
         val drugs = summary.findViewById<RecyclerView>(R.id.rvCallPrescriptions)
+        for (row in listOf(0, 1, 0, 1)) Ui.tap(Ui.row(drugs, row).findViewById(R.id.chkCallDrug))
+        assertEquals("£40.00", total(summary))
+        assertEquals(false, summary.findViewById<View>(R.id.rlShipping).isShown)
+        // both drugs, with the delivery charge of £3.50
         Ui.tap(Ui.row(drugs, 0).findViewById(R.id.chkCallDrug))
         Ui.tap(Ui.row(drugs, 1).findViewById(R.id.chkCallDrug))
         assertEquals("£58.50", total(summary))

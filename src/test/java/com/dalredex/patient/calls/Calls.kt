@@ -28,8 +28,8 @@ internal object Calls {
     val SUMMARY: JsonObject = JsonParser.parseString("""{"history": "A dry cough for three weeks",
         "examination": "Chest clear", "management_plan": "Rest and fluids", "snomed_codes": [{"code": "H33", "description": "Asthma"}],
         "outcome": {"treatment": "Inhaler", "follow_up": "In two weeks", "referral": "None", "comment": ""},
-        "prescription": {"price": 20.0, "drugs": [{"drug_name": "Salbutamol inhaler", "quantity": 1, "price": 8.5},
-            {"drug_name": "Beclometasone inhaler", "quantity": 1, "price": 6.5}]},
+        "prescription": {"price": 20.0, "drugs": [{"drug_name": "Salbutamol inhaler", "quantity": 1, "price": 8.2},
+            {"drug_name": "Beclometasone inhaler", "quantity": 1, "price": 6.8}]},
         "sick_note": {"price": 15.0}, "referral_note": {"price": 25.0}, "recording": true}""").asJsonObject
 
     /** The patient's user as the backend's sign-in answers another client (with a token of its own). */

@@ -97,4 +97,16 @@ class QuestionnaireTest {
 
         assertFalse(opened(listed(dates, submit)).any { it.startsWith("How difficult") })
     }
+
+    @Test
+    fun aGadDifficultyLeftUnchosenIsSavedWithoutAnAnswer() {
+        val (dates, submit) = newForm(R.id.tvGADQuestionnaire)
+        answer(submit, listOf(1, 0, 0, 0, 0, 0, 2))
+        Ui.waitForText(submit, "Total score")
+        Ui.tap(submit, R.id.btnContinue)
+        Ui.waitForText(submit, "Somewhat difficult")
+        Ui.tap(submit, R.id.btnContinue)
+
+        assertFalse(opened(listed(dates, submit)).any { it.startsWith("How difficult") })
+    }
 }

@@ -249,7 +249,9 @@ class ConfirmAppointmentActivity : BaseActivity(), DiscountCodePresenter.View {
         // time is worked out here.
         if(intentFrom == "NOTIFY_APPOINTMENT") {
 
-            tvSelectedGp.text = appointment.appointmentGp.run { getConvertedGp(this) }
+            appointment.appointmentGp = getConvertedGp(appointment.appointmentGp)
+            userHolder.saveBookAppointmentData(appointment)
+            tvSelectedGp.text = appointment.appointmentGp
             tvSelectedDate.text = appointment.appointmentDate.appointDateFormat()
             tvSelectedTime.text = appointment.appointmentTime.convertTimeSlots()
 

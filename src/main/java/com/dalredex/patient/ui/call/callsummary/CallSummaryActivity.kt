@@ -483,8 +483,8 @@ class CallSummaryActivity : BaseActivity(), CallPrescriptionsAdapter.DrugInterfa
     }
     // drugPrice is the running sum of checked drug prices only, and it alone decides whether the
     // shipping row is shown. Example: check 5.0 and 3.0 to get 8.0, then uncheck 5.0 to get 3.0,
-    // and shipping stays visible. Unchecking the last drug brings it to 0.0, so that removal is
-    // made without shipping.
+    // and shipping stays visible. The sum is rounded to whole pence, so unchecking the last drug
+    // brings it to exactly 0.0 and that removal is made without shipping.
     override fun drugCheck(isChecked: Boolean, price: Double, drugId: Int) {
         clearDiscountCode()
         callSummary?.prescription?.drugs?.let {
@@ -495,7 +495,7 @@ class CallSummaryActivity : BaseActivity(), CallPrescriptionsAdapter.DrugInterfa
                 }
             }
         }
-        drugPrice += if (isChecked) price else -price
+        drugPrice = Math.round((drugPrice + if (isChecked) price else -price) * 100) / 100.0
         rlShipping.visibility= isVisible(drugPrice !=0.0)
         calculateShipping=isChecked
         if(isChecked) calculatePrice(price, true)

@@ -229,7 +229,7 @@ class OutcomeQuestionsSubmitActivity : BaseActivity(), OutcomeQuestionPresenter.
                     onOptional = true
                     showOptionalQuestion()
                 } else {
-                    if (optionalQuestion != null && onOptional) {
+                    if (optionalQuestion != null && onOptional && checkedRadioButton != null) {
                         answers.add(Answer(optionalQuestion?.id!!, checkedRadioButton?.text.toString(), -1))
                     }
                     // -1 is sent as the total question id when the questionnaire has none.
@@ -292,7 +292,9 @@ class OutcomeQuestionsSubmitActivity : BaseActivity(), OutcomeQuestionPresenter.
         gone(ivQuestionBack)
         tvTopQuery.text = string_(this, R.string.optional_query)
         if (optionalQuestion != null) {
-            // The optional question is built without an answer, so no option starts selected.
+            // The optional question is built without an answer, so no option starts selected,
+            // and question 7's button is no longer the pending selection.
+            checkedRadioButton = null
             createRadioButtons(optionalQuestion!!)
         }
 
