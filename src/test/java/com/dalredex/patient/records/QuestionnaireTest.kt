@@ -31,6 +31,14 @@ class QuestionnaireTest {
         }
     }
 
+    /** Answers a GAD-7 form with a total above zero, as far as its difficulty question. */
+    private fun toDifficulty(submit: OutcomeQuestionsSubmitActivity, places: List<Int>) {
+        answer(submit, places)
+        Ui.waitForText(submit, "Total score")
+        Ui.tap(submit, R.id.btnContinue)
+        Ui.waitForText(submit, "Somewhat difficult")
+    }
+
     /** A new patient's empty list of the questionnaire (its clinical records entry) and the form its add button opens. */
     private fun newForm(entry: Int): Pair<ActivityController<OutcomeQuestionsDateActivity>, OutcomeQuestionsSubmitActivity> {
         Ui.tap(Records.clinicalRecords(Ui.newPatient(), Ui.PASSWORD), entry)
@@ -58,10 +66,7 @@ class QuestionnaireTest {
     @Test
     fun aFilledGadQuestionnaireIsListedByItsDateAndOpens() {
         val (dates, submit) = newForm(R.id.tvGADQuestionnaire)
-        answer(submit, listOf(1, 2, 0, 3, 1, 0, 2))
-        Ui.waitForText(submit, "Total score")
-        Ui.tap(submit, R.id.btnContinue)
-        Ui.waitForText(submit, "Somewhat difficult")
+        toDifficulty(submit, listOf(1, 2, 0, 3, 1, 0, 2))
         Ui.tap(submit.findViewById<RadioGroup>(R.id.rgOptions).getChildAt(1))
         Ui.tap(submit, R.id.btnContinue)
 
@@ -101,10 +106,7 @@ class QuestionnaireTest {
     @Test
     fun aGadDifficultyLeftUnchosenIsSavedWithoutAnAnswer() {
         val (dates, submit) = newForm(R.id.tvGADQuestionnaire)
-        answer(submit, listOf(1, 0, 0, 0, 0, 0, 2))
-        Ui.waitForText(submit, "Total score")
-        Ui.tap(submit, R.id.btnContinue)
-        Ui.waitForText(submit, "Somewhat difficult")
+        toDifficulty(submit, listOf(1, 0, 0, 0, 0, 0, 2))
         Ui.tap(submit, R.id.btnContinue)
 
         assertFalse(opened(listed(dates, submit)).any { it.startsWith("How difficult") })
