@@ -19,6 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import java.time.LocalDate
 import java.time.ZoneOffset
 
@@ -26,8 +27,8 @@ import java.time.ZoneOffset
 @RunWith(AppTestRunner::class)
 class ConfirmAppointmentTest {
 
-    /** The service proposes a 15-minute GP appointment with a GP of the preference's code at the time; the patient opens it from the bell. */
-    private fun confirmation(email: String, home: HomeActivity, start: String, gp: String): ConfirmAppointmentActivity {
+    /** The service proposes a 15-minute GP appointment with a GP of the preference's code at the time; the patient opens it from the bell, and Android may re-create the confirm screen. */
+    private fun confirmation(email: String, home: HomeActivity, start: String, gp: String, recreated: Boolean = false): ConfirmAppointmentActivity {
         val params = JsonObject().apply {
             addProperty("id", "1"); addProperty("start_time", start); addProperty("end_time", start.replace(":00:00.000Z", ":15:00.000Z"))
             addProperty("duration", 15); addProperty("gender_preferences", gp); addProperty("offline_appointment", false)
@@ -48,7 +49,9 @@ class ConfirmAppointmentTest {
             (list.adapter?.itemCount ?: 0) > 0 && Ui.row(list, 0).findViewById<View>(R.id.rlInAppNotificationBg) != null
         }
         Ui.tap(Ui.row(list, 0).findViewById<View>(R.id.rlInAppNotificationBg))
-        val confirm = Ui.next<ConfirmAppointmentActivity>()
+        val screen = Robolectric.buildActivity(ConfirmAppointmentActivity::class.java, Ui.started(ConfirmAppointmentActivity::class.java)).setup()
+        if (recreated) screen.recreate()
+        val confirm = screen.get()
         // the plan's price arrives with the discount entry's listener
         Ui.waitUntil("the price") { confirm.findViewById<TextView>(R.id.tvTotalPriceOfItems).text.startsWith("£") }
         confirm.findViewById<CheckBox>(R.id.chkNhsGpInfo).isChecked = true
@@ -64,7 +67,7 @@ class ConfirmAppointmentTest {
         val email = Booking.newPatient()
         val home = Ui.signIn(email, Ui.PASSWORD)
         val start = start(2, 7)
-        val confirm = confirmation(email, home, start, "male_gp")
+        val confirm = confirmation(email, home, start, "male_gp", recreated = true)
         assertEquals("Male GP", confirm.findViewById<TextView>(R.id.tvSelectedGp).text.toString())
         Ui.type(confirm, R.id.etDiscountCode, Booking.FREE)
         Ui.tap(confirm, R.id.btnApplyCode)

@@ -102,7 +102,7 @@ class ConfirmAppointmentActivity : BaseActivity(), DiscountCodePresenter.View {
         // This must be set before getExtrasAndHandleViews, which reads it.
         appointment = userHolder.bookAppointmentData
 
-        getExtrasAndHandleViews()
+        getExtrasAndHandleViews(savedInstanceState)
         presenter.getSavedPaymentCards(appointment.appointmentSlot)
 
         println("appointment:: " + "$appointment")
@@ -240,17 +240,20 @@ class ConfirmAppointmentActivity : BaseActivity(), DiscountCodePresenter.View {
         }
     }
 
-    private fun getExtrasAndHandleViews() {
+    private fun getExtrasAndHandleViews(savedInstanceState: Bundle?) {
         tvSelectedTimeSlot.text = String.format(
             string_(R.string.text_appointment_time_slot), appointment.appointmentSlot)
 
         // Notification entries carry raw values: a GP code and unformatted date and time, plus
         // ready-made start and end times. Other entries are already display-ready, so their end
-        // time is worked out here.
+        // time is worked out here. The GP code is converted once: a re-created screen reads back
+        // the saved label.
         if(intentFrom == "NOTIFY_APPOINTMENT") {
 
-            appointment.appointmentGp = getConvertedGp(appointment.appointmentGp)
-            userHolder.saveBookAppointmentData(appointment)
+            if (savedInstanceState == null) {
+                appointment.appointmentGp = getConvertedGp(appointment.appointmentGp)
+                userHolder.saveBookAppointmentData(appointment)
+            }
             tvSelectedGp.text = appointment.appointmentGp
             tvSelectedDate.text = appointment.appointmentDate.appointDateFormat()
             tvSelectedTime.text = appointment.appointmentTime.convertTimeSlots()
