@@ -55,10 +55,10 @@ class AppApplication : Application() {
         // an email is present. Every other combination is reported.
         if (token.isNullOrEmpty() && id.toString().isEmpty()) {
             if (email.isNullOrEmpty()) {
-                Rollbar.setPersonData(id.toString(), token, email)
+                Rollbar.setPersonData(id.toString(), null, email)
             }
         } else {
-            Rollbar.setPersonData(id.toString(), token, email)
+            Rollbar.setPersonData(id.toString(), null, email)
         }
 
         Rollbar.setIncludeLogcat(true)
