@@ -45,8 +45,8 @@ fun Context.hideKeyboard(view: View?) {
 
 fun Context.showKeyboard(view: View?) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    // This toggles the keyboard, so calling it while the keyboard is visible hides it.
-    imm.toggleSoftInputFromWindow((view)?.windowToken, InputMethodManager.SHOW_FORCED, 0)
+    // This shows the keyboard for the view, and leaves it visible if it is already shown.
+    view?.let { imm.showSoftInput(it, InputMethodManager.SHOW_FORCED) }
 }
 
 //To Get Shared Preference Instances
@@ -132,8 +132,8 @@ fun View.setSnackBarForLongDuration(message: String) {
 }
 
 fun Context?.isInternetAvailable(): Boolean {
-    // The receiver must be non-null, because the cast to ConnectivityManager is non-nullable.
-    val connectivityManager = this?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    // A null receiver or a missing ConnectivityManager returns false.
+    val connectivityManager = this?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
     // API 23 and above checks the transports of the active network. Older versions fall back to
     // the NetworkInfo type.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -183,15 +183,15 @@ fun Context?.calculateBmi(finalWeightKg: Double, finalHeightCm: Double): String?
         val mHeight = finalHeightCm / 100
         // BMI is kg divided by metres squared. For 70 kg and 175 cm, 70 / (1.75 × 1.75) = 22.857.
         val bodyMassIndex: Double = finalWeightKg / (mHeight * mHeight)
-        if (bodyMassIndex <= 18.49) {
+        if (bodyMassIndex < 18.50) {
             bmi = this?.string_(R.string.underweight)
-        } else if (bodyMassIndex >= 18.50 && bodyMassIndex <= 24.99) {
+        } else if (bodyMassIndex >= 18.50 && bodyMassIndex < 25.00) {
             bmi = this?.string_(R.string.normalweight)
-        } else if (bodyMassIndex >= 25.00 && bodyMassIndex <= 29.99) {
+        } else if (bodyMassIndex >= 25.00 && bodyMassIndex < 30.00) {
             bmi = this?.string_(R.string.overweight)
-        } else if (bodyMassIndex >= 30.00 && bodyMassIndex <= 39.99) {
+        } else if (bodyMassIndex >= 30.00 && bodyMassIndex < 40.00) {
             bmi = this?.string_(R.string.obese_1)
-        } else if (bodyMassIndex >= 40.00 && bodyMassIndex <= 49.99) {
+        } else if (bodyMassIndex >= 40.00 && bodyMassIndex < 50.00) {
             bmi = this?.string_(R.string.obese_2)
         } else if (bodyMassIndex >= 50) {
             bmi = this?.string_(R.string.obese_3)
