@@ -510,6 +510,7 @@ fun convertDateToDefault(date: Date): String {
 @Throws(ParseException::class)
 fun convertStringToDate(date: String): Date {
     val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+    inputFormat.timeZone = TimeZone.getTimeZone("UTC")
     return inputFormat.parse(date)
 }
 
@@ -620,6 +621,9 @@ fun getDeliveryDate(): String {
     time.time = Date()
     val hours = time.get(Calendar.HOUR_OF_DAY)
     when {
+        time.get(Calendar.DAY_OF_WEEK) == 6 && hours >= 11 -> {
+            time.add(Calendar.HOUR_OF_DAY, 96)
+        }
         time.get(Calendar.DAY_OF_WEEK) == 7 -> {
             time.add(Calendar.HOUR_OF_DAY, 72)
         }
