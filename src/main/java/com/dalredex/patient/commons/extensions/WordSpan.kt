@@ -1,5 +1,6 @@
 package com.dalredex.patient.commons.extensions
 
+import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 
@@ -10,5 +11,9 @@ import android.view.View
 class WordSpan(private val isLink: Boolean, private val onClickEvent: () -> Unit) : ClickableSpan() {
     override fun onClick(widget: View) {
         onClickEvent.invoke()
+    }
+
+    override fun updateDrawState(ds: TextPaint) {
+        if (isLink) super.updateDrawState(ds)
     }
 }
