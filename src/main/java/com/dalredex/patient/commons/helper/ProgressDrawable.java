@@ -20,6 +20,7 @@ public class ProgressDrawable extends Drawable {
 
     private final Paint mPaint = new Paint();
     private final RectF mSegment = new RectF();
+    private final RectF mPart = new RectF();
 
     public ProgressDrawable(int foreground, int background) {
         mForeground = foreground;
@@ -71,11 +72,19 @@ public class ProgressDrawable extends Drawable {
                 final float split = mSegment.left + mSegment.width() * NUM_SEGMENTS * (percent - start);
                 if(Build.VERSION.SDK_INT >= 21)
                     canvas.drawRoundRect(mSegment.left, mSegment.top, split, mSegment.bottom, 6, 6, mPaint);
+                else {
+                    mPart.set(mSegment.left, mSegment.top, split, mSegment.bottom);
+                    canvas.drawRoundRect(mPart, 6, 6, mPaint);
+                }
                 // The paint is never reset, so every later segment draws in the background colour.
                 mPaint.setColor(mBackground);
 
                 if(Build.VERSION.SDK_INT >= 21)
                     canvas.drawRoundRect(split, mSegment.top, mSegment.right, mSegment.bottom, 6, 6, mPaint);
+                else {
+                    mPart.set(split, mSegment.top, mSegment.right, mSegment.bottom);
+                    canvas.drawRoundRect(mPart, 6, 6, mPaint);
+                }
             } else {
                 canvas.drawRoundRect(mSegment, 6, 6, mPaint);
             }
