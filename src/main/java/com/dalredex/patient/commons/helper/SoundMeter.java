@@ -24,17 +24,22 @@ public class SoundMeter {
 
             try {
                 mRecorder.prepare();
-            } catch (IOException e) {
+                mRecorder.start();
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
             }
-
-            mRecorder.start();
         }
     }
 
     public void stop() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
             // Cleared so a later start builds a fresh recorder, since start does nothing while one
             // exists.
