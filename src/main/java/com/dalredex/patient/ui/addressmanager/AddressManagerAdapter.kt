@@ -111,9 +111,11 @@ class AddressManagerAdapter(activity: AddressManagerActivity, val mList: ArrayLi
                 )
             }
             itemView.findViewById<LinearLayout>(R.id.llDeleteAddress).setOnClickListener {
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION || position >= mList.size) return@setOnClickListener
                 mSelectedAddressListener.onAddressDelete(
-                    adapterPosition,
-                    mList[adapterPosition].addressId,
+                    position,
+                    mList[position].addressId,
                     isCallForPrimaryAddress
                 )
             }
