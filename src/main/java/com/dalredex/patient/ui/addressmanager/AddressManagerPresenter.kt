@@ -71,8 +71,8 @@ constructor(private val api: AppEndPoint, private val idealPostApi: IdealPostCod
                 },
                 onNext = {
                     when (it.status) {
-                        // Only these statuses are handled. Any other status leaves the list views
-                        // as they were.
+                        // Any other status only hides the indicator and shows the server message,
+                        // leaving the list views as they were.
                         HttpURLConnection.HTTP_OK -> {
                             view.showLoadingIndicator(false)
                             view.showAddressListView()
@@ -90,6 +90,10 @@ constructor(private val api: AppEndPoint, private val idealPostApi: IdealPostCod
                             view.showAddressListView()
                             view.showLoadingIndicator(false)
                             view.noAddressFound(true)
+                            view.displayMessage(it.message)
+                        }
+                        else -> {
+                            view.showLoadingIndicator(false)
                             view.displayMessage(it.message)
                         }
                     }
