@@ -262,7 +262,7 @@ class Analytics(context: Context) {
 
         //My Medical History Screen names
 
-        const val SCREEN_NAME_MY_INVESTIGATION = "My\u00a0Investigation"
+        const val SCREEN_NAME_MY_INVESTIGATION = "My Investigation"
         const val SCREEN_NAME_MY_APPOINTMENTS = "My Appointments"
         const val SCREEN_NAME_MY_PAYMENT_METHOD = "My Payment Method"
         const val SCREEN_NAME_ALLERGY_HISTORY = "My Allergy History"

@@ -94,7 +94,7 @@ class TestInvestigationActivity : BaseActivity(), TestInvestigationPresenter.Vie
 
   override fun onResume() {
     super.onResume()
-    mAnalytics?.captureCurrentScreen(this, "My\u00a0Investigation", TestInvestigationActivity::class.java.simpleName)
+    mAnalytics?.captureCurrentScreen(this, "My Investigation", TestInvestigationActivity::class.java.simpleName)
   }
 
   override fun onDestroy() {
