@@ -160,6 +160,7 @@ class AppointmentChatAdapter(
                         }
 
                         if (progressValue == 100) {
+                            modal.isDocumentDownloaded = true
                             countDownTimer.start()
                         } else {
                             it.findViewById<ProgressBar>(R.id.downloadProgressLocal)
