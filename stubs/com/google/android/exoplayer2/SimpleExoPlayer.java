@@ -14,6 +14,7 @@ public class SimpleExoPlayer implements Player {
     private int currentWindowIndex;
     private long currentPosition;
     private boolean released;
+    private float volume = 1f;
 
     SimpleExoPlayer() {
     }
@@ -35,7 +36,11 @@ public class SimpleExoPlayer implements Player {
     }
 
     public float getVolume() {
-        return 1f;
+        return volume;
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
     }
 
     public long getCurrentPosition() {

@@ -132,6 +132,9 @@ class AppointmentDetailsActivity : BaseActivity(), AppointmentDetailsPresenter.V
     private var isPlayWhenReady: Boolean = false
     private var mCurrentWindow: Int = 0
     private var mCurrentVolume: Float = 0.toFloat()
+    private var mCurrentVideoUrl: String? = null
+    private var isVolumeSaved = false
+    private var mVideoDialog: AlertDialog? = null
     lateinit var mAdapter: VideoHistoryAdapter
 
     private val firstTime = true
@@ -175,11 +178,20 @@ class AppointmentDetailsActivity : BaseActivity(), AppointmentDetailsPresenter.V
                 DefaultLoadControl()
             )
             playerView.player = mSimpleExoPlayer
-            // Restores the state saved by updatePlayBackPosition on the last release, so a
-            // reopened player resumes at that window and position.
+            // Restores the state saved by updatePlayBackPosition on the last release, so the
+            // same video reopened resumes at that window and position.
+            if (mVideoUrl != mCurrentVideoUrl) {
+                mCurrentVideoUrl = mVideoUrl
+                mCurrentWindow = 0
+                mPlaybackPosition = 0
+            }
             mSimpleExoPlayer?.playWhenReady = isPlayWhenReady
             mSimpleExoPlayer?.seekTo(mCurrentWindow, mPlaybackPosition)
-            mSimpleExoPlayer?.volume?.let { mCurrentVolume = it }
+            if (isVolumeSaved) {
+                mSimpleExoPlayer?.volume = mCurrentVolume
+            } else {
+                mSimpleExoPlayer?.volume?.let { mCurrentVolume = it }
+            }
             // The listener ties the progress bar to buffering only. Ready, ended and idle states
             // hide it.
             mSimpleExoPlayer?.addListener(object : Player.EventListener {
@@ -420,6 +432,7 @@ class AppointmentDetailsActivity : BaseActivity(), AppointmentDetailsPresenter.V
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == KEY_VIDEO_CALL_INTENT && resultCode == RESULT_OK && data != null) {
             mCurrentVolume = data.getFloatExtra(VideoViewFullScreenActivity.KEY_CURRENT_VOLUME, mCurrentVolume)
+            isVolumeSaved = true
             isPlayWhenReady = data.getBooleanExtra(VideoViewFullScreenActivity.KEY_IS_PLAY_WHEN_READY, isPlayWhenReady)
             mCurrentWindow = data.getIntExtra(VideoViewFullScreenActivity.KEY_CURRENT_WINDOW, mCurrentWindow)
             mPlaybackPosition = data.getLongExtra(VideoViewFullScreenActivity.KEY_PLAY_BACK_POSITION, mPlaybackPosition)
@@ -551,6 +564,9 @@ class AppointmentDetailsActivity : BaseActivity(), AppointmentDetailsPresenter.V
     }
 
     override fun onDestroy() {
+        mVideoDialog?.dismiss()
+        mVideoDialog = null
+        releasePlayer()
         super.onDestroy()
         // Ends the click subscriptions and any presenter work when the screen is destroyed.
         mPresenter.safeDispose()
@@ -685,7 +701,7 @@ class AppointmentDetailsActivity : BaseActivity(), AppointmentDetailsPresenter.V
                     if (gpInfo.firstName.isNullOrBlank() && gpInfo.lastName.isNullOrBlank()) {
                         tvGpName.text = "-"
                     } else {
-                        tvGpName.text = "Dr ${gpInfo.firstName} ${gpInfo.lastName}"
+                        tvGpName.text = "Dr ${gpInfo.firstName.orEmpty()} ${gpInfo.lastName.orEmpty()}".trimEnd()
                     }
                 }
             }
@@ -908,6 +924,7 @@ class AppointmentDetailsActivity : BaseActivity(), AppointmentDetailsPresenter.V
         val view: View = View.inflate(this, R.layout.dialog_exo_player, null)
 
         val dialog = AlertDialog.Builder(this, R.style.AlertDialogTheme).create()
+        mVideoDialog = dialog
 
         dialog.setView(
             view

@@ -114,7 +114,7 @@ class MySessionsAdapter(
                 if (appointment.gpInfo != null) {
                     tvDrName.visible()
                     tvDrSpeciality.visible()
-                    tvDrName.text = appointment.gpInfo?.firstName + " " + appointment.gpInfo?.lastName
+                    tvDrName.text = "${appointment.gpInfo?.firstName.orEmpty()} ${appointment.gpInfo?.lastName.orEmpty()}".trim()
                     tvDrSpeciality.text = appointment.gpDesignation
                 } else {
                     tvDrName.gone()
