@@ -104,17 +104,18 @@ class AppointmentDetailsPresenter @Inject constructor(
                         )
                         chatList?.forEach {
                             if (it.messageData != null && it.messageType == "image") {
+                                val messageUrl = it.messageData.toString()
                                 val extension =
-                                    if (response.contains(".pdf")) ".pdf" else if (response.contains(
+                                    if (messageUrl.contains(".pdf")) ".pdf" else if (messageUrl.contains(
                                             ".jpg"
                                         )
-                                    ) ".jpg" else if (response.contains(
+                                    ) ".jpg" else if (messageUrl.contains(
                                             ".jpeg"
                                         )
-                                    ) ".jpeg" else if (response.contains(
+                                    ) ".jpeg" else if (messageUrl.contains(
                                             ".png"
                                         )
-                                    ) ".png" else if (response.contains(".webp")) ".webp" else ""
+                                    ) ".png" else if (messageUrl.contains(".webp")) ".webp" else ""
                                 val fileName = mView.context?.getString(R.string.text_document) + "_" + it.dateTime + extension
                                 val resultName = Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DOWNLOADS
@@ -213,6 +214,7 @@ class AppointmentDetailsPresenter @Inject constructor(
                 .subscribeOn(Schedulers.computation())
                 .map { writeResponseBodyToDisk(it.body(), url, fileDateTime) }
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { disposables.remove(progressDisposable) }
                 .subscribeBy(
                     onError = { err ->
                         err.printStackTrace()
