@@ -105,6 +105,9 @@ class TimeSlotsAdapter(
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
+                    val tappedSlot = mList[adapterPosition]
+                    if ((genderType == 2 && !tappedSlot.maleAvailability) || (genderType == 3 && !tappedSlot.femaleAvailability)) return
 
                     val previousSlot = mUpdateSlotListener.getPreviousChooseSlot()
 
