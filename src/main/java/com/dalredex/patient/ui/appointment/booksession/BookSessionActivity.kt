@@ -91,6 +91,7 @@ class BookSessionActivity : BaseActivity(), AvailableSlotsPresenter.View,
     var checked: Boolean = true
     private var isMulti = false
     private var isCustomAccessed: String = ""
+    private var customOpenedByCheck = false
     private var multiType: String? = null
     private var multiWeekDays: String? = null
     private var multiMonthDate: String? = null
@@ -413,10 +414,11 @@ class BookSessionActivity : BaseActivity(), AvailableSlotsPresenter.View,
 
         calendarView.addDecorators(PastDayDecorator(this))
 
-        // Only the month name is shown, so the current Calendar is reused with just its month
-        // replaced.
+        // Only the month name is shown, so the current Calendar is reused with its day set to 1,
+        // so that a shorter month cannot roll over, and its month replaced.
         calendarView.setOnMonthChangedListener { widget, date ->
             val cal = Calendar.getInstance()
+            cal[Calendar.DAY_OF_MONTH] = 1
             cal[Calendar.MONTH] = date.month
             findViewById<TextView>(R.id.tvMonth).text = SimpleDateFormat("MMMM").format(cal.time)
         }
@@ -565,8 +567,18 @@ class BookSessionActivity : BaseActivity(), AvailableSlotsPresenter.View,
                     multiMonthDate = getDay(selectedDate)
                 }
                 3 -> {
+                    customOpenedByCheck = true
                     customBookingDialog()
                 }
+            }
+        }
+        // A tap on the already checked custom option fires no checked-change, so the click
+        // reopens the dialog. A tap that just checked it has already opened the dialog above.
+        findViewById<RadioGroup>(R.id.rgSessionType).getChildAt(3).setOnClickListener {
+            if (customOpenedByCheck) {
+                customOpenedByCheck = false
+            } else {
+                customBookingDialog()
             }
         }
     }
