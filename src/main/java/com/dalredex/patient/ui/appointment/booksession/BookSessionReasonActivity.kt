@@ -125,17 +125,17 @@ class BookSessionReasonActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 2005: pick image, 2006: pick document, 2004: take image
         if (requestCode == 2005) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePickerHelper?.actionPickImage()
             }
         } else if (requestCode == 2006) {
             // Document pick and camera capture each continue only when both requested permissions
             // were granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 imagePickerHelper?.actionPickDocument()
             }
         } else if (requestCode == 2004) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 imagePickerHelper?.actionTakeImage()
             }
         }
@@ -165,11 +165,11 @@ class BookSessionReasonActivity : BaseActivity() {
                 if (result != null && resultCode == Activity.RESULT_OK) {
                     imageUri = result.uri
                     // The cropped output replaces the earlier pickedFile, so it is what gets
-                    // booked. On a crop error, pickedFile keeps the uncropped file and that is
-                    // shown.
+                    // booked. On a crop error or cancel, pickedFile keeps the uncropped file and
+                    // that is shown.
                     pickedFile = File(imageUri?.path)
                     loadImage()
-                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE || resultCode == Activity.RESULT_CANCELED) {
                     Timber.d("${result?.error}")
                     loadImage()
                 }
@@ -213,6 +213,7 @@ class BookSessionReasonActivity : BaseActivity() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this, string_(R.string.error_select_document), Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -250,29 +251,39 @@ class BookSessionReasonActivity : BaseActivity() {
     inner class PhotosAsyncTask : AsyncTask<Void, Void, Uri>() {
 
         override fun doInBackground(vararg params: Void?): Uri {
-            // A timestamp in the name keeps each copy from overwriting an earlier one in cacheDir.
-            pickedFile = File(cacheDir, "File" + System.currentTimeMillis())
-            pickedFile?.createNewFile()
-            val bos = ByteArrayOutputStream()
-            val bitmap = bitmapFromUri(imageUri!!)
-            // PNG is lossless, so the quality argument of 0 is ignored and no detail is lost.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
+            try {
+                // A timestamp in the name keeps each copy from overwriting an earlier one in cacheDir.
+                val file = File(cacheDir, "File" + System.currentTimeMillis())
+                file.createNewFile()
+                val bos = ByteArrayOutputStream()
+                val bitmap = bitmapFromUri(imageUri!!)
+                // PNG is lossless, so the quality argument of 0 is ignored and no detail is lost.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
 
-            val bitmapdata = bos.toByteArray()
+                val bitmapdata = bos.toByteArray()
 
-            //write the bytes in file
-            val fos = FileOutputStream(pickedFile)
-            fos.write(bitmapdata)
-            fos.flush()
-            fos.close()
-            // imageUri now points at the local copy, so the crop reads that file instead of the
-            // provider Uri.
-            imageUri = Uri.fromFile(pickedFile)
-            return imageUri!!
+                //write the bytes in file
+                val fos = FileOutputStream(file)
+                fos.write(bitmapdata)
+                fos.flush()
+                fos.close()
+                return Uri.fromFile(file)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return Uri.EMPTY
+            }
         }
 
         override fun onPostExecute(result: Uri) {
             super.onPostExecute(result)
+            if (result == Uri.EMPTY) {
+                findViewById<RelativeLayout>(R.id.rlBookSessionReason).setSnackBar(string_(R.string.text_error_invalid_google_pic))
+                return
+            }
+            // imageUri now points at the local copy, so the crop reads that file instead of the
+            // provider Uri.
+            pickedFile = File(result.path)
+            imageUri = result
             // The task can finish after the activity is closing, so cropping is skipped then.
             if (!isFinishing) {
                 imagePickerHelper?.cropImage(imageUri, false)
