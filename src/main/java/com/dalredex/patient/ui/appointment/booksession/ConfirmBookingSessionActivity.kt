@@ -296,8 +296,8 @@ class ConfirmBookingSessionActivity : BaseActivity(), DiscountCodePresenter.View
         }
 
 
-        // Runs after the free-session cap, so that cap used the recurring or default count, not
-        // this one. Example: slot "90" with first duration "30" gives 3 sessions; slot "50" gives
+        // Runs after the free-session cap, so the cap is applied again with this count. Example:
+        // slot "90" with first duration "30" gives 3 sessions; slot "50" gives
         // 1, since integer division truncates. Throws if appointmentDuration is null or empty, or
         // if its first value is 0.
         if (userHolder.bookAppointmentData.corporateId == 66) {
@@ -312,6 +312,14 @@ class ConfirmBookingSessionActivity : BaseActivity(), DiscountCodePresenter.View
             val defaultCounsellingSessionDuration = duration!![0]
             sessionCount =
                 sessionData.appointmentSlot.toInt() / defaultCounsellingSessionDuration.toInt()
+            if (freeSession > 0) {
+                freeSession = minOf(commonData!!.freeAppointmentCount!!, sessionCount)
+                localDiscountedPrice = freeSession * modifiedPrice
+                findViewById<TextView>(R.id.tvFreeTitle).text =
+                    "($freeSession X $modifiedPrice)"
+                findViewById<TextView>(R.id.tvFreeSessionCost).text =
+                    "-£${localDiscountedPrice.toTwoDecimalPoints()}"
+            }
         }
 
         /*Calculate the total authorised user sessions and its cost*/
