@@ -96,6 +96,7 @@ class DisclaimerActivity : BaseActivity() {
             // Reads the colour at index 4 of the Theme styleable in AppTheme, falling back to 0 if
             // that attribute is unset.
             val myColor = typedArray.getColor(4, 0)
+            typedArray.recycle()
             // The bullet-radius constructor exists only from API 28, so older versions get the
             // default radius. The gap is 15 px and the radius is 6 px.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
