@@ -62,12 +62,13 @@ class AvailableSlotsPresenter @Inject constructor(
                 it.printStackTrace()
                 if (view.getContext() != null) {
                     view.showLoadingIndicator(false)
-                    // Only an unknown host is reported as lost connection, and other errors just
-                    // hide the loader.
+                    // Only an unknown host is reported as lost connection, and other errors show
+                    // the empty-data error.
                     when (it) {
                         is java.net.UnknownHostException -> {
                             view.internetNotAvailable()
                         }
+                        else -> view.displayEmptyDataError(true)
                     }
                 }
             },
@@ -84,11 +85,18 @@ class AvailableSlotsPresenter @Inject constructor(
                                 view.showMultiBookingFlow(it.common)
 
                             }
+                        } else {
+                            view.populateSlots(it.data)
+                            view.displayEmptyDataError(true)
                         }
                     }
                     500,
                     403,
                     404 -> {
+                        view.showLoadingIndicator(false)
+                        view.displayEmptyDataError(true)
+                    }
+                    else -> {
                         view.showLoadingIndicator(false)
                         view.displayEmptyDataError(true)
                     }
