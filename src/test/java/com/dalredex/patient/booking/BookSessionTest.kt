@@ -88,6 +88,11 @@ class BookSessionTest {
         filterByGender(search, "Male")
         val listed = search.findViewById<RecyclerView>(R.id.rvSearchConsultant).adapter as SearchTherapistAdapter
         Ui.waitUntil("the male clinicians") { listed.mList.filterNotNull().map { it.last_name } == listOf("Patel") }
+        // a typed search keeps the filter: every clinician here is a general practitioner
+        Ui.type(search, R.id.etSearchTherapist, "general")
+        Thread.sleep(600)
+        Ui.waitUntil("the search answered") { listed.mList.isNotEmpty() && null !in listed.mList }
+        assertEquals(listOf("Patel"), listed.mList.map { it!!.last_name })
         val declined = Booking.toPayment(search, "Rajesh Patel")
         Booking.payWithFirstCard(declined.payment, R.id.rvSavedPaymentCards, R.id.btnConfirmBooking)
         Ui.started(Webview3DSecurityActivity::class.java)

@@ -49,6 +49,7 @@ import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
 import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_search_consultant.*
@@ -66,6 +67,8 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
     private var therapistData: ArrayList<SearchTherapistData> = ArrayList()
     private var isLoading: Boolean = false
     private var isLangLoading: Boolean = false
+    private var therapistScroll: Disposable? = null
+    private var languageScroll: Disposable? = null
     var genderStr: String = ""
     var language: String = ""
     private var appointmentDuration = ArrayList<String>()
@@ -344,7 +347,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
                 // of being appended.
                 mAdapter.clearAllListData()
                 // The fourth argument starts the search from page 1, as the filter does.
-                presenter.searchTherapist(it.trim().toString(),null,null,true,savedLocation?.latitude,savedLocation?.longitude,null)
+                presenter.searchTherapist(it.trim().toString(),genderStr,language,true,savedLocation?.latitude,savedLocation?.longitude,filterLocation)
             }
             .subscribe()
             .let {
@@ -440,8 +443,10 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
             appointmentDuration = it
         }
         // Each delivered page is appended, so results accumulate until clearAllListData is called.
+        val insertStart = mAdapter.mList.size
         mAdapter.mList.addAll(mList)
-        mAdapter.notifyItemRangeInserted(mAdapter.mList.size, mList.size)
+        mAdapter.notifyItemRangeInserted(insertStart, mList.size)
+        therapistScroll?.let { presenter.disposables.remove(it) }
         presenter.disposables.add(
             RxRecyclerView.scrollEvents(rvSearchConsultant)
                 .subscribe {
@@ -464,7 +469,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
                         }
                     }
                 }
-
+                .also { therapistScroll = it }
         )
     }
 
@@ -509,7 +514,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
         isLangLoading = true
         languagesList.post {
             mLanguageAdapter.mList.add(null)
-            mLanguageAdapter.notifyItemInserted(mLanguageAdapter.mList.size)
+            mLanguageAdapter.notifyItemInserted(mLanguageAdapter.mList.size - 1)
         }
     }
 
@@ -526,7 +531,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
         isLoading = true
         rvSearchConsultant.post {
             mAdapter.mList.add(null)
-            mAdapter.notifyItemInserted(mAdapter.mList.size)
+            mAdapter.notifyItemInserted(mAdapter.mList.size - 1)
         }
     }
 
@@ -609,8 +614,8 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
             val mList = mLanguageAdapter.mList
             if (mList.isNotEmpty()) {
                 for (i in 0 until mList.size) {
-                    // The !! assumes no null loading row is in the list when reset is pressed.
-                    mList[i]!!.isChecked = false
+                    // The null loading row is skipped.
+                    mList[i]?.isChecked = false
                 }
             }
 
@@ -632,8 +637,10 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
 
 
     override fun populateLanguage(data: ArrayList<LanguageData>) {
+        val insertStart = mLanguageAdapter.mList.size
         mLanguageAdapter.mList.addAll(data)
-        mLanguageAdapter.notifyItemRangeInserted(mLanguageAdapter.mList.size, data.size)
+        mLanguageAdapter.notifyItemRangeInserted(insertStart, data.size)
+        languageScroll?.let { presenter.disposables.remove(it) }
         presenter.disposables.add(
             RxRecyclerView.scrollEvents(languagesList)
                 .subscribe {
@@ -655,7 +662,7 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
                         }
                     }
                 }
-
+                .also { languageScroll = it }
         )
 
     }
