@@ -123,6 +123,11 @@ class SearchTherapistPresenter @Inject constructor(private val api: AppEndPoint)
                                 view.hideProgressTherapist()
                                 view.displayEmptyDataError(true)
                             }
+                            else ->
+                            {
+                                view.hideProgressTherapist()
+                                view.displayEmptyDataError(true)
+                            }
                         }
                     }
             )
@@ -168,7 +173,7 @@ class SearchTherapistPresenter @Inject constructor(private val api: AppEndPoint)
                             }
                         }
                         // For these statuses a message is shown only when the body carries one.
-                        // Other statuses are ignored.
+                        // Other statuses only hide the progress.
                         403,
                         500,
                         404 ->
@@ -176,7 +181,7 @@ class SearchTherapistPresenter @Inject constructor(private val api: AppEndPoint)
                             view.hideProgress()
                             it.body()?.message?.let { message -> view.displayMessage(message)}
                         }
-                        else -> {}
+                        else -> view.hideProgress()
                     }
                 }
             )
