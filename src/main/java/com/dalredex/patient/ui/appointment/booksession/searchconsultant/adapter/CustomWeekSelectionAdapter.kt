@@ -77,7 +77,7 @@ class CustomWeekSelectionAdapter(
             if (employee.isChecked) {
                 textView.setTextColor(mContext.getColor(R.color.white))
                 textView.background =
-                    ContextCompat.getDrawable(mContext, R.drawable.bg_priory_textview)
+                    ContextCompat.getDrawable(mContext, R.drawable.bg_week_priory_textview)
             } else {
                 textView.setTextColor(mContext.getColor(R.color.steel))
                 textView.background = null
