@@ -141,7 +141,12 @@ fun getTimeFromDate(date: String): String {
 fun getDateFromString(date: String): String {
     val dateformatfrom = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
     dateformatfrom.timeZone = TimeZone.getTimeZone("UTC")
-    val date = dateformatfrom.parse(date)
+    // Input that cannot be parsed as a date returns "", which checkDate shows as not available.
+    val date = try {
+        dateformatfrom.parse(date)
+    } catch (e: ParseException) {
+        return ""
+    }
     val dateformatfinal = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
     return "${dateformatfinal.format(date)}"
 }

@@ -31,6 +31,7 @@ import com.dalredex.patient.commons.helper.ShadowLayout
 import com.dalredex.patient.ui.appointment.booksession.searchconsultant.SearchTherapistActivity
 import com.dalredex.patient.ui.appointment.booksession.searchconsultant.SearchTherapistData
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -382,7 +383,7 @@ class SearchTherapistAdapter(
                 val list = mList[position]
                 findViewById<TextView>(R.id.tvSearchTherapistName).text = "${list!!.first_name} ${list.last_name}"
                 // Only the three organisation names in the companion set the next-session view.
-                // For any other corpOrgName, that view keeps whatever a recycled row last showed.
+                // For any other corpOrgName, that view is hidden.
                 when (list.corpOrgName) {
                     PRIORY -> {
                         if (list.nextAvailableSession != null) {
@@ -566,6 +567,7 @@ class SearchTherapistAdapter(
                         }
 
                     }
+                    else -> findViewById<TextView>(R.id.tvNextAppointmentTime).gone()
                 }
                 // Same image handling as the header: application context, center crop, 12 px
                 // corners, 80 by 80 px, all variants cached on disk.
@@ -679,11 +681,15 @@ class SearchTherapistAdapter(
         val todayAsString = dateFormat.format(today)
         val tomorrowAsString = dateFormat.format(tomorrow)
 
-        // Input that cannot be parsed as a date throws ParseException, which escapes out of
-        // onBindViewHolder. Today and tomorrow are matched by string equality, so the input must
+        // Input that cannot be parsed as a date returns "". Today and tomorrow are matched by
+        // string equality, so the input must
         // be zero-padded exactly like the formatted strings. An unpadded form of today's date
         // misses both matches, parses to today's midnight, and ends as "".
-        val convertedDate: Date = SimpleDateFormat("dd/MM/yyyy").parse(strDate)
+        val convertedDate: Date = try {
+            SimpleDateFormat("dd/MM/yyyy").parse(strDate)
+        } catch (e: ParseException) {
+            return ""
+        }
         var stringCheck = ""
         if (todayAsString == strDate)
             stringCheck = TODAY
