@@ -201,12 +201,12 @@ class AvailabilityFragment : Fragment(), AvailableSlotsPresenter.View, Available
             val formattedDate = simpleDateFormat.format(date1!!)
             mSelectedDate = formattedDate
 
-            // This call leaves out sessionSlot, unlike the type and slot handlers, which pass the
-            // current sessionSlot.
+            // Like the type and slot handlers, this call passes the current sessionSlot.
             presenter.getAvailableSessionTimeSlots(
                 sessionType,
                 mSelectedDate,
-                "${searchTherapistData.id}"
+                "${searchTherapistData.id}",
+                sessionSlot
             )
         }
 
@@ -296,6 +296,7 @@ class AvailabilityFragment : Fragment(), AvailableSlotsPresenter.View, Available
                 // Reads the drawable at index 1 of the Theme styleable from AppTheme and uses it
                 // as the selected-slot background.
                 val background: Drawable? = ta.getDrawable(1)
+                ta.recycle()
 
                 view?.background = background
                 view?.setTextColor(requireActivity().color_(R.color.white))
