@@ -301,6 +301,7 @@ class ConfirmAppointmentActivity : BaseActivity(), DiscountCodePresenter.View {
     override fun getContext(): ConfirmAppointmentActivity = this
 
     override fun onPlanTypeReceived(planType: String?, appointmentPrice: Double) {
+        this.planType = planType ?: ""
         // A missing plan type is treated like a non-corporate one, so discount entry stays
         // available.
         if(planType != null) {
