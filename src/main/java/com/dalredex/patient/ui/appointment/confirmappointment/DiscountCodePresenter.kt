@@ -254,7 +254,9 @@ class DiscountCodePresenter @Inject constructor(
                                     it?.data?.apply {
                                         when (this) {
                                             is JsonObject -> {
-                                                shippingCharge = (get("shipping_charge").asString)?.toFloat() ?: shippingCharge
+                                                if (has("shipping_charge")) {
+                                                    shippingCharge = (get("shipping_charge").asString)?.toFloat() ?: shippingCharge
+                                                }
 
                                                 get("discounted_price").asString?.also { discountedPrice ->
                                                     view.onDiscountCodeVerified(discountCode!!, discountedPrice.toDouble())
@@ -400,11 +402,11 @@ class DiscountCodePresenter @Inject constructor(
                                     // usageCount 4 and appointmentTime "30" give 4 + 3 = 7 units.
                                     // With the default limit of 5, that leaves 2 units over, and 2
                                     // × 17.5 = 35.0 when exceededFairUsagePrice is null.
-                                    val exceededFairUsage = currentUsageCount - fairUsageCount
+                                    val exceededFairUsage = minOf(currentUsageCount - fairUsageCount, appointmentTime.toInt() / 10)
                                     val currentUsage = if (exceededFairUsage > 0) {
                                         exceededFairUsage to (exceededFairUsagePrice?.toDouble() ?: 17.5)
                                     } else {
-                                        (exceededFairUsage * -1) to (appointmentBasicPrice?.toDouble()
+                                        (appointmentTime.toInt() / 10) to (appointmentBasicPrice?.toDouble()
                                                 ?: 17.5)
                                     }
 
