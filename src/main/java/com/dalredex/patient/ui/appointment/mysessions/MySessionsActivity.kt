@@ -126,6 +126,7 @@ class MySessionsActivity : BaseActivity() {
                 val clearFilter = view.findViewById<TextView>(R.id.btnResetFilter)
                 val allDayDr = view.findViewById<TextView>(R.id.tvAllDayDr)
 
+                sessionProvider = ""
                 // Provider ids: 64 priority care, 65 care first, 66 all day doctor
                 priorityCare.setOnClickListener(object: View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -377,6 +378,7 @@ class MySessionsActivity : BaseActivity() {
             // The tab listener is attached only after the tabs are added, so selecting a tab here
             // does not fire it and the fragment has to be shown directly.
             setCurrentTabFragment(1)
+            tabPosition = 1
         }else{
             tabAppointment.addTab(
                 tabAppointment.newTab().setText(string_(this, R.string.upcoming_text)), true
