@@ -150,6 +150,8 @@ class MySessionsAdapter(
                         tvSessionNotAssignedDesc.visibility = if (appointment.gpInfo != null) View.GONE else View.VISIBLE
                         if (!appointment.startTime.isNullOrBlank())
                             tvSessionTime.text = convertSessionTime(appointment.startTime!!)
+                        else
+                            tvSessionTime.text = ""
 
                         when (appointment.appointmentType) {
                             "face_to_face" -> {
@@ -160,6 +162,7 @@ class MySessionsAdapter(
                                 when (appointment.status) {
                                     "patient_arrived" -> {
                                         btnSessionCheckIn.background = joinDisabledBg
+                                        btnSessionCheckIn.setOnClickListener(null)
                                     }
                                     "booked" -> {
                                         btnSessionCheckIn.background = buttonBlueBg
@@ -173,6 +176,7 @@ class MySessionsAdapter(
                                 // the wait room.
                                 btnSessionCheckIn.background = if (appointment.gpInfo != null && appointment.activateWaitRoom)
                                     buttonBlueBg else joinDisabledBg
+                                btnSessionCheckIn.text = string_(context, R.string.btn_join)
 
                                 // Runs after the default above, so patient_arrived always ends up
                                 // with the disabled background.
@@ -194,6 +198,8 @@ class MySessionsAdapter(
                                 // Stays null when isEmdrSession is null, so the EMDR click below
                                 // does nothing.
                                 var isEDMR: Boolean? = null
+                                btnSessionCheckIn.visible()
+                                btnEmdr.gone()
                                 if (appointment.isEmdrSession != null) {
                                     isEDMR = disableButtonEDMR(
                                         findViewById<LinearLayout>(R.id.btnEmdr),
@@ -236,6 +242,8 @@ class MySessionsAdapter(
                     202 -> {
                         if (!appointment.bookedStartTime.isNullOrBlank())
                             tvSessionTime.text = convertSessionTime(appointment.bookedStartTime!!)
+                        else
+                            tvSessionTime.text = ""
 
                         when (appointment.appointmentType) {
                             "video" -> {
@@ -272,6 +280,7 @@ class MySessionsAdapter(
                             }
                             tvCancelledStatus.text = cancelledText
                             btnCancelSession.alpha = 0.3f
+                            btnCancelSession.setOnClickListener(null)
                         } else {
                             tvCancelledStatus.gone()
                             btnCancelSession.alpha = 1.0f
@@ -506,7 +515,7 @@ class MySessionsAdapter(
      */
     fun removeAppointment(appointmentId: Int, position: Int) {
         val indexes: List<Int> = mList.indices.filter { mList[it]?.appointmentId == appointmentId }
-        indexes.forEach { mList.remove(mList[it]) }
+        indexes.reversed().forEach { mList.removeAt(it) }
 
         // If the list is empty show default view
         if (mList.size == 0) {
