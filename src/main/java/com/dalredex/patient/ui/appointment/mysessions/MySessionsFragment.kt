@@ -189,6 +189,8 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
                 setVisibleAppointmentView(true)
                 if(mAdapter.mList.size==0){
                     displayEmptyDataView(true)
+                } else {
+                    rvMyAppointments.visible()
                 }
             } else if(isGetAppointmentCalled){
                 internetNotAvailable()
@@ -254,22 +256,22 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
                 // Appointments not yet loaded are not affected.
                 if (sessionResponse.code == 700) {
                     val appointmentId = sessionResponse.appointmentId
-                    try {
-                        val list = mAdapter.mList
-                        if (list.size > 0) {
-                            for (i in 0 until list.size) {
-                                if (appointmentId == list[i]?.appointmentId) {
-                                    list[i]?.activateWaitRoom = true
-                                    // The adapter is notified on the UI thread because
-                                    // RecyclerView must be updated there.
-                                    requireActivity().runOnUiThread {
+                    // The list is read and the adapter notified on the UI thread because
+                    // the list is changed there and RecyclerView must be updated there.
+                    activity?.runOnUiThread {
+                        try {
+                            val list = mAdapter.mList
+                            if (list.size > 0) {
+                                for (i in 0 until list.size) {
+                                    if (appointmentId == list[i]?.appointmentId) {
+                                        list[i]?.activateWaitRoom = true
                                         mAdapter.notifyDataSetChanged()
                                     }
                                 }
                             }
+                        } catch (ignore: Exception) {
+                            Timber.d("Cable Exception $ignore")
                         }
-                    } catch (ignore: Exception) {
-                        Timber.d("Cable Exception $ignore")
                     }
                 }
             }
@@ -289,11 +291,6 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
         presenter.safeDispose()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        disconnectConsumer()
-    }
-
     /**
      * Appends a page to the list already shown. Callers that want fresh results clear the list and
      * reset paging first.
@@ -301,8 +298,9 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
     override fun showAppointments(appointments:  ArrayList<Appointment>) {
         rvMyAppointments.visible()
         isGetAppointmentCalled = true
+        val insertStart = mAdapter.mList.size
         mAdapter.mList.addAll(appointments)
-        mAdapter.notifyItemRangeInserted(mAdapter.mList.size, appointments.size)
+        mAdapter.notifyItemRangeInserted(insertStart, appointments.size)
         // The listener is set again on every page. It asks for the next page once the scroll is
         // within 1000 px of the bottom and no load is running. With 5000 px of content and a 2000
         // px viewport, diff is 3000, so loading starts past scrollY 2000.
@@ -323,13 +321,14 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
         })
 
         // A join from a notification goes ahead only after that appointment appears in a loaded
-        // page. The check returns on the first match, so eligibility is asked for at most once per
-        // page.
+        // page. The check returns on the first match and clears the extra, so eligibility is asked
+        // for at most once.
         if (mAdapter.mList.size > 0 && requireActivity().intent.hasExtra(NOTIFICATION_JOIN_CALL) && appointmentToJoin != null) {
             for (i in mAdapter.mList.indices) {
                 val appointment = mAdapter.mList[i]
                 if (appointment != null) {
                     if (appointment.appointmentId == appointmentToJoin.appointmentId) {
+                        requireActivity().intent.removeExtra(NOTIFICATION_JOIN_CALL)
                         presenter.checkWaitRoomEligibility(appointment)
                         return
                     }
@@ -381,7 +380,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
         isLoading = true
         rvMyAppointments.post {
             mAdapter.mList.add(null)
-            mAdapter.notifyItemInserted(mAdapter.mList.size)
+            mAdapter.notifyItemInserted(mAdapter.mList.size - 1)
         }
     }
 
@@ -502,6 +501,7 @@ class MySessionsFragment : Fragment(), MySessionsPresenter.View, MySessionsAdapt
         setSnackBar(flMyAppointment, string_(requireActivity(), R.string.error_appointment_expired))
         presenter.nextPage = "1"
         mAdapter.mList.clear()
+        rvMyAppointments.adapter?.notifyDataSetChanged()
         getAppointments()
     }
 
