@@ -254,7 +254,9 @@ class MySessionsPresenter @Inject constructor(private val api: AppEndPoint) {
         }
         val disposable = api.getUserProfile(userHolder.token!!, userHolder.userid)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onNext = {
+                .subscribeBy(onError = {
+                    it.printStackTrace()
+                }, onNext = {
 
                     if (it.status == 200) {
                         val response : UserProfileResponse = Gson().fromJson(it.data, UserProfileResponse::class.java)
