@@ -78,8 +78,12 @@ class ForgotPasswordPresenter @Inject constructor(private val api: AppEndPoint) 
                                     resetView.showLoadingIndicator(false)
                                     resetView.finishForgotPasswordActivity(it.message)
                                 }
-                                // Statuses not listed here produce no view call.
+                                // Any other status shows the server message.
                                 404,403,500,423->{
+                                    resetView.showLoadingIndicator(false)
+                                    resetView.displayMessage(it.message)
+                                }
+                                else->{
                                     resetView.showLoadingIndicator(false)
                                     resetView.displayMessage(it.message)
                                 }
