@@ -168,6 +168,7 @@ constructor(private val api: AppEndPoint, private val idealPostApi: IdealPostCod
                                     addview.showAddressSelection(false)
                                 } else {
                                     Timber.d("Error message is ${it.message}")
+                                    addview.internalServer()
                                 }
 
                             }
@@ -175,7 +176,7 @@ constructor(private val api: AppEndPoint, private val idealPostApi: IdealPostCod
                     } else {
                         if (addview.context != null) {
                             addview.showLoadingIndicator(false)
-
+                            if (it is UnknownHostException) addview.internetNotAvailable() else addview.internalServer()
                         }
                     }
 

@@ -174,8 +174,11 @@ class PersonalDetailsPresenter @Inject constructor(
                         val error = it.response()?.let { response -> IdealPostCodeApiError.getError(idealRetrofit, response) }
                         // 4040: no address for this postcode.
                         if (error != null && error.statusCode == 4040) view.showEmptyDataView(true, error.message)
-                        else Timber.d("Error message is ${it.message}")
-                    }
+                        else {
+                            Timber.d("Error message is ${it.message}")
+                            view.internalError()
+                        }
+                    } else if (it is UnknownHostException) view.internetNotAvailable() else view.internalError()
                     it.printStackTrace()
                 },
                 onNext = {
