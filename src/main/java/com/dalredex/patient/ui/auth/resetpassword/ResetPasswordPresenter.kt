@@ -105,7 +105,8 @@ class ResetPasswordPresenter @Inject constructor(private val api: AppEndPoint) {
                             resetView.finishResetPasswordActivity(it.message)
                         }
                         // 803 logs a phone failure and 804 an email failure. The other codes here
-                        // only show the server message. Statuses not listed make no view call.
+                        // only show the server message. Statuses not listed hide the loading indicator
+                        // and show the server message.
                         500, 813, 403, 404, 803, 804 -> {
                             if (it.status== 803)
                             {
@@ -115,6 +116,10 @@ class ResetPasswordPresenter @Inject constructor(private val api: AppEndPoint) {
                             {
                                 resetView.captureAnalyticsEventForEmail("no")
                             }
+                            resetView.showLoadingIndicator(false)
+                            resetView.displayMessage(it.message)
+                        }
+                        else-> {
                             resetView.showLoadingIndicator(false)
                             resetView.displayMessage(it.message)
                         }
