@@ -179,6 +179,9 @@ class SigninPresenter @Inject constructor(
                             }
 
                             else -> {
+                                isFromLogin = false
+                                signinView.showLoadingIndicator(false)
+                                signinView.displayMessage(it.message)
                             }
                         }
                     }
