@@ -164,7 +164,9 @@ class PhotoIdProofAdapter(
             itemView.ibDeleteFile.setOnClickListener {
                 // The position is read when the delete button is tapped, not when the row is
                 // bound, so it reflects any moves since binding.
-                mListener.onDeleteOfFile(adapterPosition, mList[adapterPosition].existFileUrlId)
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                mListener.onDeleteOfFile(position, mList[position].existFileUrlId)
             }
         }
     }
