@@ -155,7 +155,7 @@ class SignUpPresenter @Inject constructor(private val api: AppEndPoint,
                                         view.signUpSuccess(userResponse.user, isIdProofExist)
                                     }
                                     //Failed response
-                                    500, 805 -> {
+                                    else -> {
                                         view.showLoadingIndicator(false)
                                         view.displayError(it.message)
                                         view.captureFailedReason(it.message)
