@@ -131,7 +131,7 @@ class VerifyPhoneActivity : BaseActivity(), VerifyPhonePresenter.View {
         }
         else
         {
-            phoneNumber = user?.phone.toString()
+            phoneNumber = user?.phone?.toString() ?: ""
         }
 
 
@@ -248,6 +248,9 @@ class VerifyPhoneActivity : BaseActivity(), VerifyPhonePresenter.View {
         val htmlString = string_(R.string.text_resend_otp_code)
         val spannableString = SpannableString(htmlString)
         spannableString.setSpan(object : UnderlineSpan() {}, 0, htmlString.length, 0)
+        tvResendCode.text = spannableString
+        tvResendCode.setTextColor(resources.getColor(R.color.dark_red))
+        tvTimer.text = String.format(string_(R.string.text_resend_otp_code_with_timer), 0, 0)
         isTimerRunning = false
     }
 
