@@ -533,5 +533,6 @@ class VerifyPhoneActivity : BaseActivity(), VerifyPhonePresenter.View {
     }
 
     override fun internalServer() {
+        displayMessage(string_(R.string.error_internal_server))
     }
 }

@@ -82,9 +82,10 @@ class VerifyPhonePresenter @Inject constructor(private val api: AppEndPoint) {
                     it.printStackTrace()
                     if (view.context != null) {
                         view.showLoadingIndicator(false)
-                        // Only UnknownHostException is reported here. Other errors just hide the
-                        // indicator.
+                        // UnknownHostException is reported as no internet. Other errors are
+                        // reported as a server error.
                         if (it is UnknownHostException) view.internetNotAvailable()
+                        else view.internalServer()
                     }
                 })
         )
@@ -318,9 +319,10 @@ class VerifyPhonePresenter @Inject constructor(private val api: AppEndPoint) {
      * Shared by all three verify flows to check the OTP before any request is sent.
      */
     private fun resetPasswordValidations(otp: String): Boolean {
-        // An empty OTP is rejected without any view callback. Any other length but exactly 6
+        // An empty OTP is rejected through otpIsEmpty. Any other length but exactly 6
         // triggers invalidOtpError, so "12345" or "1234567" fail and "123456" passes.
         if (otp.isEmpty()) {
+            view.otpIsEmpty()
             return false
         } else if (otp.length != 6) {
             view.invalidOtpError()
