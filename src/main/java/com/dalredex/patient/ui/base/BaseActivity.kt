@@ -382,6 +382,11 @@ abstract class BaseActivity : AppCompatActivity(),SharedPreferences.OnSharedPref
         disconnectConsumer()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        consumer.connect()
+    }
+
     /**
      * A root screen needs a second press within 2000 ms of the previous one to leave. For example,
      * a press at 10000 ms shows the toast, and a press at 11500 ms passes because 10000 + 2000 >
@@ -468,7 +473,6 @@ abstract class BaseActivity : AppCompatActivity(),SharedPreferences.OnSharedPref
         navigator?.navigateToHome()
         false
     } else {
-        super.onBackPressed()
         false
     }
 
