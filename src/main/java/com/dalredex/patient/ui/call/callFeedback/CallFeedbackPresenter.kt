@@ -63,9 +63,12 @@ class CallFeedbackPresenter @Inject constructor(private val api: AppEndPoint) {
                             view.showLoadingIndicator(false)
                             view.showCallSummary(it.data)
                         }
-                        // Only these statuses close the summary; any other non-200 status takes
-                        // neither branch.
+                        // These statuses close the summary, as does any other non-200 status.
                         404, 712, 500 -> {
+                            view.showLoadingIndicator(false)
+                            view.dismissCallSummary()
+                        }
+                        else -> {
                             view.showLoadingIndicator(false)
                             view.dismissCallSummary()
                         }
