@@ -43,6 +43,7 @@ class CallPermissionSetupActivity : BaseActivity() {
     var soundMeter: SoundMeter = SoundMeter();
     private var isMicTestInitiated: Boolean = false;
     private var mediaPlayer: MediaPlayer = MediaPlayer()
+    private var micTimer: Timer? = null
 
     private var isShowPermission: Boolean = true;
     private var isAudioScreen: Boolean = false;
@@ -93,6 +94,15 @@ class CallPermissionSetupActivity : BaseActivity() {
         if (mediaPlayer.isPlaying)
             mediaPlayer.stop()
         soundMeter.stop()
+        // A video call's resume runs the microphone step again only when isShowPermission is set.
+        if (isMicTestInitiated) isShowPermission = true
+        isMicTestInitiated = false
+    }
+
+    override fun onDestroy() {
+        micTimer?.cancel()
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     private fun checkCameraPermission() {
@@ -207,6 +217,7 @@ class CallPermissionSetupActivity : BaseActivity() {
             // A new player is only created when nothing is playing, so repeated taps do not
             // overlap playback.
             if (!mediaPlayer.isPlaying) {
+                mediaPlayer.release()
                 mediaPlayer = MediaPlayer.create(this, R.raw.mpthreetest);
                 mediaPlayer.start()
             }
@@ -247,6 +258,8 @@ class CallPermissionSetupActivity : BaseActivity() {
         isMicTestInitiated = true
         try {
             val timer = Timer()
+            micTimer?.cancel()
+            micTimer = timer
             // Polls the microphone level every 100 ms and shows it on the progress bar
             timer.scheduleAtFixedRate(object : TimerTask() {
                 // This runs on the Timer's background thread, not the main thread.
@@ -286,6 +299,7 @@ class CallPermissionSetupActivity : BaseActivity() {
                 cameraProvider.bindToLifecycle(this@CallPermissionSetupActivity, cameraSelector, preview)
             } catch (e: Exception) {
                 e.printStackTrace()
+                charToast(this@CallPermissionSetupActivity, "Unable to open the front camera")
             }
         }, ContextCompat.getMainExecutor(this@CallPermissionSetupActivity))
     }
