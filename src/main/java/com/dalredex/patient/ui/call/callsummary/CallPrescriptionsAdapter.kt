@@ -19,10 +19,11 @@ class CallPrescriptionsAdapter(activity: CallSummaryActivity, val mList: ArrayLi
     // throw ClassCastException at construction.
     private var mAdapterCallback: DrugInterface = activity as DrugInterface
 
-    // Clears the checked flag on every item, then redraws all rows so bound views match the
-    // cleared data.
+    // Clears the checked flag on every item, reporting each one that was checked, then redraws
+    // all rows so bound views match the cleared data.
     fun unCheckBoxes() {
         for (x in 0 until mList.size) {
+            if (mList[x].isCheck) mAdapterCallback.drugCheck(false, mList[x].price ?: 0.0, mList[x].drugId)
             mList[x].isCheck = false
         }
         notifyDataSetChanged()
@@ -49,8 +50,10 @@ class CallPrescriptionsAdapter(activity: CallSummaryActivity, val mList: ArrayLi
             // A null price is shown as £0.00; 3.5 renders as "£3.50". Formatting uses the default
             // locale.
             tvDrugCost.text = "£" + String.format("%.2f", callDrug.price ?: 0.0)
+            chkCallDrug.setOnCheckedChangeListener(null)
             chkCallDrug.isChecked = callDrug.isCheck
             chkCallDrug.setOnCheckedChangeListener { _, isChecked ->
+                callDrug.isCheck = isChecked
                 mAdapterCallback.drugCheck(isChecked, callDrug.price ?: 0.0, callDrug.drugId)
             }
         }
