@@ -73,6 +73,12 @@ class CallSummaryTest {
         Ui.waitForText(summary, "This promo code cannot be used for this purchase")
         applyCode(summary, "SUMMARY10")
         Ui.waitUntil("the discount") { total(summary) == "£53.00" }
+        // removing the code brings back the total, its delivery charge counted once
+        Ui.tap(summary, R.id.tvRemove)
+        assertEquals(58.5, total(summary).drop(1).toDouble(), 0.001)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        applyCode(summary, "SUMMARY10")
+        Ui.waitUntil("the discount again") { total(summary) == "£53.00" }
 
         Ui.tap(summary, R.id.btnContinuePayNow)
         val checkout = Ui.next<CheckoutPrivateMedicationActivity>()

@@ -138,7 +138,7 @@ class CallSummaryActivity : BaseActivity(), CallPrescriptionsAdapter.DrugInterfa
                  totalCost = tvTotalCostValue.text.toString()
                  // If the text has no "£", indexOf returns -1 and the whole string is parsed.
                  // Example: "£12.50" gives 12.5.
-                 val totalCostDouble = totalCost.substring(totalCost.indexOf("£")+1, totalCost.length).toDouble()
+                 val totalCostDouble = totalCost.substring(totalCost.indexOf("£")+1, totalCost.length).replace(',', '.').toDouble()
 
                  startActivity(CheckoutPrivateMedicationActivity
                      .PrivateMedicationProgress.newIntent(this)
@@ -309,7 +309,7 @@ class CallSummaryActivity : BaseActivity(), CallPrescriptionsAdapter.DrugInterfa
         appliedDiscountCode = discountCode
         discountedAmount = discountedPrice
         totalCost = tvTotalCostValue.text.toString()
-        totalAmount = totalCost.substring(totalCost.indexOf("£")+1, totalCost.length).toDouble()
+        totalAmount = totalCost.substring(totalCost.indexOf("£")+1, totalCost.length).replace(',', '.').toDouble()
         // This shows the raw Double, for example "£25.0". showDiscountCodeVerified below then
         // replaces it with a two-decimal value.
         tvTotalCostValue.text = "£$discountedPrice"
@@ -353,16 +353,14 @@ class CallSummaryActivity : BaseActivity(), CallPrescriptionsAdapter.DrugInterfa
             appliedDiscountCode = discountCode
             tvAppliedCoupon.text = discountCodeText.changeTextStyle(0, discountCodeText.indexOf("is"),
                     Typeface.createFromAsset(assets, "fonts/poppins_medium.ttf"))
-            // Removing the code restores totalAmount, adding shipping only while a drug is
-            // selected and the total is positive.
+            // Removing the code restores totalAmount, which already includes any shipping shown
+            // in the total.
             tvRemove.clicks().subscribe {
                 discountedAmount = discountedPrice
                 showDiscountCodeVerified(false)
                 showEnterDiscountCodeUi(true)
                 presenter.resetShippingCharge()
                 tvTotalCostValue.text = "£" + totalAmount
-                        ?.plus(if (calculateShipping && (totalAmount ?: 0.0) > 0)
-                            presenter.shippingCharge else 0f)
                 tvOfferAmount.text = "£$totalAmount"
                 etDiscountCode.setText("")
                 appliedDiscountCode = null
