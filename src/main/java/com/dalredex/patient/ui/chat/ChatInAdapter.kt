@@ -97,8 +97,9 @@ class ChatInAdapter(
                                 }
 
                                 override fun onFinish() {
-                                    itemView.findViewById<ProgressBar>(R.id.downloadProgressRemote)
-                                        ?.gone()
+                                    if (mList.getOrNull(holder.adapterPosition) === chat)
+                                        itemView.findViewById<ProgressBar>(R.id.downloadProgressRemote)
+                                            ?.gone()
 
                                 }
                             }

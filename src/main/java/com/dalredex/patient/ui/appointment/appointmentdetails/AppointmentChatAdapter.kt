@@ -101,8 +101,9 @@ class AppointmentChatAdapter(
                             }
 
                             override fun onFinish() {
-                                it.findViewById<ProgressBar>(R.id.downloadProgressRemote)
-                                    ?.gone()
+                                if (mList.getOrNull(holder.adapterPosition) === modal)
+                                    it.findViewById<ProgressBar>(R.id.downloadProgressRemote)
+                                        ?.gone()
                             }
                         }
 
@@ -154,8 +155,9 @@ class AppointmentChatAdapter(
                             }
 
                             override fun onFinish() {
-                                it.findViewById<ProgressBar>(R.id.downloadProgressLocal)
-                                    ?.gone()
+                                if (mList.getOrNull(holder.adapterPosition) === modal)
+                                    it.findViewById<ProgressBar>(R.id.downloadProgressLocal)
+                                        ?.gone()
                             }
                         }
 

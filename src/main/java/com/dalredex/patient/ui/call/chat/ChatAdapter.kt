@@ -96,7 +96,7 @@ class ChatAdapter(arrChats: ArrayList<ChatMessage>, val callView: IncomingCallPr
                                 }
 
                                 override fun onFinish() {
-                                    if(it != null) {
+                                    if(it != null && mList.getOrNull(holder.adapterPosition) === chatMessage) {
                                         val downloadProgressRemote = it.findViewById<ProgressBar>(R.id.downloadProgressRemote)
                                         if(downloadProgressRemote != null) {
                                             downloadProgressRemote.gone()
