@@ -335,13 +335,13 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
     }
 
     /**
-     * A session is torn down here only if a call was accepted and not already ended. Removing
+     * A session is torn down here if one was started and not already ended. Removing
      * handler callbacks stops the delayed disconnect from onStreamDropped running after destroy.
      * The location client exists only once a session was delivered, hence the safe call.
      */
     override fun onDestroy() {
         isVideoCallOnGoing = false
-        if (callRunning && isCallAccepted) {
+        if (callRunning && (isCallAccepted || mSession != null)) {
             isCallAccepted = false
             disconnectSession()
         }
@@ -976,6 +976,7 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
                     presenter.uploadChatAttachment(appointment.appointmentId, file)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    uploadFileError()
                 }
 
             }
@@ -1539,19 +1540,25 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
                 pathPlusName = pickedFile!!.toString() + "/" + fileName //get the path + name
                 file = File(pickedFile!!.toString() + "/" + fileName) //create the updated File path
                 val inputStream = BufferedInputStream(`is`)
-                val fos = FileOutputStream(file)
-                val bytesIn = ByteArray(1024)
-                var read = 0
-                while ((inputStream.read(bytesIn).also { read = it }) != -1) {
-                    if (!isCancelled) {
-                        fos.write(bytesIn, 0, read)
+                FileOutputStream(file).use { fos ->
+                    val bytesIn = ByteArray(1024)
+                    var read = 0
+                    while ((inputStream.read(bytesIn).also { read = it }) != -1) {
+                        if (!isCancelled) {
+                            fos.write(bytesIn, 0, read)
 
+                        }
                     }
+                    fos.flush()
                 }
-                fos.flush()
-                fos.close()
             } catch (e: IOException) {
                 errorReason = e.message.toString()
+            } finally {
+                try {
+                    `is`?.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
             return Uri.fromFile(file) //the Uri to our new File
         }
