@@ -336,6 +336,7 @@ class IncomingCallPresenter @Inject constructor(
             .downloadFileDataFromUrl(timeStamp, url)
             .map { t -> writeResponseBodyToDisk(t.body(), url, messageTimeStamp) }
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { disposables.remove(progressBusSubscription) }
 
         val downloadSubscription = observable.subscribeBy(
             onError = {
