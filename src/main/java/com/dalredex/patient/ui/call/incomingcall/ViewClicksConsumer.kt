@@ -30,7 +30,7 @@ class ViewClicksConsumer constructor(internal val activity: IncomingCallActivity
                 .setListener(MuteHideListener(this))
             activity.findViewById<RelativeLayout>(R.id.relChat)
                 .animate()
-                .translationY(this.activity.findViewById<ImageView>(R.id.ivCallMute).height.toFloat())
+                .translationY(this.activity.findViewById<RelativeLayout>(R.id.relChat).height.toFloat())
                 .alpha(0f)
                 .setDuration(300)
                 .setListener(ChatHideListener(this))
