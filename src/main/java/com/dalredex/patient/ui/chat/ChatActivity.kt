@@ -77,7 +77,8 @@ class ChatActivity : BaseActivity(), InboxPresenter.View, IncomingCallPresenter.
     private var mDownloadFileAdapterPosition = -1
 
     /**
-     * Built once per activity, connected once the history is shown and disconnected in onDestroy.
+     * Built once per activity, connected once the history request has answered and disconnected
+     * in onDestroy.
      */
     private val consumer = ActionCable.createConsumer(URI(BuildConfig.ACTION_URL))
 
@@ -106,7 +107,6 @@ class ChatActivity : BaseActivity(), InboxPresenter.View, IncomingCallPresenter.
         ibAttachFile.setOnClickListener { pickFile() }
 
         presenter.getChatHistory(mUserHolder.userid, channel.channelId)
-        chatRoom()
     }
 
     override fun onDestroy() {
@@ -213,7 +213,7 @@ class ChatActivity : BaseActivity(), InboxPresenter.View, IncomingCallPresenter.
             }
             val folder = File(cacheDir, "Chat" + System.currentTimeMillis())
             folder.mkdirs()
-            val file = File(folder, name ?: uri.lastPathSegment ?: "attachment")
+            val file = File(folder, File(name ?: uri.lastPathSegment ?: "attachment").name)
             val input = contentResolver.openInputStream(uri) ?: return null
             input.use { inputStream ->
                 FileOutputStream(file).use { outputStream -> inputStream.copyTo(outputStream) }
@@ -247,10 +247,12 @@ class ChatActivity : BaseActivity(), InboxPresenter.View, IncomingCallPresenter.
 
     override fun internalServer() {
         llChat.setSnackBar(this.string_(R.string.error_internal_server))
+        if (subscription == null) chatRoom()
     }
 
     override fun internetNotAvailable() {
         llChat.setSnackBar(this.string_(R.string.error_network))
+        if (subscription == null) chatRoom()
     }
 
     override fun populateChannels(channelList: ArrayList<InboxChannel>) {
@@ -258,6 +260,7 @@ class ChatActivity : BaseActivity(), InboxPresenter.View, IncomingCallPresenter.
 
     override fun displayEmptyView(isShow: Boolean) {
         tvEmptyChat?.visibility = if (isShow) View.VISIBLE else View.GONE
+        if (subscription == null) chatRoom()
     }
 
     override fun displayErrorMessage(message: Int) {
