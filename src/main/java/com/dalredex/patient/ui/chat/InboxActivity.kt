@@ -22,12 +22,12 @@ import com.google.gson.JsonElement
 import com.hosopy.actioncable.ActionCable
 import com.hosopy.actioncable.ActionCableException
 import com.hosopy.actioncable.Channel
+import com.hosopy.actioncable.Subscription
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
-import io.reactivex.schedulers.Schedulers
 
 import java.net.URI
 import java.util.ArrayList
@@ -59,6 +59,7 @@ class InboxActivity : BaseActivity(), InboxPresenter.View, MessageChannelAdapter
      */
     private val consumer = ActionCable.createConsumer(URI(com.dalredex.patient.BuildConfig.ACTION_URL))
     private var chatIntentCalled = false
+    private var cableSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window.statusBarColor = ContextCompat.getColor(this, R.color.white)
@@ -138,7 +139,7 @@ class InboxActivity : BaseActivity(), InboxPresenter.View, MessageChannelAdapter
             .skipInitialValue()
             .debounce (300, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(searchMessageChannelTextWatcher())
 
@@ -159,7 +160,8 @@ class InboxActivity : BaseActivity(), InboxPresenter.View, MessageChannelAdapter
         val channel = Channel("MessageChannelList")
         channel.addParam("auth_token", AppApplication.tokenHolder.token)
 
-        consumer.subscriptions.create(channel)
+        cableSubscription?.let { consumer.subscriptions.remove(it) }
+        cableSubscription = consumer.subscriptions.create(channel)
             .onConnected {
                 Timber.d( "cableDebug onConnected")
             }
@@ -234,7 +236,9 @@ class InboxActivity : BaseActivity(), InboxPresenter.View, MessageChannelAdapter
                 filter(text)
             }
 
-            override fun onError(e: Throwable) {}
+            override fun onError(e: Throwable) {
+                Timber.e(e)
+            }
             override fun onComplete() {}
         }
     }
