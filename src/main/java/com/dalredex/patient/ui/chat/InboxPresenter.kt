@@ -233,7 +233,7 @@ class InboxPresenter  @Inject constructor(private val api: AppEndPoint) {
             requestBody.addFormDataPart("chat_attachments[0]", chatAttachedFile.name, file)
 
 
-            api.sendChatMessage(userHolder.token!!, requestBody.build())
+            val disposable = api.sendChatMessage(userHolder.token!!, requestBody.build())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError =
@@ -261,6 +261,8 @@ class InboxPresenter  @Inject constructor(private val api: AppEndPoint) {
                         }
                     }
                 )
+
+            disposables.add(disposable)
 
 
         }
