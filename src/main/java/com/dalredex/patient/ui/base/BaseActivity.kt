@@ -326,6 +326,17 @@ abstract class BaseActivity : AppCompatActivity(),SharedPreferences.OnSharedPref
             .commit()
     }
 
+    /**
+     * Drops the fragments of type T that the system restored, for a screen that adds its tab
+     * fragments again when it is recreated.
+     */
+    inline fun <reified T : Fragment> removeRestoredFragments(savedInstanceState: Bundle?) {
+        if (savedInstanceState == null) return
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filterIsInstance<T>().forEach { transaction.remove(it) }
+        transaction.commitNow()
+    }
+
     private fun handleInternetConnectivity() {
         internetDisposable = ReactiveNetwork.observeInternetConnectivity(
             5000,

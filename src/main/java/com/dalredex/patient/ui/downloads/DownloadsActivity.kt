@@ -47,6 +47,8 @@ class DownloadsActivity : BaseActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_download
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The tab fragments are added again, so restored ones are dropped first.
+        removeRestoredFragments<DownloadFragment>(savedInstanceState)
 
         toolbarTitle = intent.getStringExtra(TOOLBAR_TITLE)
 

@@ -61,6 +61,8 @@ class AcuteMedicationIssuedActivity : BaseActivity(), AcuteMedicationIssuedPrese
         (application as AppApplication).component.inject(this)
         presenter.injectView(this)
         mAnalytics = Analytics(this)
+        // Tabs are rebuilt when the data loads again, so restored tab fragments are dropped first.
+        removeRestoredFragments<AcuteMedicationIssuedFragment>(savedInstanceState)
         initAcuteMedications()
         findViewById<TextView>(R.id.btnRetry).setOnClickListener {
             presenter.getAcuteMedications()

@@ -54,6 +54,8 @@ class AllergyHistoryActivity : BaseActivity(), AllergyHistoryPresenter.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The tab fragments are added again, so restored ones are dropped first.
+        removeRestoredFragments<AllergyHistoryFragment>(savedInstanceState)
         (application as AppApplication).component.inject(this)
         presenter.injectView(this)
         mAnalytics = Analytics(this)

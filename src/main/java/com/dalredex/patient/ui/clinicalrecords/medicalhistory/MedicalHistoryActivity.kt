@@ -59,6 +59,8 @@ class MedicalHistoryActivity : BaseActivity(), MedicalHistoryPresenter.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The tab fragments are added again, so restored ones are dropped first.
+        removeRestoredFragments<MedicalHistoryFragment>(savedInstanceState)
         (application as AppApplication).component.inject(this)
         presenter.injectView(this)
         mAnalytics = Analytics(this)

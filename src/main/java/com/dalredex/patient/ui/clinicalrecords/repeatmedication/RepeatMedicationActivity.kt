@@ -62,6 +62,8 @@ class RepeatMedicationActivity : BaseActivity(), RepeatMedicationPresenter.View 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The tab fragments are added again, so restored ones are dropped first.
+        removeRestoredFragments<RepeatMedicationFragment>(savedInstanceState)
 
         (application as AppApplication).component.inject(this)
         // The presenter only exists after the injection on the line above, so this order is fixed.

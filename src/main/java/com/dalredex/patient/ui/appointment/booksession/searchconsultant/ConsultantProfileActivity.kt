@@ -42,6 +42,8 @@ class ConsultantProfileActivity : BaseActivity() {
         val resId = prefs.getInt("themeResId", -1)
         if (resId != -1) setTheme(resId)
         super.onCreate(savedInstanceState)
+        // The tab fragments are added again, so restored ones are dropped first.
+        removeRestoredFragments<AvailabilityFragment>(savedInstanceState)
 
         // Set custom logo instead of title
         findViewById<TextView>(R.id.tvTitle).visibility = View.GONE
