@@ -75,7 +75,6 @@ class AcuteMedicationIssuedPresenter @Inject constructor(private val api: AppEnd
                             view.displayEmptyDataError(false)
                         }
                     }
-                    // Statuses not listed here make no view call.
                     404, 500 -> {
                         view.showAcuteMedication()
                         view.showLoadingIndicator(false)
@@ -89,6 +88,11 @@ class AcuteMedicationIssuedPresenter @Inject constructor(private val api: AppEnd
                     498 -> {
                         view.showLoadingIndicator(false)
                         view.tokenExpired(it.message)
+                    }
+                    // Statuses not listed here hide the indicator and show the message.
+                    else -> {
+                        view.showLoadingIndicator(false)
+                        view.displayMessage(it.message)
                     }
                 }
             })
