@@ -25,16 +25,10 @@ class MedicationAdapter(val mList: ArrayList<Medication>) :
         val view: View? = holder.itemView
         view?.apply {
             val allergy = mList[position]
-            // A null field leaves that view's existing text in place.
-            allergy.drug?.let {
-                tvMedication.text = it
-            }
-            allergy.quantity?.let {
-                tvMedicationQuantity.text = it
-            }
-            allergy.date?.let {
-                tvMedicationDate.text = it.getDateFormat()
-            }
+            // A null field clears that view's text.
+            tvMedication.text = allergy.drug ?: ""
+            tvMedicationQuantity.text = allergy.quantity ?: ""
+            tvMedicationDate.text = allergy.date?.getDateFormat() ?: ""
         }
     }
 }
