@@ -120,6 +120,7 @@ class AddAllergyActivity : BaseActivity(), AllergyHistoryPresenter.AddView, Read
     override fun onDestroy() {
         super.onDestroy()
         presenter.safeDispose()
+        readCodePresenter.disposables.clear()
     }
 
     override fun handleInternetAccess(isInternetConnected: Boolean) {
@@ -132,7 +133,7 @@ class AddAllergyActivity : BaseActivity(), AllergyHistoryPresenter.AddView, Read
 
     override fun noReadCodeFound(isShow: Boolean) {
         rvReadCodesResult.visibility = if (isShow) View.GONE else View.VISIBLE
-        chkCurrentlyActive.visibility = if (isShow) View.VISIBLE else View.GONE
+        chkCurrentlyActive.visibility = if (isShow && !isFromQuestions) View.VISIBLE else View.GONE
     }
 
     override fun showLoadingIndicator(isShow: Boolean) {
