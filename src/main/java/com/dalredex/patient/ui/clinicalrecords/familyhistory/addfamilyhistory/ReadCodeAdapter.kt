@@ -82,6 +82,7 @@ class ReadCodeAdapter(private var mDataList: ArrayList<MedicalConditionReadCode>
     }
 
     fun clearAllListData() {
+        lastSelectedPosition = -1
         notifyItemRangeRemoved(0, mDataList.size)
         if (mDataList.size > 0) {
             mDataList.clear()
@@ -112,7 +113,7 @@ class ReadCodeAdapter(private var mDataList: ArrayList<MedicalConditionReadCode>
 
                     // Only one row stays selected: the previous pick is cleared and redrawn before
                     // the tapped row is handled.
-                    if (lastSelectedPosition != -1) {
+                    if (lastSelectedPosition != -1 && lastSelectedPosition != adapterPosition) {
                         mDataList[lastSelectedPosition].isSelected = false
                         notifyItemChanged(lastSelectedPosition)
                     }
