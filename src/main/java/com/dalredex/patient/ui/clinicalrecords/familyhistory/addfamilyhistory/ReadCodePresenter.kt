@@ -12,6 +12,7 @@ import com.google.gson.Gson
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 
 import java.net.UnknownHostException
@@ -34,6 +35,8 @@ class ReadCodePresenter @Inject constructor(private val api: AppEndPoint) {
      */
     var nextPage: String? = "1"
     val disposables = CompositeDisposable()
+    // The read-code request in flight; disposables also holds the screens' text and scroll watchers.
+    private var searchDisposable: Disposable? = null
 
     /**
      * Must be called before searchReadCodes, because view is lateinit and is read straight away.
@@ -50,8 +53,11 @@ class ReadCodePresenter @Inject constructor(private val api: AppEndPoint) {
         } else {
 
             // A new search text restarts paging from the first page.
-            if (isCalledFromTextChange)
+            if (isCalledFromTextChange) {
+                // Any earlier search still in flight is cancelled so its results do not arrive late.
+                searchDisposable?.let { disposables.remove(it) }
                 nextPage = "1"
+            }
 
             if (nextPage != null) {
                 view.showLoadMoreProgress(true)
@@ -95,10 +101,14 @@ class ReadCodePresenter @Inject constructor(private val api: AppEndPoint) {
                                         view.showLoadMoreProgress(false)
                                         view.displayMessageFromReadCode(it.body()?.message)
 
+                                    } else {
+                                        view.showLoadMoreProgress(false)
+                                        view.displayMessageFromReadCode(it.body()?.message ?: it.message())
                                     }
                                 }
                         )
                 // Kept so that safeDispose can cancel the request if it is still in flight.
+                searchDisposable = disposable
                 disposables.add(disposable)
             }
         }
