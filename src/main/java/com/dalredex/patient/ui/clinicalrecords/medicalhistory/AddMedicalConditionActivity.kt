@@ -353,10 +353,11 @@ class AddMedicalConditionActivity : BaseActivity(),
                     // Builds text such as "01 Mar, 2020" from the first three letters of the month
                     // entry. The day is always the 1st, since only month and year are collected.
                     val mStartDate = "01 " + mStartMonth.substring(0, 3) + ", " + mStartYear
-                    val mEndDate = "01 " + mEndMonth.substring(0, 3) + ", " + mEndYear
+                    val isEndDateNeeded = !chkActiveProblem.isChecked && !isFromQuestions
+                    val mEndDate = if (isEndDateNeeded) "01 " + mEndMonth.substring(0, 3) + ", " + mEndYear else ""
                     val startdate = mStartDate.convertAndChangeDateFormat()
-                    val endDate = if (!chkActiveProblem.isChecked) mEndDate.convertAndChangeDateFormat() else ""
-                    presenter.addMedicalCondition(mDiseaseId, startdate, endDate, chkActiveProblem.isChecked)
+                    val endDate = if (isEndDateNeeded) mEndDate.convertAndChangeDateFormat() else ""
+                    presenter.addMedicalCondition(mDiseaseId, startdate, endDate, !isEndDateNeeded)
                 }
             } else {
                 displayMessage(string_(this, R.string.error_invalid_medical_condition))
