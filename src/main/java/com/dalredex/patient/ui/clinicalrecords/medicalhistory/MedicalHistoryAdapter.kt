@@ -49,6 +49,8 @@ class MedicalHistoryAdapter(
             if (medicalCond.readCode.description != null) {
                 view.findViewById<TextView>(R.id.tvMedicalCondition).text =
                     medicalCond.readCode.description
+            } else {
+                view.findViewById<TextView>(R.id.tvMedicalCondition).text = ""
             }
 
             view.findViewById<TextView>(R.id.tvMedicalStartDate).text =
@@ -68,6 +70,8 @@ class MedicalHistoryAdapter(
                 )
                 view.findViewById<TextView>(R.id.tvMedicalHistoryStatus)
                     .setCompoundDrawablesWithIntrinsicBounds(unverifiedIcon, null, null, null)
+                view.findViewById<TextView>(R.id.tvMedicalHistoryStatus)
+                    .setTextColor((holder as MedicalConditionHolder).defaultStatusColors)
 
             } else {
                 view.findViewById<TextView>(R.id.tvMedicalHistoryStatus).text =
@@ -92,6 +96,9 @@ class MedicalHistoryAdapter(
         }
     }
 
-    inner class MedicalConditionHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class MedicalConditionHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val defaultStatusColors =
+            itemView.findViewById<TextView>(R.id.tvMedicalHistoryStatus).textColors
+    }
 
 }
