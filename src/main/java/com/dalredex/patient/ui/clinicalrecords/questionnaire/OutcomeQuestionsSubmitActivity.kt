@@ -230,6 +230,7 @@ class OutcomeQuestionsSubmitActivity : BaseActivity(), OutcomeQuestionPresenter.
                     showOptionalQuestion()
                 } else {
                     if (optionalQuestion != null && onOptional && checkedRadioButton != null) {
+                        answers.removeAll { it.id == optionalQuestion?.id }
                         answers.add(Answer(optionalQuestion?.id!!, checkedRadioButton?.text.toString(), -1))
                     }
                     // -1 is sent as the total question id when the questionnaire has none.
