@@ -95,7 +95,11 @@ class RepeatMedicationPresenter @Inject constructor(private val api: AppEndPoint
                                     view.showLoadingIndicator(false)
                                     view.displayMessage(data.message)
                                 }
-                                else -> {}
+                                else -> {
+                                    view.showRepeatMedication()
+                                    view.showLoadingIndicator(false)
+                                    view.displayMessage(data.message)
+                                }
                             }
                         })
             disposables.add(disposable)
