@@ -128,13 +128,16 @@ class SecurityCheckActivity : BaseActivity(), SecurityCheckPresenter.View {
         }
 
         etSecurityPassword.setOnEditorActionListener { _, actionId, event ->
-            if (event != null && event.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+            val isEnterKey = event != null && event.keyCode == KeyEvent.KEYCODE_ENTER
+            if (isEnterKey && event!!.action == KeyEvent.ACTION_DOWN ||
+                event == null && actionId == EditorInfo.IME_ACTION_DONE) {
                 // Whitespace is trimmed before submitting. The false flag marks a typed password
                 // for analytics.
                 presenter.securityCheck(etSecurityPassword.text.trim().toString(), false)
             }
-            // Returning false leaves the event unconsumed, so default editor handling still runs.
-            false
+            // Enter key events are consumed so the key-up does not send again; the done action
+            // keeps its default editor handling, which hides the keyboard.
+            isEnterKey
         }
     }
 
