@@ -80,7 +80,7 @@ class SecurityCheckPresenter @Inject constructor(private val api: AppEndPoint) {
                                         securityView.intentToClinicalRecords()
 
                                     }
-                                    404, 500, 808 -> {
+                                    else -> {
                                         securityView.showLoadingIndicator(false)
                                         securityView.displayMessage(response.message);
                                     }
