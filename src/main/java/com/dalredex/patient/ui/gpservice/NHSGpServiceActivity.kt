@@ -217,7 +217,7 @@ class NHSGpServiceActivity : BaseActivity(), GPServicePresenter.AddView,
         isLoading = isShow
         // The blank row is the adapter's loading footer. Its insert is posted, since paging starts
         // inside a scroll callback.
-        if (isShow) rvGPServices.post { mAdapter.insertBlankData() } else if (mAdapter.mList.any { it.surgeryId == -1 }) mAdapter.removeBlankData()
+        if (isShow) rvGPServices.post { if (isLoading) mAdapter.insertBlankData() } else if (mAdapter.mList.any { it.surgeryId == -1 }) mAdapter.removeBlankData()
     }
 
     override fun showLoadingIndicator(isShow: Boolean) {

@@ -20,6 +20,7 @@ import com.dalredex.patient.ui.clinicalrecords.familyhistory.addfamilyhistory.Ad
 import com.dalredex.patient.ui.clinicalrecords.model.FamilyHistory
 import com.dalredex.patient.ui.clinicalrecords.securitycheck.SecurityCheckActivity
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_family_history.*
 import javax.inject.Inject
 
@@ -30,6 +31,7 @@ class FamilyHistoryActivity : BaseActivity(), FamilyHistoryPresenter.View {
     private var isInternetConnected: Boolean = true
     private lateinit var mAdapter: FamilyHistoryAdapter
     private var isLoading: Boolean = false
+    private var scrollSubscription: Disposable? = null
     private var isGetHistoryCalled = false
     private var mAnalytics: Analytics? = null
 
@@ -164,6 +166,7 @@ class FamilyHistoryActivity : BaseActivity(), FamilyHistoryPresenter.View {
         // The null entry is the adapter's loading row. Posting defers the insert until the current
         // call returns, outside any RecyclerView layout or scroll pass.
         rvFamilyHistory.post {
+            if (!isLoading) return@post
             mAdapter.mList.add(null)
             mAdapter.notifyItemInserted(mAdapter.mList.size - 1)
         }
@@ -218,6 +221,7 @@ class FamilyHistoryActivity : BaseActivity(), FamilyHistoryPresenter.View {
         mAdapter.mList.addAll(familyHistories)
         mAdapter.notifyItemRangeInserted(mAdapter.mList.size - familyHistories.size, familyHistories.size)
         // Loads the next page once the list is scrolled within three items of its end
+        scrollSubscription?.dispose()
         presenter.disposables.add(RxRecyclerView.scrollEvents(rvFamilyHistory).subscribe {
             val totalItemCount = rvFamilyHistory.layoutManager?.itemCount ?: 0
             val lastVisibleItem =
@@ -235,7 +239,7 @@ class FamilyHistoryActivity : BaseActivity(), FamilyHistoryPresenter.View {
                         presenter.getFamilyHistory()
                 }
             }
-        })
+        }.also { scrollSubscription = it })
     }
 
     override fun tokenExpired(message: String) {

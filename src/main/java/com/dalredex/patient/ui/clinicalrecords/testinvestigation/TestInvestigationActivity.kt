@@ -20,6 +20,7 @@ import com.dalredex.patient.ui.base.BaseActivity
 import com.dalredex.patient.ui.clinicalrecords.model.Investigation
 import com.dalredex.patient.ui.clinicalrecords.securitycheck.SecurityCheckActivity
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_test_investigation.*
 
@@ -42,6 +43,7 @@ class TestInvestigationActivity : BaseActivity(), TestInvestigationPresenter.Vie
 
   lateinit private var mAdapter: TestInvestigationAdapter
   private var isLoading: Boolean = false
+  private var scrollSubscription: Disposable? = null
 
   private var isInternetConnected = true
   private var isInvestigationCalled = false
@@ -143,8 +145,8 @@ class TestInvestigationActivity : BaseActivity(), TestInvestigationPresenter.Vie
 
     // A null item acts as the loading footer row
     rvInvestigationData.post {
-      // Added inside post, so the footer is appended after hideProgress runs if both are called
-      // before the post executes.
+      // Added inside post, and skipped when hideProgress has already run before the post executes.
+      if (!isLoading) return@post
       mAdapter.mList.add(null)
       mAdapter.notifyItemInserted(mAdapter.mList.size - 1)
     }
@@ -217,6 +219,7 @@ class TestInvestigationActivity : BaseActivity(), TestInvestigationPresenter.Vie
     mAdapter.notifyItemRangeInserted(positionStart, investigations.size)
 
     // Load the next page when the user scrolls within 3 items of the end
+    scrollSubscription?.dispose()
     val disposable = RxRecyclerView.scrollEvents(rvInvestigationData).subscribe {
       val totalItemCount = rvInvestigationData.layoutManager?.itemCount ?: 0
       val lastVisibleItemPostion = (rvInvestigationData.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
@@ -229,6 +232,7 @@ class TestInvestigationActivity : BaseActivity(), TestInvestigationPresenter.Vie
     }
     // Added to the presenter's disposables so that safeDispose in onDestroy also ends this scroll
     // subscription.
+    scrollSubscription = disposable
     presenter.disposables.add(disposable)
   }
 
