@@ -3,7 +3,9 @@ package com.dalredex.patient.records
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.view.View
 import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
 import com.dalredex.patient.AppTestRunner
 import com.dalredex.patient.R
 import com.dalredex.patient.Ui
@@ -98,6 +100,12 @@ class MedicalRecordsTest {
 
         Ui.waitForText(tests, "Full blood count")
         assertTrue(Ui.texts(tests).containsAll(listOf("15 Jan 2024", "All values in the normal range")))
+
+        // a quick double tap: the second lands before the list is laid out again
+        val row = Ui.row(tests.findViewById<RecyclerView>(R.id.rvInvestigationData), 0)
+        row.performClick()
+        row.performClick()
+        assertFalse(Ui.row(tests.findViewById(R.id.rvInvestigationData), 0).findViewById<View>(R.id.tvInvestigationDescription).isShown)
     }
 
     @Test

@@ -88,6 +88,7 @@ class TestInvestigationAdapter(list: ArrayList<Investigation?>) :
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     val data = mList[adapterPosition]!!
                     // Only the flag changes here; the rows are redrawn and onBindViewHolder
                     // derives visibility and arrow rotation from it. For the first row, true means
