@@ -34,6 +34,7 @@ class TestInvestigationPresenter @Inject constructor(private val api: AppEndPoin
      */
     var nextPage: String? = "1"
     val disposables = CompositeDisposable()
+    private val readCodeSearches = CompositeDisposable()
 
     fun injectView(view: View) {
         this.view = view
@@ -174,6 +175,7 @@ class TestInvestigationPresenter @Inject constructor(private val api: AppEndPoin
                 // A new keyword starts again from the first page instead of continuing the
                 // previous search's paging.
                 nextPage = "1"
+                readCodeSearches.clear()
             }
 
             // When the last page has been reached, further scroll loads do nothing until the text
@@ -217,10 +219,18 @@ class TestInvestigationPresenter @Inject constructor(private val api: AppEndPoin
                                     addView.showLoadMoreProgress(false)
                                     addView.displayMessageFromReadCode(response.body()?.message)
                                 }
+                                498 -> {
+                                    addView.showLoadMoreProgress(false)
+                                    addView.tokenExpired(response.body()?.message ?: "")
+                                }
+                                else -> {
+                                    addView.showLoadMoreProgress(false)
+                                    addView.displayMessageFromReadCode(response.body()?.message ?: response.message())
+                                }
                             }
                         })
 
-                disposables.add(disposable)
+                readCodeSearches.add(disposable)
             }
 
         }
@@ -236,6 +246,7 @@ class TestInvestigationPresenter @Inject constructor(private val api: AppEndPoin
         // this call are cancelled immediately.
         disposables.clear()
         disposables.dispose()
+        readCodeSearches.dispose()
     }
 
     interface View {
