@@ -56,7 +56,7 @@ class DownloadAdapter(
                 override fun onClick(view: View?) {
                     // The position can be out of date if the list shrank after this row was laid
                     // out. Reading past the end of mList would throw.
-                    if (adapterPosition < itemCount) {
+                    if (adapterPosition != RecyclerView.NO_POSITION && adapterPosition < itemCount) {
                         val modelObj = mList[adapterPosition]
                         // Loading rows (null entries) are not clickable.
                         if (modelObj != null) {
