@@ -94,7 +94,7 @@ class DownloadHistoryActivity : BaseActivity() {
         val appSharedPrefs = this.getSharedPreferences("NotificationPref", Context.MODE_PRIVATE)
         val prefsEditor = appSharedPrefs.edit()
 
-        if (appSharedPrefs.contains("NotificationScreen")) {
+        if (!isChangingConfigurations && appSharedPrefs.contains("NotificationScreen")) {
             prefsEditor.clear()
             prefsEditor.apply()
             prefsEditor.commit()
