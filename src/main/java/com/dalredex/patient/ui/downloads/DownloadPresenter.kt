@@ -113,6 +113,10 @@ class DownloadPresenter @Inject constructor(val api: AppEndPoint) {
                                     // These statuses must carry a message, or the !! throws.
                                     view.displayMessage(it.body()?.message!!)
                                 }
+                                else -> {
+                                    view.hideProgress()
+                                    view.internalServer()
+                                }
                             }
                         }
                     )
