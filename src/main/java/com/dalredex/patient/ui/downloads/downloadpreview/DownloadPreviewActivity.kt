@@ -202,15 +202,18 @@ class DownloadPreviewActivity : BaseActivity(), DownloadPreviewPresenter.View {
                 try {
                     fileUrlEncoded?.let { url ->
 
-                        val pdfView =  findViewById<PDFView>(R.id.webViewPDf)
                         // The stream is opened inside the background task so the network request
                         // stays off the main thread.
-                        pdfView.fromStream(URL(url).openConnection().inputStream).onLoad{
-                            findViewById<LinearLayout>(R.id.progress).gone()
-                        }.onError{
-                            findViewById<LinearLayout>(R.id.progress).gone()
+                        val stream = URL(url).openConnection().inputStream
+                        runOnUiThread {
+                            val pdfView =  findViewById<PDFView>(R.id.webViewPDf)
+                            pdfView.fromStream(stream).onLoad{
+                                findViewById<LinearLayout>(R.id.progress).gone()
+                            }.onError{
+                                findViewById<LinearLayout>(R.id.progress).gone()
+                            }
+                            .load()
                         }
-                        .load()
                     }
                 }
                 catch (e:java.lang.Exception){
