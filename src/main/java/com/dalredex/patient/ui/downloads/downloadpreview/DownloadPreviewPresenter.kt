@@ -39,7 +39,9 @@ class DownloadPreviewPresenter @Inject constructor(@param:WithoutLogoutIntercept
                                 // Reading the body and writing the file happen on an AsyncTask
                                 // thread, because the observer runs on the main thread.
                                 DoAsync {
-                                    writeResponseBodyToDisk(responseBody, url, fileName)
+                                    if (!writeResponseBodyToDisk(responseBody, url, fileName)) {
+                                        AndroidSchedulers.mainThread().scheduleDirect { mView.fileDownloadError() }
+                                    }
                                 }.execute()
                             } else {
                                 mView.fileDownloadError()
@@ -114,7 +116,7 @@ class DownloadPreviewPresenter @Inject constructor(@param:WithoutLogoutIntercept
 
                 // Success is reported only after the whole body is written and flushed. Any
                 // IOException returns false instead.
-                mView.fileDownloadSuccess(futureStudioIconFile)
+                AndroidSchedulers.mainThread().scheduleDirect { mView.fileDownloadSuccess(futureStudioIconFile) }
                 return true
             } catch (e: IOException) {
                 return false
