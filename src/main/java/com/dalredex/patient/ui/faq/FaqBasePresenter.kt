@@ -97,9 +97,12 @@ open class FaqBasePresenter(private val api: AppEndPoint) {
                             mBaseView.populateFaqSearchQuestions(faqSearchResultList)
                         }
                     }
-                    // Only these statuses and 200 reach the view; any other status makes no view
-                    // call.
+                    // These statuses and any other non-200 status show the response message.
                     HttpURLConnection.HTTP_INTERNAL_ERROR,HttpURLConnection.HTTP_FORBIDDEN, HttpURLConnection.HTTP_NOT_FOUND -> {
+                        mBaseView.showLoadingIndicator(false)
+                        mBaseView.displayMessage(it.message)
+                    }
+                    else -> {
                         mBaseView.showLoadingIndicator(false)
                         mBaseView.displayMessage(it.message)
                     }
