@@ -21,6 +21,7 @@ import com.dalredex.patient.ui.faq.FaqBaseActivity
 import com.dalredex.patient.ui.faq.faqcategory.model.FaqCategory
 import com.dalredex.patient.ui.faq.faqquestions.FaqQuestionsActivity
 import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerView
+import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -29,6 +30,7 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
     private lateinit var mAdapter: FaqCategoryAdapter
     private var isLoading = false
     private var isFaqCalled = false
+    private var scrollSubscription: Disposable? = null
 
     @Inject
     lateinit var presenter: FaqCategoryPresenter
@@ -190,8 +192,9 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
             // The null placeholder row is inserted in a posted runnable so the adapter is not
             // changed in the middle of the RecyclerView's current scroll or layout pass.
             findViewById<RecyclerView>(R.id.rvFaqCategoryQuestions).post {
+                if (!isLoading) return@post
                 mAdapter.mList.add(null)
-                mAdapter.notifyItemInserted(mAdapter.mList.size)
+                mAdapter.notifyItemInserted(mAdapter.mList.size - 1)
             }
         } else {
             isLoading = false
@@ -219,6 +222,7 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
             mAdapter.notifyItemRangeInserted(sizeOfList, list.size)
         }
 
+        scrollSubscription?.dispose()
         val subscribe = RxRecyclerView.scrollEvents(findViewById<RecyclerView>(R.id.rvFaqCategoryQuestions))
             .subscribe {
                 var itemCount = 0
@@ -244,6 +248,7 @@ class FaqCategoryActivity : FaqBaseActivity(), FaqCategoryPresenter.View {
                 }
             }
 
+        scrollSubscription = subscribe
         presenter.disposables.add(subscribe)
     }
 }
