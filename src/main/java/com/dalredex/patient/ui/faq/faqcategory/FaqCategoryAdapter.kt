@@ -38,7 +38,9 @@ class FaqCategoryAdapter(
                     // adapterPosition is read at click time, so the current row is used even if
                     // the list shifted after binding. Only data rows get this listener, so the
                     // entry is non-null.
-                    mListener.onClick(mList[adapterPosition]!!)
+                    val position = adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
+                    mListener.onClick(mList[position]!!)
                 }
             })
         }

@@ -34,6 +34,7 @@ class FaqQuestionsAdapter(var mList: ArrayList<FaqQuestions>, var mListener: OnF
             // The listener is set once per holder. The row is looked up at click time so a
             // recycled holder reports its current item.
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 mListener.onClick(mList[adapterPosition])
             }
         }
