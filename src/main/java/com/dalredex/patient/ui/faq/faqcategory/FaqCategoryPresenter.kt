@@ -89,6 +89,10 @@ class FaqCategoryPresenter @Inject constructor(private val appEndPoint: AppEndPo
                                     mView.showLoadMore(false)
                                     mView.displayMessage(response.body()?.message)
                                 }
+                                else -> {
+                                    mView.showLoadMore(false)
+                                    mView.internalServer()
+                                }
                             }
                         }
                     ))
