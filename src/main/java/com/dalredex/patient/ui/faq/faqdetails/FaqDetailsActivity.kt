@@ -133,6 +133,11 @@ class FaqDetailsActivity : BaseActivity(), FaqDetailsPresenter.View {
         wvFaqDetails.loadDataWithBaseURL(null, webData, "text/html", "utf-8", null)
     }
 
+    override fun onDestroy() {
+        mPresenter.safeDispose()
+        super.onDestroy()
+    }
+
     override fun getContext(): Context = this
 
     override fun getLayoutResId() = R.layout.activity_faq_details
