@@ -39,8 +39,8 @@ constructor(private val api: AppEndPoint) {
                 .subscribeBy(
                         onNext = { response: GlobalResponse ->
                             when (response.status) {
-                                // The status is read from the response body. Statuses other than
-                                // 200, 500, 403 and 404 change nothing in the view.
+                                // The status is read from the response body. Any status other than
+                                // 200 hides the loading indicator and shows the response message.
                                 200 -> {
                                     mView.showLoadingIndicator(false)
                                     mView.showFaqDetailsView(true)
@@ -51,7 +51,7 @@ constructor(private val api: AppEndPoint) {
                                     val faqQuestions = Gson().fromJson(faqDetailsJson, FaqQuestions::class.java)
                                     mView.populateFaqDetailsData(faqQuestions)
                                 }
-                                500, 403, 404 -> {
+                                else -> {
                                     mView.showLoadingIndicator(false)
                                     mView.displayMessage(response.message)
                                 }
