@@ -85,6 +85,8 @@ class FaqQuestionsPresenter @Inject constructor(private val appEndPoint: AppEndP
                                 mView.displayMessage(globalResponse.message)
                             }
                             else -> {
+                                mView.showLoadingIndicator(false)
+                                mView.displayMessage(globalResponse.message)
 
                             }
                         }
