@@ -191,6 +191,7 @@ class FeedbackActivity : BaseActivity(), FeedbackPresenter.FeedbackBaseViewNew {
     }
 
     override fun displayMessage(message: String) {
+        setSnackBar(clRootView, message)
     }
 
     private var selectedDocRating = 0

@@ -50,9 +50,9 @@ open class FeedbackPresenter@Inject constructor(private val api: AppEndPoint) {
                                     mBaseView.showLoadingIndicator(false)
                                     mBaseView.showSuccesMessage(it.body()!!.message)
                                 }
-                                // Any other status makes no view call, so the loading indicator
-                                // stays on.
-                                500, 403, 404 -> {
+                                // Any other status hides the loading indicator and shows the
+                                // server message.
+                                else -> {
                                     mBaseView.showLoadingIndicator(false)
                                     mBaseView.displayMessage(it.body()!!.message)
                                 }
