@@ -191,6 +191,15 @@ class GPServiceActivity : BaseActivity(), OnMapReadyCallback, GPServicePresenter
 
     override fun onMapReady(map: GoogleMap) {
         this.googleMap = map
+        if (lat != null && long != null) {
+            val latLng = LatLng(lat!!.toDouble(), long!!.toDouble())
+            map.addMarker(
+                MarkerOptions().position(latLng)
+                    .icon(bitmapDescriptorFromVector(this, R.drawable.ic_icmap))
+            )
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f))
+            map.uiSettings.isCompassEnabled = false
+        }
     }
 
     override fun getContext(): Context {
@@ -218,7 +227,7 @@ class GPServiceActivity : BaseActivity(), OnMapReadyCallback, GPServicePresenter
         phone = gpService?.phone
 
         // Both coordinates must be present before they are parsed as doubles. If the map is not
-        // ready yet, the marker and camera calls are skipped because googleMap is still null.
+        // ready yet, the marker and camera are applied in onMapReady once googleMap is set.
         if (lat != null && long != null) {
             val latLng = LatLng(lat!!.toDouble(), long!!.toDouble())
             googleMap?.addMarker(
