@@ -27,6 +27,8 @@ class GPServicePresenter
 
     val disposables = CompositeDisposable()
 
+    private val searchDisposables = CompositeDisposable()
+
     @Inject
     lateinit var userHolder: UserHolder
 
@@ -101,12 +103,15 @@ class GPServicePresenter
         if (!addView.getContext()!!.isInternetAvailable()) {
             addView.internetNotAvailable()
         } else {
-            if (isCalledFromTextChange) nextPage = "1"
+            if (isCalledFromTextChange) {
+                nextPage = "1"
+                searchDisposables.clear()
+            }
             // A null page means the last page was already loaded, so no request is made and the
             // load-more indicator is not shown.
             if (nextPage != null) {
                 addView.showLoadMore(true)
-                disposables.add(api
+                searchDisposables.add(api
                     .searchSurgeries(keyword, nextPage!!.toInt())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
@@ -151,6 +156,11 @@ class GPServicePresenter
                                 404, 500, 403 -> {
                                     addView.showLoadMore(false)
                                     addView.displayMessage(it.body()?.message)
+                                }
+
+                                else -> {
+                                    addView.showLoadMore(false)
+                                    addView.internalServer()
                                 }
                             }
                         }
@@ -212,6 +222,9 @@ class GPServicePresenter
                 .getUserSurgeries(userHolder.token!!, userHolder.userid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
+                    onError = {
+                        it.printStackTrace()
+                    },
                     onNext = {
                         when (it.status) {
                             200 -> {
@@ -231,6 +244,8 @@ class GPServicePresenter
     fun safeDispose() {
         disposables.clear()
         disposables.dispose()
+        searchDisposables.clear()
+        searchDisposables.dispose()
     }
 
     interface View {
