@@ -57,7 +57,7 @@ class SearchGPServiceAdapter(context: Context, list: ArrayList<UserSurgery>): Re
         init {
             itemView.setOnClickListener {
                 // Taps on the progress row are ignored because its surgeryId is -1.
-                if (adapterPosition < mList.size && mList[adapterPosition].surgeryId != -1) {
+                if (adapterPosition != RecyclerView.NO_POSITION && adapterPosition < mList.size && mList[adapterPosition].surgeryId != -1) {
                     mAdapterCallback.selectGpService(mList[adapterPosition])
                 }
             }
