@@ -1,5 +1,6 @@
 package com.dalredex.patient.ui.helper
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -29,14 +30,22 @@ class CustomWebViewClient(val context: Context, val title: String) : WebViewClie
             // mailto and tel are checked before ".pdf", so such links never open the preview.
             if (url.startsWith("mailto:")) {
                 val i = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                context.startActivity(i)
+                try {
+                    context.startActivity(i)
+                } catch (e: ActivityNotFoundException) {
+                    // No app on the device handles this link.
+                }
                 // Reloading keeps the page on its current content after the external app is
                 // started.
                 view?.reload()
                 return true
             } else if (url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No app on the device handles this link.
+                }
                 view?.reload()
                 return true
             } else if (url.contains(".pdf")) {
