@@ -31,6 +31,8 @@ class BlogAdapter(private val mDataList : ArrayList<BlogModel>, private val mLis
 
                 val blog = mDataList[position]
 
+                Glide.with(context).clear(ivBlogImage)
+
                 // A null or empty imageUrls skips image loading for this row.
                 blog.imageUrls?.let {
                     if (it.isNotEmpty()){
