@@ -116,6 +116,9 @@ class HomePresenter @Inject constructor(private val api: BlogEndPoint, private v
         val disp = mApi.getUserSurgeries(userHolder.token!!,userHolder.userid)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
+                onError = {
+                    it.printStackTrace()
+                },
                 onNext = {
                     if (it.status==200) {
                         val gson = Gson()
@@ -139,6 +142,9 @@ class HomePresenter @Inject constructor(private val api: BlogEndPoint, private v
         val disp = mApi.getUserProfile(userHolder.token!!,userHolder.userid)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
+                onError = {
+                    it.printStackTrace()
+                },
                 onNext = {
                     if (it.status==200) {
                         val gson = Gson()
