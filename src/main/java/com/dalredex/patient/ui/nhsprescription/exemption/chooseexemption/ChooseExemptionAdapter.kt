@@ -61,6 +61,9 @@ class ChooseExemptionAdapter(
 
             itemView.setOnClickListener {
 
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+
                 // A tap always selects; there is no toggle-off, so exactly one item stays selected
                 // after any tap.
                 for(i in 0 until mList.size){
@@ -68,8 +71,8 @@ class ChooseExemptionAdapter(
                 }
                 // onUpdate runs before the flag is set, so during the callback every item reads as
                 // unselected.
-                mListener.onUpdate(mList[adapterPosition].index,mList[adapterPosition].criteria)
-                mList[adapterPosition].isExemptionSelected = true
+                mListener.onUpdate(mList[position].index,mList[position].criteria)
+                mList[position].isExemptionSelected = true
                 // A full rebind is needed because the previously selected row changes its
                 // background and icon.
                 notifyDataSetChanged()
