@@ -138,6 +138,11 @@ class ExemptionActivity : BaseActivity(), ChooseExemptionPresenter.View {
         return this
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.safeDispose()
+    }
+
     override fun internetNotAvailable() {
         setVisibleExemptionView(false)
         flExemptions.setSnackBar(string_(this, R.string.error_network))

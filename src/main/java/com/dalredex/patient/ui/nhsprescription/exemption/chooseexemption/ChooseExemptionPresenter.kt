@@ -9,6 +9,7 @@ import com.dalredex.patient.ui.nhsprescription.exemption.model.ExemptionResponse
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.io.File
 import java.net.UnknownHostException
@@ -65,13 +66,17 @@ class ChooseExemptionPresenter @Inject constructor(private val api: AppEndPoint)
                             // compared as the text "true".
                             200 -> {
                                 if (it.success == "true") {
-                                    // When data is null, nothing below runs, so the loading
-                                    // indicator and exemption view are left as they were.
+                                    // When data is null, the view is told there is no active
+                                    // exemption.
                                     it.data?.let { data ->
                                         view.showExemptionView()
                                         view.showLoadingIndicator(false)
                                         val exemptionData = Gson().fromJson(data,ExemptionResponseModel::class.java)
                                         view.populateActiveExemption(exemptionData)
+                                    } ?: run {
+                                        view.showExemptionView()
+                                        view.showLoadingIndicator(false)
+                                        view.populateActiveExemption(null)
                                     }
                                 } else {
                                     view.showExemptionView()
@@ -89,7 +94,7 @@ class ChooseExemptionPresenter @Inject constructor(private val api: AppEndPoint)
                                 view.displayMessage(it.message)
                             }
                         }
-                    })
+                    }).addTo(disposables)
         }
 
     }
@@ -152,7 +157,7 @@ class ChooseExemptionPresenter @Inject constructor(private val api: AppEndPoint)
                                 view.displayMessage(it.message)
                             }
                         }
-                    })
+                    }).addTo(disposables)
         }
     }
 
