@@ -13,6 +13,7 @@ import com.dalredex.patient.ui.auth.signin.SigninActivity
 import com.dalredex.patient.ui.call.callpermissionsetup.CallPermissionSetupActivity
 import com.dalredex.patient.ui.call.callsummary.CallSummaryActivity
 import com.dalredex.patient.ui.downloads.DownloadsActivity
+import com.dalredex.patient.ui.downloads.downloadpreview.DownloadPreviewActivity
 import com.dalredex.patient.ui.notification.NotificationOpenHandler
 import com.dalredex.patient.ui.splash.SplashActivity
 import com.onesignal.OSNotification
@@ -59,6 +60,8 @@ class PushAndLinkTest {
         assertEquals(id, Ui.started(CallSummaryActivity::class.java).getIntExtra("appointmentId", 0))
         opened("""{"title":"Your fit note","message":"Ready","parent_tag":"downloads","child_tag":"sick_note","params":{"id":"0"}}""")
         assertEquals("Fit Note", Ui.next<DownloadsActivity>().findViewById<TextView>(R.id.toolbar_title).text.toString())
+        opened("""{"title":"Your file","message":"Ready","parent_tag":"download","params":{"url":"https://files.example/leaflet.pdf"}}""")
+        Ui.started(DownloadPreviewActivity::class.java)
     }
 
     @Test

@@ -151,7 +151,9 @@ class NotificationOpenHandler(val context: Context) : OneSignal.NotificationOpen
                                 var url = notificationPayload.params.url
                                 // A missing url opens nothing.
                                 if (url != null) {
-                                    context.startActivity(DownloadPreviewActivity.newIntent(context, string_(context, R.string.text_downloads), url))
+                                    val intent = DownloadPreviewActivity.newIntent(context, string_(context, R.string.text_downloads), url)
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                    context.startActivity(intent)
                                 }
                             }
 
