@@ -187,7 +187,7 @@ class InAppNotificationActivity : BaseActivity(), InAppNotificationPresenter.Vie
                 // A null entry in the adapter data serves as the loading footer row while the next
                 // page is fetched.
                 mAdapter.data.add(null)
-                mAdapter.notifyItemInserted(mAdapter.data.size)
+                mAdapter.notifyItemInserted(mAdapter.data.size - 1)
             }
         } else {
             isLoading = false
@@ -239,7 +239,7 @@ class InAppNotificationActivity : BaseActivity(), InAppNotificationPresenter.Vie
         // list and the offline view.
         isGetNotificationCalled = true
         mAdapter.data.addAll(response)
-        mAdapter.notifyItemRangeInserted(mAdapter.data.size, response.size)
+        mAdapter.notifyItemRangeInserted(mAdapter.data.size - response.size, response.size)
         // Load the next page once the list is scrolled within 3 items of its end
         presenter.disposables.add(RxRecyclerView.scrollEvents(rvNotification)
             .subscribe {
