@@ -107,14 +107,14 @@ class InAppNotificationAdapter(var data: ArrayList<InAppNotificationModel?>, var
             itemView.rlInAppNotificationBg.setOnClickListener {
                 // adapterPosition is read when the click happens, not when the row is bound, so it
                 // matches the row's current place in data.
-                val notificationData: InAppNotificationModel? = data[adapterPosition]
+                val notificationData: InAppNotificationModel? = data.getOrNull(adapterPosition)
                 notificationData?.let {
                     mListener.onClickOfItem(adapterPosition, notificationData)
                 }
             }
 
             itemView.llDeleteAppointmentAppt.setOnClickListener {
-                val notificationData: InAppNotificationModel? = data[adapterPosition]
+                val notificationData: InAppNotificationModel? = data.getOrNull(adapterPosition)
                 notificationData?.let {
                     mListener.onClickOfMarkAsRead(adapterPosition, notificationData)
                     // After marking as read, every open swipe row is closed, not only this one.
