@@ -107,7 +107,7 @@ class InAppNotificationPresenter @Inject constructor(val api: AppEndPoint) {
                             // hides the indicators.
                             404, 500, 403 -> {
                                 mView.showNotificationView(true)
-                                mView.displayMessage(it.body()?.message!!)
+                                mView.displayMessage(it.body()?.message)
                             }
                         }
 
