@@ -339,6 +339,7 @@ class PaymentPrivateMedicationFragment : Fragment(), SelectCardPresenter.View,
             val params = Bundle()
             params.putString("ordered_using_buy_now", if (isFromCart) "no" else "yes")
             params.putString("order_placed_from", if (isFromCart) "cart" else if (isFromMedicineSearch) "medicine_search" else if (isFromCallSummary) "call_summary" else  "medical_condition_search")
+            mAnalytics!!.captureEvent("private_medication_order_placed", params)
         }
       }
 
