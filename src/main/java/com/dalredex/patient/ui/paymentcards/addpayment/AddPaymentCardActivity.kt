@@ -94,6 +94,7 @@ class AddPaymentCardActivity : BaseActivity(), AddPaymentCardPresenter.View {
      * disconnected in onDestroy.
      */
     val consumer = ActionCable.createConsumer(uri) // ActionCable consumer for the add-card response channel
+    private var addCardSubscription: Subscription? = null
     private var userEmail:String = ""
 
     /*
@@ -349,7 +350,7 @@ class AddPaymentCardActivity : BaseActivity(), AddPaymentCardPresenter.View {
     override fun open3dswebview(url: String){
         super.open3dswebview(url)
         // The channel is subscribed before the 3DS page opens, so it is already listening when the
-        // result is pushed. Each call creates one more subscription on the same consumer.
+        // result is pushed. Each call replaces the previous subscription on the same consumer.
         initAddCardChannel()
         startActivityForResult(
             Webview3DSecurityActivity.newIntent(
@@ -371,7 +372,8 @@ class AddPaymentCardActivity : BaseActivity(), AddPaymentCardPresenter.View {
         channel.addParam("auth_token", userHolder.getToken()) // Auth Token
 
 
-        consumer.subscriptions.create(channel)
+        addCardSubscription?.let { consumer.subscriptions.remove(it) }
+        addCardSubscription = consumer.subscriptions.create(channel)
             .onConnected(object : Subscription.ConnectedCallback {
                 override fun call() {
                     Timber.d("cableDebug onConnected")
