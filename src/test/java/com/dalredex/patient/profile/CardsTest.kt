@@ -75,8 +75,8 @@ class CardsTest {
         Profile.aSecondLater()
         val lastMonth = YearMonth.now().minusMonths(1)
         fill(add, "4242 4242 4242 4242", lastMonth)
-        // the app itself refuses a past year; the server a past month of this year
-        Ui.waitForText(add, if (lastMonth.year == YearMonth.now().year) "The card has expired" else add.getString(R.string.error_year_improper))
+        // the app itself refuses a past year and a past month of this year
+        Ui.waitForText(add, add.getString(if (lastMonth.year == YearMonth.now().year) R.string.error_month_improper else R.string.error_year_improper))
         assertTrue(cardsOnServer().isEmpty())
         add.finish()
 

@@ -130,6 +130,10 @@ class AddPaymentCardPresenter @Inject constructor(private val api: AppEndPoint) 
                                     }
 
                                 }
+                                else -> {
+                                    cardView.showLoadingIndicator(false)
+                                    cardView.displayMessage(it.message)
+                                }
                             }
                         })
             )
@@ -180,8 +184,8 @@ class AddPaymentCardPresenter @Inject constructor(private val api: AppEndPoint) 
                         val initialcardDate = Calendar.getInstance()
 
                         val finalCardYear = cardYear.toInt()
-                        // Only the year is compared, not the month. If the year text is "2027",
-                        // currentYear is 27.
+                        // The month is compared only when the year is the current year. If the
+                        // year text is "2027", currentYear is 27.
                         val currentDate: String = getYearText(initialcardDate.time)
                         // compare against the last two digits of the current year
                         val currentYear =
@@ -190,6 +194,11 @@ class AddPaymentCardPresenter @Inject constructor(private val api: AppEndPoint) 
                         // A four-digit entry such as 2027 also passes, since 2027 is not below 27.
                         if (finalCardYear < currentYear) {
                             cardView.yearImproper()
+                            false
+                        }
+                        else if (finalCardYear % 100 == currentYear &&
+                            cardMonth.toInt() < initialcardDate.get(Calendar.MONTH) + 1) {
+                            cardView.monthImproper()
                             false
                         }
                         else if (isCorporateCondition && corporate == -1) {

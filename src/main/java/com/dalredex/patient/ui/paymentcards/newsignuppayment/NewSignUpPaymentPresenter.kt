@@ -247,8 +247,8 @@ class NewSignUpPaymentPresenter @Inject constructor(val api: AppEndPoint) {
                   view.successCardSaved(paymentCard)
                 }
 
-                // Statuses not listed leave the loading indicator as it was.
-                403, 903, 404 -> {
+                // Any other status hides the indicator and shows the message.
+                else -> {
                   view.showLoadingIndicator(false)
                   view.displayMessage("${it.message}")
                 }
