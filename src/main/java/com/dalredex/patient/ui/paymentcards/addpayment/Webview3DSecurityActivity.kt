@@ -29,7 +29,7 @@ class Webview3DSecurityActivity : BaseActivity() {
             val intent = Intent(context, Webview3DSecurityActivity::class.java)
             // All three extras are put on every call. url defaults to "", so hasExtra(WEB_URL) in
             // onCreate is true for any intent built here, even when no address was given.
-            intent.putExtra("KEY_BACK_ENABLE",true).putExtra("CalledFrom",calledFrom).putExtra(WEB_URL,url)
+            intent.putExtra("KEY_BACK_ENABLE",enableClose).putExtra("CalledFrom",calledFrom).putExtra(WEB_URL,url)
             return intent
         }
     }
