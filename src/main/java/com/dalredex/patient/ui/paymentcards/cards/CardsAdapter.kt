@@ -59,6 +59,8 @@ class CardsAdapter(activity: CardsActivity, val mList: ArrayList<PaymentCard>, p
                 ALLDAYDR -> itemview.llCorporte.setImageDrawable(itemview.context.getDrawable(R.drawable.ic_all_day_dr))
                 CAREFIRST -> itemview.llCorporte.setImageDrawable(itemview.context.getDrawable(R.drawable.ic_carefirst_signup))
             }
+        } else {
+            itemview.llCorporte.gone()
         }
         // Shows type and number together, e.g. "Visa 4242".
         itemview.tvCardBrand.text = item.cardType+" "+item.cardNumber
@@ -77,6 +79,7 @@ class CardsAdapter(activity: CardsActivity, val mList: ArrayList<PaymentCard>, p
         when (item.cardType.toLowerCase(Locale.ROOT)) {
             "mastercard" -> itemview.ivCardBrand.setImageResource(R.drawable.master_card_dark)
             "visa" -> itemview.ivCardBrand.setImageResource(R.drawable.visa_dark)
+            else -> itemview.ivCardBrand.setImageDrawable(null)
         }
         // The selection tick is hidden for every row in this list.
         itemview.ivCardSelect.gone()
@@ -86,12 +89,14 @@ class CardsAdapter(activity: CardsActivity, val mList: ArrayList<PaymentCard>, p
     inner class PaymentCardHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
             init {
                 itemView.setOnClickListener {
-                    mAdapterCallback.makeCardPrimary(mList[adapterPosition].cardId, adapterPosition)
+                    if (adapterPosition != RecyclerView.NO_POSITION)
+                        mAdapterCallback.makeCardPrimary(mList[adapterPosition].cardId, adapterPosition)
                 }
                 itemView.llCardDelete.setOnClickListener {
                     // adapterPosition is read at click time, so it gives the row's current
                     // position after items move.
-                    mAdapterCallback.deleteCard(mList[adapterPosition].cardId,adapterPosition)
+                    if (adapterPosition != RecyclerView.NO_POSITION)
+                        mAdapterCallback.deleteCard(mList[adapterPosition].cardId,adapterPosition)
             }
 
             }
