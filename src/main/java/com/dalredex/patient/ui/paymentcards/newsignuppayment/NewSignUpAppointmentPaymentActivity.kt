@@ -83,6 +83,10 @@ class NewSignUpAppointmentPaymentActivity : BaseActivity() {
         val bundle = Bundle()
         bundle.putString("DiscountCode", intent.getStringExtra("DiscountCode"))
 
+        paymentFragment =
+            supportFragmentManager.findFragmentById(R.id.flPaymentContainer) as? NewSignUpPaymentFragment
+        if (paymentFragment != null) return
+
         // Any value other than "FromSubscription" is treated as an appointment booking.
         paymentFragment = if (calledFrom != "FromSubscription") {
             NewSignUpPaymentFragment.newInstance("BookAppointment", bundle)
