@@ -154,10 +154,15 @@ class NewSignUpPaymentFragment : Fragment(), NewSignUpPaymentPresenter.View {
         }
     }
 
+    override fun onDestroyView() {
+        // The click, text and enable subscriptions belong to this view and are cleared with it.
+        mPresenter.disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // The click, text and enable subscriptions live in the presenter's disposables and are
-        // released here.
+        // The presenter's disposables are cleared with each view and released for good here.
         mPresenter.safeDispose()
     }
 
