@@ -67,10 +67,11 @@ class SelectCardAdapter(list: ArrayList<PaymentCard>, listener: CardSaveInterfac
         item.tvCardNumber.text= " "+formatterDateRequired.format(date).toString()
 
         // cardType must be non-null and is matched case-insensitively. Brands other than these two
-        // do not set an image here.
+        // have their image cleared.
         when (data.cardType!!.toLowerCase(Locale.ROOT)) {
             "visa" -> item.ivCardBrand.setImageResource(R.drawable.visa_dark)
             "mastercard" -> item.ivCardBrand.setImageResource(R.drawable.master_card_dark)
+            else -> item.ivCardBrand.setImageDrawable(null)
         }
 
         // Delete controls are hidden because this list is only for choosing a card.
