@@ -293,7 +293,7 @@ class SelectCardPaymentActivity : BaseActivity()
                     }
                     // The code is written into the stored booking data because bookSession reads
                     // it from userHolder, not from this field.
-                    if (memberCode != null) {
+                    if (memberCode != null || bookData.memberShipCode != null) {
                         bookData.memberShipCode = memberCode
                         userHolder.saveBookAppointmentData(bookData)
                     }
@@ -340,6 +340,11 @@ class SelectCardPaymentActivity : BaseActivity()
     override fun populateCards(cardsObject: List<MembershipData>) {
         // Cleared on each reload so a code from an earlier list is not submitted unless it is
         // selected again.
+        if (memberCode != null) {
+            totalCost = sessionCount * sessionPrice.toDouble()
+            memberPrice = 0.0
+            setTotalCost()
+        }
         memberCode = null
         if (cardsObject.isNotEmpty()) {
             memberShipAdapter = SelectMembershipCardAdapter(cardsObject, this, sessionData.discountCode)
@@ -470,11 +475,11 @@ class SelectCardPaymentActivity : BaseActivity()
             } else if (res.code == 817) {
                 consumer.disconnect()
                 this.finishActivity(201)
-                this.displayMessage(res.message)
+                Handler(Looper.getMainLooper()).post { this.displayMessage(res.message) }
             } else {
                 consumer.disconnect()
                 this.finishActivity(201)
-                this.displayMessage(res.message)
+                Handler(Looper.getMainLooper()).post { this.displayMessage(res.message) }
             }
 
         }
