@@ -121,7 +121,7 @@ class PhotoIdPresenter @Inject constructor(var api: AppEndPoint) {
                         } ?: view.internalServer()
                     }
 
-                    404, 500 -> {
+                    else -> {
                         view.showLoadingIndicator(false)
                         view.displayMessage(serviceUserResponse.message)
                     }
@@ -185,7 +185,7 @@ class PhotoIdPresenter @Inject constructor(var api: AppEndPoint) {
                             .apply { view.internalServer() }
                     }
 
-                    404, 500 -> {
+                    else -> {
                         view.showLoadingIndicator(false)
                         view.displayMessage(serviceUserResponse.message)
                         view.removeIdProofDocument(position)
