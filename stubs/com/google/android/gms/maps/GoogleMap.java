@@ -30,6 +30,11 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+        showInfoWindows();
+    }
+
     /** Draws no map, so the camera has nothing to show. */
     public void moveCamera(CameraUpdate update) {
     }

@@ -131,7 +131,10 @@ class PreferredPharmacyActivity : BaseActivity(),OnMapReadyCallback, PreferredPh
             mSelectedPharmacy = Gson().fromJson(selectedPharmacy, PreferredPharmacyModel::class.java)
             // If the extra is absent or parses to null, the pharmacy is reloaded from the
             // presenter so the screen is never left without data.
-            if (mSelectedPharmacy != null) populatePharmacy(mSelectedPharmacy!!) else mPresenter.getUserPharmacy()
+            if (mSelectedPharmacy != null) {
+                showPharmacyView(isShow = true, isNotFound = false)
+                populatePharmacy(mSelectedPharmacy!!)
+            } else mPresenter.getUserPharmacy()
         }
     }
 
@@ -225,6 +228,7 @@ class PreferredPharmacyActivity : BaseActivity(),OnMapReadyCallback, PreferredPh
     override fun onMapReady(googleMap: GoogleMap?) {
         if (mLatitude != null && mLongitude != null) {
             val locationPlace = LatLng(mLatitude!!.toDouble(), mLongitude!!.toDouble())
+            googleMap?.clear()
             googleMap?.addMarker(MarkerOptions().position(locationPlace))
             googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(locationPlace, 16.0f))
             googleMap?.uiSettings?.isCompassEnabled = false
