@@ -6,6 +6,7 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final String title;
     private final String snippet;
+    private Object tag;
 
     public Marker(MarkerOptions options) {
         title = options.title;
@@ -18,5 +19,13 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 }

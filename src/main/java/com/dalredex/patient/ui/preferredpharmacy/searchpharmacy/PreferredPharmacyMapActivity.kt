@@ -93,7 +93,7 @@ class PreferredPharmacyMapActivity : BaseActivity(), SearchPreferredPharmacyPres
                 if (gpAddress.indexOf(", ") == 0) {
                     gpAddress = gpAddress.replaceFirst(", ", "")
                 }
-                googleMap?.addMarker(MarkerOptions().position(latLng).title(model.name).snippet(if (gpAddress.isNullOrBlank()) "-" else gpAddress))
+                googleMap?.addMarker(MarkerOptions().position(latLng).title(model.name).snippet(if (gpAddress.isNullOrBlank()) "-" else gpAddress))?.tag = i
                 // The camera moves for each marker, so it ends on the last pharmacy with
                 // coordinates at zoom 10. If no pharmacy has coordinates, the camera stays where
                 // it is.
@@ -103,8 +103,8 @@ class PreferredPharmacyMapActivity : BaseActivity(), SearchPreferredPharmacyPres
 
 
         googleMap?.setOnInfoWindowClickListener { marker ->
-            // Positions of the pharmacies whose name matches the clicked marker
-            val filterList = searchedPharmacyList.indices.filter { searchedPharmacyList[it]?.name == marker.title }
+            // Position of the pharmacy attached to the clicked marker
+            val filterList = searchedPharmacyList.indices.filter { it == marker.tag }
             filterList.forEach { position ->
                 val model = searchedPharmacyList[position]
                 model?.let {
