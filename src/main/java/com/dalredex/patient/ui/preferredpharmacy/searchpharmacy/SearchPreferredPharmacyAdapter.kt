@@ -124,9 +124,11 @@ class SearchPreferredPharmacyAdapter(
                         // checkbox, so setting isChecked does not report the old item.
                         it.findViewById<CheckBox>(R.id.chkMakeDefault).setOnCheckedChangeListener(null)
                         it.findViewById<CheckBox>(R.id.chkMakeDefault).isChecked = false
-                        it.findViewById<CheckBox>(R.id.chkMakeDefault).setOnCheckedChangeListener { compoundButton, _ ->
-                            mList[holder.adapterPosition]?.let { preferredPharmacyModel ->
-                                mListener?.makeDefaultPharmacy(preferredPharmacyModel, holder.adapterPosition)
+                        it.findViewById<CheckBox>(R.id.chkMakeDefault).setOnCheckedChangeListener { compoundButton, isChecked ->
+                            if (isChecked) {
+                                mList[holder.adapterPosition]?.let { preferredPharmacyModel ->
+                                    mListener?.makeDefaultPharmacy(preferredPharmacyModel, holder.adapterPosition)
+                                }
                             }
                             // The box stays checked once toggled by the user and is cleared only
                             // when the row is bound again.
