@@ -12,6 +12,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import java.lang.reflect.Type
 import java.net.HttpURLConnection
@@ -43,6 +44,8 @@ class SearchPreferredPharmacyPresenter @Inject constructor(val api: AppEndPoint)
 
     val disposables = CompositeDisposable()
 
+    private var searchDisposable: Disposable? = null
+
     /**
      * Must run before any search or update, since mView is lateinit.
      */
@@ -69,6 +72,7 @@ class SearchPreferredPharmacyPresenter @Inject constructor(val api: AppEndPoint)
         if (isCalledFromTextChange) {
             // A new keyword must restart from page 1, or results would continue the previous
             // search's paging.
+            searchDisposable?.let { disposables.remove(it) }
             nextPage = "1"
         }
 
@@ -154,15 +158,20 @@ class SearchPreferredPharmacyPresenter @Inject constructor(val api: AppEndPoint)
                                 }
                             }
 
-                            // Only these statuses update the UI. Any other status leaves the
-                            // load-more progress as it was.
+                            // These statuses hide the load-more progress and show the server message.
                             HttpURLConnection.HTTP_NOT_FOUND, HttpURLConnection.HTTP_INTERNAL_ERROR, HttpURLConnection.HTTP_FORBIDDEN -> {
+                                mView.showLoadMoreProgress(false)
+                                mView.displayMessage(network.body()?.message)
+                            }
+
+                            else -> {
                                 mView.showLoadMoreProgress(false)
                                 mView.displayMessage(network.body()?.message)
                             }
                         }
                     }
                 )
+            searchDisposable = api
             disposables.add(api)
 
         }
