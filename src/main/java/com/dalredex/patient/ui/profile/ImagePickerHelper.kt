@@ -265,7 +265,7 @@ class ImagePickerHelper(private val activity: AppCompatActivity) {
             intent.addCategory(Intent.CATEGORY_DEFAULT)
         } else {
             intent = Intent(Intent.ACTION_GET_CONTENT)
-            intent.type = "image/*|application/pdf"
+            intent.type = "*/*"
             val mimeTypes = arrayOf("image/*", "application/pdf")
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
