@@ -699,9 +699,9 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
             this.setValueOfSpinner(contentHeight!!, contentWeight!!)
         }
 
-        // The loaded height text is always built with the metric formula, and weight always takes
-        // the imperial branch, whatever category the profile holds.
-        heightType = METRIC
+        // The loaded height and weight follow the category the profile holds. Height defaults to
+        // metric and weight to imperial.
+        heightType = if (userProfile.heightCategory == IMPERIAL) IMPERIAL else METRIC
 
         if (heightType == METRIC) {
             isImperialHeight()
@@ -781,7 +781,7 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
             tvPrimaryAddressName.visible()
         }
 
-        weightType = IMPERIAL
+        weightType = if (userProfile.weightCategory == METRIC) METRIC else IMPERIAL
 
         if (weightType == METRIC) {
             isImperialWeight()
@@ -798,12 +798,11 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
 
         // -------- Set the data for value
         if (userProfile.heightValue1 != null) {
-            // Because heightType is METRIC just above, the loaded height values are always kept.
-            // In the imperial case they would be blanked.
-            heightFeetMeterValue = if (heightType == METRIC) userProfile.heightValue1 else ""
+            // The loaded height values are kept in either unit.
+            heightFeetMeterValue = userProfile.heightValue1
         }
         if (userProfile.heightValue2 != null) {
-            heightInchCmValue = if (heightType == METRIC) userProfile.heightValue2 else ""
+            heightInchCmValue = userProfile.heightValue2
         }
 
         if (weightType == IMPERIAL) {
@@ -928,13 +927,13 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
         // permission requested before picking an image
         if (requestCode == 2005) {
             // Only the first permission has to be granted before the gallery opens.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imagePickerHelper?.actionPickImage()
             }
         // permissions requested before taking a photo
         } else if (requestCode == 2004) {
             // Both requested permissions must be granted before the camera opens.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 imagePickerHelper?.actionTakeImage()
             }
         }
@@ -1290,7 +1289,7 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
         view.findViewById<Button>(R.id.btnSelect).setOnClickListener {
             selectedGender =
                 rgSelectGp.findViewById(rgSelectGp.checkedRadioButtonId)
-            etProfileGender.setText(selectedGender!!.text.toString())
+            selectedGender?.let { etProfileGender.setText(it.text.toString()) }
             builder.dismiss()
         }
         builder.show()
