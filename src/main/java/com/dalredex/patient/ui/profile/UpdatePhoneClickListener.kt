@@ -40,9 +40,9 @@ internal class UpdatePhoneClickListener(private val activity: ProfileDetailActiv
         )
         updateEmailView.findViewById<Button>(R.id.tvDone).setOnClickListener { _ ->
             if (updateEmailView.findViewById<EditText>(R.id.etEditPhone).text.toString().isValidLengthOfPhoneNumber()) {
-                // The code is prefixed with no separator, e.g. "91" + "9876543210" gives
-                // "919876543210".
-                val phoneNum: String = activity.countrycode + updateEmailView.findViewById<EditText>(
+                // The picker's code is prefixed with no separator, e.g. "+91" + "9876543210"
+                // gives "+919876543210".
+                val phoneNum: String = updateEmailView.findViewById<CountryCodePicker>(R.id.ccp).selectedCountryCodeWithPlus + updateEmailView.findViewById<EditText>(
                     R.id.etEditPhone
                 ).text.toString()
                 dialog.dismiss()
