@@ -1,6 +1,7 @@
 package com.dalredex.patient.ui.questionnaire
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -53,6 +54,8 @@ class WebViewActivity : BaseActivity() {
     }
 
     private var fileUrl: String? = null
+
+    private var viewInitialised = false
 
     var mAnalytics: Analytics? = null
 
@@ -140,7 +143,7 @@ class WebViewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        initView()
+        if (!viewInitialised) initView()
     }
 
     /**
@@ -180,11 +183,12 @@ class WebViewActivity : BaseActivity() {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private fun initView() {
+        viewInitialised = true
         findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
         findViewById<WebView>(R.id.webView).settings.setAppCacheEnabled(false)
         findViewById<WebView>(R.id.webView).settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
-        when (mTitle) {
+        when (intent.getStringExtra(Intent.EXTRA_TITLE) ?: mTitle) {
 
             "Limitations of our service" -> {
                 findViewById<WebView>(R.id.webView).loadUrl("file:///android_asset/html/limitations_of_service.html")
@@ -192,7 +196,7 @@ class WebViewActivity : BaseActivity() {
             "How we handle your data" -> findViewById<WebView>(R.id.webView).loadUrl("file:///android_asset/html/how_we_handle_data.html")
             "Terms and conditions" -> {
                 mAnalytics = Analytics(this)
-                findViewById<WebView>(R.id.webView).loadUrl("http://docs.google.com/gview?embedded=true&url=https://policies.example/static_files/policies/Service_Terms_and_Conditions.pdf")
+                loadURL("https://policies.example/static_files/policies/Service_Terms_and_Conditions.pdf")
 
                 //capture analytics
                 analyticsForTermsCondition()
@@ -264,6 +268,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun loadURL(url: String?) {
+        fileUrl = url
         if (URI(url).path.endsWith("pdf")) {
             findViewById<WebView>(R.id.webView).loadUrl("http://docs.google.com/gview?embedded=true&url=" + url)
         } else {
@@ -294,17 +299,25 @@ class WebViewActivity : BaseActivity() {
 
     private fun handleUrl(view: WebView?, url: String?): Boolean {
         url?.let {
-            if ((it != "file:///android_asset/html/consenting_id_checks.html" || it != "file:///android_asset/html/limitations_of_service.html" || it != "file:///android_asset/html/how_we_handle_data.html" || it != "file:///android_asset/html/terms_condition.html") && view != null) {
+            if ((it != "file:///android_asset/html/consenting_id_checks.html" && it != "file:///android_asset/html/limitations_of_service.html" && it != "file:///android_asset/html/how_we_handle_data.html" && it != "file:///android_asset/html/terms_condition.html") && !it.startsWith("mailto:") && !it.startsWith("tel:") && view != null) {
                 view.loadUrl(url.replace("file:///android_asset/html/", "https://"))
             }
             if (it.startsWith("mailto:")) {
                 val intent2 = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                startActivity(intent2)
+                try {
+                    startActivity(intent2)
+                } catch (e: ActivityNotFoundException) {
+                    // No app on the device handles this link.
+                }
                 view?.reload()
                 return true
             } else if (it.startsWith("tel:")) {
                 val intent2 = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(intent2)
+                try {
+                    startActivity(intent2)
+                } catch (e: ActivityNotFoundException) {
+                    // No app on the device handles this link.
+                }
                 view?.reload()
             }
         } ?: return false
