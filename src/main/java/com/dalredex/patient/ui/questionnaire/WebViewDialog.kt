@@ -1,6 +1,7 @@
 package com.dalredex.patient.ui.questionnaire
 
 import android.app.DialogFragment
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Point
 import android.net.Uri
@@ -103,7 +104,7 @@ class WebViewDialog : DialogFragment() {
                 // Analytics exists only on this branch, so the null check in
                 // analyticsForTermsCondition skips the event elsewhere.
                 mAnalytics = Analytics(activity!!)
-                webView.loadUrl("https://files.example/static_files/policies/Terms_and_Conditions.pdf")
+                webView.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode("https://files.example/static_files/policies/Terms_and_Conditions.pdf", ":/"))
                 // The event is captured when the load is requested, not when the PDF has finished
                 // displaying.
                 analyticsForTermsCondition()
@@ -117,12 +118,14 @@ class WebViewDialog : DialogFragment() {
                     fileUrl = args.getString(LOAD_URL)
                 }
                 // The document is shown through the Google Docs viewer in embedded mode.
-                webView.loadUrl("https://docs.google.com/gview?embedded=true&url=$fileUrl")
+                webView.loadUrl("https://docs.google.com/gview?embedded=true&url=${Uri.encode(fileUrl, ":/")}")
             }
         }
         val progressLoader = dialogView.findViewById<LinearLayout>(R.id.progress)
         progressLoader?.visible()
         webView.webViewClient = object : WebViewClient() {
+            private var reloadedUntitled = false
+
             // Links are handed to handleUrl, which opens each outside the dialog
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val url = request?.url.toString()
@@ -131,9 +134,10 @@ class WebViewDialog : DialogFragment() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                // An empty title triggers a reload, which fires onPageFinished again, so loading
-                // continues until the page reports a title.
-                if (view != null && view.title == "") {
+                // An empty title triggers one reload, which fires onPageFinished again; after that
+                // the page is left as it is.
+                if (view != null && view.title == "" && !reloadedUntitled) {
+                    reloadedUntitled = true
                     view.reload()
                 }
                 // The loader is hidden by whichever of finish or error arrives first.
@@ -171,13 +175,21 @@ class WebViewDialog : DialogFragment() {
             url == null -> return false
             url.startsWith("mailto:") -> {
                 val i = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-                startActivity(i)
+                try {
+                    startActivity(i)
+                } catch (e: ActivityNotFoundException) {
+                    // No app on the device handles this link.
+                }
                 view?.reload()
                 return true
             }
             url.startsWith("tel:") -> {
                 val i = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(i)
+                try {
+                    startActivity(i)
+                } catch (e: ActivityNotFoundException) {
+                    // No app on the device handles this link.
+                }
                 view?.reload()
                 return true
             }
@@ -192,7 +204,7 @@ class WebViewDialog : DialogFragment() {
                 )
                 return true
             }
-            url == "file:///android_asset/html/consenting_id_checks.html" && url == "file:///android_asset/html/limitations_of_service.html" && url == "file:///android_asset/html/how_we_handle_data.html" && url == "file:///android_asset/html/terms_condition.html" -> {
+            url == "file:///android_asset/html/consenting_id_checks.html" || url == "file:///android_asset/html/limitations_of_service.html" || url == "file:///android_asset/html/how_we_handle_data.html" || url == "file:///android_asset/html/terms_condition.html" -> {
 
                 return true
             }
