@@ -149,6 +149,11 @@ open class EditProfilePresenter @Inject constructor(private val api: AppEndPoint
                             view.displayMessage(message = it.message)
                             view.removeIdProofDocument(position = position)
                         }
+                        else -> {
+                            view.showLoadingIndicator(false)
+                            view.displayMessage(message = it.message)
+                            view.removeIdProofDocument(position = position)
+                        }
                     }
                 }
             )
@@ -418,17 +423,16 @@ open class EditProfilePresenter @Inject constructor(private val api: AppEndPoint
                         },
                         onNext = {
                             when (it.status) {
-                                // 404 and 500 take the same path as 200: analytics are recorded
-                                // and the image in the returned data is saved. Only the message
-                                // shown differs.
+                                // 404 and 500 record analytics like 200, but only a 200 saves the
+                                // image in the returned data. The message shown differs.
                                 200, 404, 500 -> {
                                     view.captureAnalyticsEventsForProfileUpdate()
                                     view.captureAnalyticsEventsForProfilePicture()
                                     view.showLoadingIndicator(false)
-                                    val uploadResponse =
-                                        Gson().fromJson(it.data, UserResponse::class.java)
-                                    userHolder.saveUserProfilePicture(uploadResponse.user.image)
                                     if (it.status == 200) {
+                                        val uploadResponse =
+                                            Gson().fromJson(it.data, UserResponse::class.java)
+                                        userHolder.saveUserProfilePicture(uploadResponse.user.image)
                                         view.getContext()?.let { context ->
                                             val message =
                                                 context.getString(R.string.text_profile_updated)
@@ -451,9 +455,9 @@ open class EditProfilePresenter @Inject constructor(private val api: AppEndPoint
 
     /**
      * Calendar months are zero-based, so month 0 is January. The age is the difference in calendar
-     * years, less one if today's day-of-year comes before the birth day-of-year. Example: born in
-     * year 2000 on day 200 of the year; today is day 150 of year 2024. That gives 2024 - 2000 =
-     * 24, and because 150 < 200 the result is "23".
+     * years, less one if today's month and day come before the birth month and day. Example: born
+     * 18 July 2000; today is 29 May 2024. That gives 2024 - 2000 = 24, and because May comes
+     * before July the result is "23".
      */
     fun getAge(yearValue: Int, month: Int, day: Int): String {
         val dob = Calendar.getInstance()
@@ -461,7 +465,10 @@ open class EditProfilePresenter @Inject constructor(private val api: AppEndPoint
         dob.set(yearValue, month, day)
 
         var year = toDay.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
-        if (toDay.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (toDay.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+            (toDay.get(Calendar.MONTH) == dob.get(Calendar.MONTH) &&
+                    toDay.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))
+        ) {
             year--
         }
         return year.toString()
