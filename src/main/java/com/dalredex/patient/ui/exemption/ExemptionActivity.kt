@@ -409,6 +409,8 @@ class ExemptionActivity : BaseActivity(), ChooseExemptionPresenter.View {
      * Copies the Photos image into a cache file, then starts cropping on that file.
      */
     internal inner class PhotosAsyncTask : AsyncTask<Void, Void, Uri>() {
+        private var failed = false
+
         override fun onPreExecute() {
             super.onPreExecute()
             if (getContext() != null) {
@@ -417,24 +419,29 @@ class ExemptionActivity : BaseActivity(), ChooseExemptionPresenter.View {
         }
 
         override fun doInBackground(vararg params: Void): Uri {
-            // The current time in the name keeps each copy from overwriting an earlier one.
-            pickedFile = File(cacheDir, "File" + System.currentTimeMillis())
-            pickedFile!!.createNewFile()
-            val bos = ByteArrayOutputStream()
-            if (getContext() != null) {
-                val bitmap = bitmapFromUri(getContext(), imageUri!!)
-                // If the bitmap cannot be decoded, nothing is compressed and an empty file is
-                // written.
-                bitmap?.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos)
+            try {
+                // The current time in the name keeps each copy from overwriting an earlier one.
+                pickedFile = File(cacheDir, "File" + System.currentTimeMillis())
+                pickedFile!!.createNewFile()
+                val bos = ByteArrayOutputStream()
+                if (getContext() != null) {
+                    // An image that cannot be decoded throws, and the catch below reports it.
+                    val bitmap = bitmapFromUri(getContext(), imageUri!!)
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos)
+                }
+                val bitmapdata = bos.toByteArray()
+                //write the bytes in file
+                FileOutputStream(pickedFile).use { fos ->
+                    fos.write(bitmapdata)
+                    fos.flush()
+                }
+                imageUri = Uri.fromFile(pickedFile)
+                return imageUri!!
+            } catch (e: Exception) {
+                e.printStackTrace()
+                failed = true
+                return Uri.EMPTY
             }
-            val bitmapdata = bos.toByteArray()
-            //write the bytes in file
-            val fos = FileOutputStream(pickedFile)
-            fos.write(bitmapdata)
-            fos.flush()
-            fos.close()
-            imageUri = Uri.fromFile(pickedFile)
-            return imageUri!!
         }
 
 
@@ -443,7 +450,11 @@ class ExemptionActivity : BaseActivity(), ChooseExemptionPresenter.View {
             // Skipped when the activity is finishing, so views are not touched after it closes.
             if (getContext() != null && !isFinishing) {
                 showLoadingIndicator(false)
-                imagePickerHelper?.cropImage(imageUri, false)
+                if (failed) {
+                    displayMessage(string_(this@ExemptionActivity, R.string.text_error_invalid_google_pic))
+                } else {
+                    imagePickerHelper?.cropImage(imageUri, false)
+                }
             }
         }
     }

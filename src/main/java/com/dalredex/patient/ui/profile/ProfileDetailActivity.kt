@@ -1413,6 +1413,8 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
     }
 
     inner class PhotosAsyncTask : AsyncTask<Void, Void, Uri>() {
+        private var failed = false
+
         override fun onPreExecute() {
             super.onPreExecute()
             showLoadingIndicator(true)
@@ -1420,27 +1422,32 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
 
         @Suppress("DEPRECATION")
         override fun doInBackground(vararg params: Void?): Uri {
-            // A timestamped name in cacheDir keeps each copy separate from earlier picks.
-            pickedFile = File(cacheDir, "File" + System.currentTimeMillis())
-            pickedFile!!.createNewFile()
-            //Convert bitmap to byte array
-            val bitmap: Bitmap = bitmapFromUri(
-                getContext(),
-                imageUri!!
-            )
-            val bos = ByteArrayOutputStream()
-            // PNG is lossless, so the quality argument 0 is ignored and no detail is dropped.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
-            val bitmapdata = bos.toByteArray()
+            try {
+                // A timestamped name in cacheDir keeps each copy separate from earlier picks.
+                pickedFile = File(cacheDir, "File" + System.currentTimeMillis())
+                pickedFile!!.createNewFile()
+                //Convert bitmap to byte array
+                val bitmap: Bitmap = bitmapFromUri(
+                    getContext(),
+                    imageUri!!
+                )
+                val bos = ByteArrayOutputStream()
+                // PNG is lossless, so the quality argument 0 is ignored and no detail is dropped.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
+                val bitmapdata = bos.toByteArray()
 
-            val fos = FileOutputStream(pickedFile)
-            fos.write(bitmapdata)
-            fos.flush()
-            fos.close()
+                FileOutputStream(pickedFile).use { fos ->
+                    fos.write(bitmapdata)
+                    fos.flush()
+                }
 
-            imageUri = Uri.fromFile(pickedFile)
-            return imageUri!!
-
+                imageUri = Uri.fromFile(pickedFile)
+                return imageUri!!
+            } catch (e: Exception) {
+                e.printStackTrace()
+                failed = true
+                return Uri.EMPTY
+            }
         }
 
         override fun onPostExecute(result: Uri) {
@@ -1448,8 +1455,11 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
             // The UI is skipped once the activity is finishing, because the task can outlive it.
             if (!isFinishing) {
                 showLoadingIndicator(false)
-                imagePickerHelper?.cropImage(imageUri, true)
-
+                if (failed) {
+                    displayMessage(string_(R.string.text_error_invalid_google_pic))
+                } else {
+                    imagePickerHelper?.cropImage(imageUri, true)
+                }
             }
         }
     }

@@ -603,29 +603,37 @@ class RecordsActivity : BaseActivity(), RecordsPresenter.View {
     }
 
     inner class PhotosAsyncTask : AsyncTask<Void, Void, Uri>() {
+        private var failed = false
+
         override fun onPreExecute() {
             super.onPreExecute()
             showLoadingIndicator(true)
         }
 
         override fun doInBackground(vararg voids: Void): Uri {
-            // The timestamp name gives each Google Photos copy a fresh cache file.
-            pickedFile = File(cacheDir, "File" + System.currentTimeMillis())
-            pickedFile!!.createNewFile()
-            val bos = ByteArrayOutputStream()
-            val bitmap: Bitmap = bitmapFromUri(context, imageUri!!)
-            // PNG is lossless, so the quality argument 0 is ignored and the full image is kept.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
-            val bitmapData = bos.toByteArray()
-            //write the bytes in file
-            val fos = FileOutputStream(pickedFile!!)
-            fos.write(bitmapData)
-            fos.flush()
-            fos.close()
-            // imageUri is switched to the local file, so the cropper reads the copy, not the
-            // remote content Uri.
-            imageUri = Uri.fromFile(pickedFile)
-            return imageUri!!
+            try {
+                // The timestamp name gives each Google Photos copy a fresh cache file.
+                pickedFile = File(cacheDir, "File" + System.currentTimeMillis())
+                pickedFile!!.createNewFile()
+                val bos = ByteArrayOutputStream()
+                val bitmap: Bitmap = bitmapFromUri(context, imageUri!!)
+                // PNG is lossless, so the quality argument 0 is ignored and the full image is kept.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
+                val bitmapData = bos.toByteArray()
+                //write the bytes in file
+                FileOutputStream(pickedFile!!).use { fos ->
+                    fos.write(bitmapData)
+                    fos.flush()
+                }
+                // imageUri is switched to the local file, so the cropper reads the copy, not the
+                // remote content Uri.
+                imageUri = Uri.fromFile(pickedFile)
+                return imageUri!!
+            } catch (e: Exception) {
+                e.printStackTrace()
+                failed = true
+                return Uri.EMPTY
+            }
         }
 
         override fun onPostExecute(result: Uri) {
@@ -634,7 +642,11 @@ class RecordsActivity : BaseActivity(), RecordsPresenter.View {
             if (!isFinishing) {
                 showLoadingIndicator(false)
 
-                imagePickerHelper?.cropImage(imageUri, true)
+                if (failed) {
+                    displayMessage(string_(this@RecordsActivity, R.string.text_error_invalid_google_pic))
+                } else {
+                    imagePickerHelper?.cropImage(imageUri, true)
+                }
             }
         }
     }
