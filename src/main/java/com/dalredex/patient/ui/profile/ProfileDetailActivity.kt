@@ -815,8 +815,10 @@ class ProfileDetailActivity : BaseActivity(), ProfileDetailPresenter.View,
         if (userProfile.weightValue1 != null) {
             weightStoneKg = userProfile.weightValue1!!
         }
-        // The server's BMI is shown on load. finalHeightCm and finalWeightKg stay 0 until a
-        // spinner changes, so BMI is only recomputed after an edit.
+        // The final values are computed from the loaded profile, so an edit of either side
+        // recomputes BMI with both. The server's BMI is shown until then.
+        if (userProfile.heightCategory != null) updateHeight()
+        if (userProfile.weightCategory != null) updateWeight()
         etBmiValue.setText(userProfile.bmi)
 
         if (userProfile.smoke != null && smokeAdapter != null) {

@@ -172,6 +172,8 @@ class EditMyBioActivity : BaseActivity(), EditMyBioPresenter.View, HeightWeightH
         if (weightValue1 != null) {
             weightStoneKg = weightValue1
         }
+        if (!heightType.isNullOrEmpty()) updateHeight()
+        if (!weightType.isNullOrEmpty()) updateWeight()
         etBmiValue.setText(userProfile.bmi)
 
         // The adapters stay null until initDropDownsValues runs. ArrayAdapter.getPosition returns
