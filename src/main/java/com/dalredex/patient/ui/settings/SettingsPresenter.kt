@@ -70,9 +70,9 @@ class SettingsPresenter @Inject constructor(private val api: AppEndPoint) {
                     Function<Array<Any>, SettingResponse> {
                         statusCodeNotification = (it[0] as GlobalResponse).status
                         statusCodeTime = (it[1] as GlobalResponse).status
-                        // Only the notification call's message is kept. Any failure text from the
-                        // time call is dropped.
-                        message = (it[0] as GlobalResponse).message
+                        // The failing call's message is kept, the notification call's if both
+                        // fail.
+                        message = ((if (statusCodeNotification != 200) it[0] else it[1]) as GlobalResponse).message
 
                         // Both payloads are parsed whatever their status, because the status check
                         // happens later in onNext.
@@ -103,7 +103,7 @@ class SettingsPresenter @Inject constructor(private val api: AppEndPoint) {
                         onNext = {
                             view.showNoInternetView(false)
                             view.showLoadingIndicator(false)
-                            if (200 != statusCodeNotification && 200 != statusCodeTime) {
+                            if (200 != statusCodeNotification || 200 != statusCodeTime) {
                                 view.displayMessage(message)
                             } else {
                                 view.setSettingAttributes(it)
