@@ -147,8 +147,9 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.View {
 
     private fun intentAfterSplash() {
         // Navigation waits SPLASH_DISPLAY_LENGTH (3000 ms) so a Branch deep link can arrive first.
-        // If the Branch callback has already started a screen, it sets navigateFromBranchIo and
-        // this runnable does nothing.
+        // If the Branch callback has already started a screen or is waiting on a sign-up lookup,
+        // it sets navigateFromBranchIo and this runnable does nothing.
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed(Runnable {
             if (!navigateFromBranchIo)
                 navigateToLoginOrHome()
@@ -177,6 +178,11 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.View {
 
         /* Initialize Branch for deep linking */
         Branch.sessionBuilder(this).withCallback(branchReferralInitListener).withData(if (intent != null) intent.data else null).init()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -229,6 +235,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.View {
                             // presenter answers through handleCorporateSignup or
                             // handleCorporateError.
                             handler.removeCallbacksAndMessages(null)
+                            navigateFromBranchIo = true
                             presenter.getCorporateUserDetails(branchIoCorpUserDetail.corporateUserDetailParams.uniqLink)
                         }
 
@@ -278,6 +285,9 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.View {
                     callIntent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                     startActivity(callIntent)
                     finish()
+                } else if (navigateFromBranchIo) {
+                    navigateFromBranchIo = false
+                    intentAfterSplash()
                 }
             }
 
