@@ -30,14 +30,15 @@ class SplashPresenter @Inject constructor(private val api: AppEndPoint) {
 
 
     /**
-     * Any status other than 200 sends its message to the view; stream errors are only printed and
-     * the view is not told.
+     * Any status other than 200 sends its message to the view; stream errors are printed and their
+     * message is sent to the view as well.
      */
     fun getCorporateUserDetails(token: String) {
         api.getCorporateUserDetails(token)
             .subscribeBy(
                 onError = {
                     it.printStackTrace()
+                    view.handleCorporateError(it.message ?: it.toString())
                 },
                 onNext = {
 
