@@ -172,7 +172,7 @@ class ThankYouActivity : BaseActivity() {
                 )
                 .putExtra(
                     CalendarContract.Events.AVAILABILITY,
-                    CalendarContract.Events.ALLOWED_REMINDERS
+                    CalendarContract.Events.AVAILABILITY_BUSY
                 )
             startActivity(intent)
             // Runs only if the calendar screen started without throwing.
