@@ -67,7 +67,7 @@ class UserVerificationPresenter @Inject constructor(private var api: AppEndPoint
                                         // False marks that verification was uploaded rather than
                                         // skipped.
                                         view.nextScreen(false)
-                                    } else if (response.status == 500 || response.status == 403 || response.status == 404) {
+                                    } else {
                                         view.showLoadingIndicator(false)
                                         view.displayMessage(message = response.message)
                                     }
