@@ -34,6 +34,7 @@ import io.reactivex.rxkotlin.addTo
 import kotlinx.android.synthetic.main.activity_review_identity.*
 import java.io.File
 import java.net.URLConnection
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import timber.log.Timber
@@ -104,7 +105,7 @@ class ReviewIdentityActivity : BaseActivity(),PhotoIdPresenter.View  {
         RxView.clicks(btnSubmitID).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe {
                     if (pickedIDProofFile != null) {
                         if (pickedIDProofFile!!.exists()) {
-                            val isPDF = pickedIDProofFile!!.name.contains(".pdf")
+                            val isPDF = pickedIDProofFile!!.name.contains(".pdf", ignoreCase = true)
                             val fileModel = IdProofFileModel(
                                 pickedIDProofFile,
                                 isPDF,
@@ -192,11 +193,11 @@ class ReviewIdentityActivity : BaseActivity(),PhotoIdPresenter.View  {
                 // An unresolved path and a video file are both rejected with the same message.
                 if (picturePath != null && !isVideoFile(picturePath)) {
                     pickedIDProofFile = File(picturePath)
-                    // The extension is taken from the last dot and matched case-sensitively:
-                    // "/sdcard/id.jpg" gives ".jpg" and is cropped, but "id.JPG" falls to the
-                    // error message. A path with no dot makes substring(-1) throw, which the catch
+                    // The extension is taken from the last dot and matched in lower case:
+                    // "/sdcard/id.JPG" gives ".jpg" and is cropped, and other extensions fall to
+                    // the error message. A path with no dot makes substring(-1) throw, which the catch
                     // below reports with the same message.
-                    when (pickedIDProofFile!!.absolutePath.substring(pickedIDProofFile!!.absolutePath.lastIndexOf("."))) {
+                    when (pickedIDProofFile!!.absolutePath.substring(pickedIDProofFile!!.absolutePath.lastIndexOf(".")).toLowerCase(Locale.ROOT)) {
                         ".jpeg", ".jpg", ".png" -> {
                             imagePickerHelper?.cropImage(pickedIDProofImageUri, isForCircleShape = false, isForPhotoId = true)
                         }
@@ -238,7 +239,7 @@ class ReviewIdentityActivity : BaseActivity(),PhotoIdPresenter.View  {
     private fun addFileIntoIdProofList() {
         if (pickedIDProofFile != null) {
             if (pickedIDProofFile!!.exists()) {
-                val isPDF = pickedIDProofFile!!.name.contains(".pdf")
+                val isPDF = pickedIDProofFile!!.name.contains(".pdf", ignoreCase = true)
                 val fileModel = IdProofFileModel(
                     pickedIDProofFile,
                     isPDF,
