@@ -11,6 +11,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -28,6 +29,7 @@ import com.theartofdev.edmodo.cropper.CropImage
 
 import java.io.File
 import java.net.URLConnection
+import java.util.Locale
 
 import javax.inject.Inject
 
@@ -56,13 +58,11 @@ class VerifiyIdentityActivity : BaseActivity() {
     }
 
     /**
-     * The offline view is shown here but never hidden on reconnect.
+     * The offline view is shown while offline and hidden again on reconnect.
      */
     override fun handleInternetAccess(isInternetConnected: Boolean) {
         this.isInternetConnected = isInternetConnected
-        if (!isInternetConnected) {
-            showInternetView(show = true)
-        }
+        showInternetView(show = !isInternetConnected)
 
     }
 
@@ -162,15 +162,15 @@ class VerifiyIdentityActivity : BaseActivity() {
                                 pickedIDProofFile = File(path)
                                 val fileNameString = pickedIDProofFile!!.absolutePath
                                 // Taking the extension from the last dot means a path with no dot
-                                // gives -1, and substring(-1) throws. The catch below swallows
-                                // that, so the pick is quietly dropped.
+                                // gives -1, and substring(-1) throws. The catch below reports
+                                // that to the user.
                                 val startIndex = fileNameString.lastIndexOf(".")
                                 val fileType =
                                     fileNameString.substring(startIndex, fileNameString.length)
-                                // The match is case-sensitive, so ".JPG" or ".PDF" fall through
-                                // and nothing happens. Images go through cropping first, while
+                                // The match ignores case, so ".JPG" or ".PDF" match too.
+                                // Images go through cropping first, while
                                 // PDFs go straight to review.
-                                when (fileType) {
+                                when (fileType.toLowerCase(Locale.ROOT)) {
                                     ".jpeg", ".jpg", ".png" -> {
 
                                         imagePickerHelper?.cropImage(
@@ -195,6 +195,7 @@ class VerifiyIdentityActivity : BaseActivity() {
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    Toast.makeText(this, R.string.error_choose_local_files, Toast.LENGTH_SHORT).show()
                 }
             }
             CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
