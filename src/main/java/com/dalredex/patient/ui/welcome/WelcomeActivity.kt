@@ -60,16 +60,16 @@ class WelcomeActivity : BaseActivity() {
         val decorView = window.decorView
         var uiOptions = decorView.systemUiVisibility
         val immersiveOptions = uiOptions or View.SYSTEM_UI_FLAG_IMMERSIVE
-        // The flags are toggled with xor, not OR-ed in, so a flag already present in the current
-        // visibility gets cleared rather than kept.
+        // The flags are OR-ed in, so a flag already present in the current
+        // visibility is kept rather than cleared.
         if (Build.VERSION.SDK_INT >= 14) {
-            uiOptions = uiOptions xor View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            uiOptions = uiOptions or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            uiOptions = uiOptions xor View.SYSTEM_UI_FLAG_FULLSCREEN
+            uiOptions = uiOptions or View.SYSTEM_UI_FLAG_FULLSCREEN
         }
         if (Build.VERSION.SDK_INT >= 18) {
-            uiOptions = uiOptions xor View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            uiOptions = uiOptions or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         }
         window.decorView.systemUiVisibility = uiOptions
     }
