@@ -87,7 +87,7 @@ fun Float.distanceInMiles(): String = String.format(Locale.getDefault(), "%.2f m
 /**
  * The distance in meters between two points given in degrees.
  */
-fun mGetDistanceByKm(fromLat: Float, fromLong: Float, toLat: Float, toLong: Float): Float {
+fun mGetDistanceInMeters(fromLat: Float, fromLong: Float, toLat: Float, toLong: Float): Float {
     val result = FloatArray(1)
     Location.distanceBetween(fromLat.toDouble(), fromLong.toDouble(), toLat.toDouble(), toLong.toDouble(), result)
     return result[0]

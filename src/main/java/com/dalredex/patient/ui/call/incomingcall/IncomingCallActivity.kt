@@ -51,7 +51,7 @@ import com.dalredex.patient.commons.extensions.dateTimeGMT
 import com.dalredex.patient.commons.extensions.getPath
 import com.dalredex.patient.commons.extensions.gone
 import com.dalredex.patient.commons.extensions.hideKeyboard
-import com.dalredex.patient.commons.extensions.mGetDistanceByKm
+import com.dalredex.patient.commons.extensions.mGetDistanceInMeters
 import com.dalredex.patient.commons.extensions.setSnackBar
 import com.dalredex.patient.commons.extensions.setSnackBarSucess
 import com.dalredex.patient.commons.extensions.statusBarColor
@@ -1618,7 +1618,7 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
 
     /**
      * The first fix is always sent, since 0,0 is treated as unset. After that a fix is sent only
-     * when mGetDistanceByKm from the last sent point is over 100. Only the first location in each
+     * when mGetDistanceInMeters from the last sent point is over 100. Only the first location in each
      * result is read.
      */
     private fun updateLocation() {
@@ -1636,7 +1636,7 @@ constructor() : BaseActivity(), Session.SessionListener, PublisherKit.PublisherL
                     presenter.sendLatLong(appointment.appointmentId, mLat, mLong)
                 }
 
-                val distance = mGetDistanceByKm(mLat, mLong, lat, lng)
+                val distance = mGetDistanceInMeters(mLat, mLong, lat, lng)
                 val distanceInMeters = 100
 
                 if (distance > distanceInMeters) {
