@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
+import android.content.pm.PackageManager
 import android.location.Criteria
 import android.location.Location
 import android.location.LocationListener
@@ -228,10 +229,9 @@ class SearchTherapistActivity : BaseActivity(), SearchTherapistPresenter.View,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_CODE_LOCATION) {
             if (grantResults.isNotEmpty()) {
-                // Both requested permissions must be granted (0 is
-                // PackageManager.PERMISSION_GRANTED). Any denial falls back to the search without
-                // location.
-                if (grantResults[0] == 0 && grantResults[1] == 0)
+                // Both requested permissions must be granted. Any denial falls back to the search
+                // without location.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                     initializeLocation()
                 else therapistWithoutLocation()
             }
