@@ -3,6 +3,7 @@ package com.dalredex.patient.profile
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -139,6 +140,8 @@ class EditProfileTest {
         Ui.waitForText(bio, "-")
         Ui.tap(bio, R.id.ivEditMyBio)
         val editBio = Ui.next<EditMyBioActivity>()
+        // the profile it loads would put back the choices made before it arrives
+        Ui.waitUntil("the bio loaded") { !editBio.findViewById<View>(R.id.progress).isShown }
         Profile.select(editBio, R.id.spSelectFeet, "5 ft")
         Profile.select(editBio, R.id.spSelectInch, "10 in")
         Profile.select(editBio, R.id.spSelectStone, "12 st")
