@@ -682,9 +682,9 @@ class SearchTherapistAdapter(
         val tomorrowAsString = dateFormat.format(tomorrow)
 
         // Input that cannot be parsed as a date returns "". Today and tomorrow are matched by
-        // string equality, so the input must
-        // be zero-padded exactly like the formatted strings. An unpadded form of today's date
-        // misses both matches, parses to today's midnight, and ends as "".
+        // string equality, so the input must be zero-padded exactly like the formatted strings. An
+        // unpadded form of today's date misses both matches, parses to today's midnight, and ends
+        // as "".
         val convertedDate: Date = try {
             SimpleDateFormat("dd/MM/yyyy").parse(strDate)
         } catch (e: ParseException) {
