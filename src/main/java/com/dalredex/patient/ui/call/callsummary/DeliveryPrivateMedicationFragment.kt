@@ -87,6 +87,12 @@ class DeliveryPrivateMedicationFragment : Fragment(), PreferredPharmacyPresenter
         override fun internetNotAvailable() = this@DeliveryPrivateMedicationFragment.internetNotAvailable()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        addressPresenter.safeDispose()
+        pharmacyPresenter.safeDispose()
+    }
+
     override fun displayMessage(message: String?) {
         message?.let { flDeliveryRoot.setSnackBar(it) }
     }
