@@ -2,6 +2,7 @@ package com.dalredex.patient.ui.appointment.appointmentdetails.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * JSON keys must stay exactly as the server sends them, including the misspelled
@@ -45,4 +46,4 @@ data class ConsultationLog(
     @Expose
     @SerializedName("consultation_id")
     var consultationId: Int?=null
-)
+): Serializable

@@ -2,6 +2,7 @@ package com.dalredex.patient.ui.appointment.appointmentdetails.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * One entry of edited_examination. Each field stays null when its key is missing.
@@ -17,4 +18,4 @@ data class EditedExamination(
 
     @Expose
     @SerializedName("edited_by")
-    var editedBy: String?)
+    var editedBy: String?): Serializable

@@ -2,6 +2,7 @@ package com.dalredex.patient.ui.appointment.appointmentdetails.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * One entry of edited_history. Date is kept as the raw string received.
@@ -18,4 +19,4 @@ data class EditedHistory(
     @Expose
     @SerializedName("edited_by")
     var editedBy: String?
-)
+): Serializable

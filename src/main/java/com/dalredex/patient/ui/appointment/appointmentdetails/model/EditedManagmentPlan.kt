@@ -2,6 +2,7 @@ package com.dalredex.patient.ui.appointment.appointmentdetails.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * One entry of edited_managment_plan. Its inner key "management_plan" is spelled correctly, unlike
@@ -20,4 +21,4 @@ data class EditedManagmentPlan(
     @Expose
     @SerializedName("edited_by")
     var editedBy: String?
-)
+): Serializable

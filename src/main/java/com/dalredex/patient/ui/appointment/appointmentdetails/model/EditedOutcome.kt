@@ -2,6 +2,7 @@ package com.dalredex.patient.ui.appointment.appointmentdetails.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * One entry of edited_outcome. Outcome reuses OutComes, so both share one key mapping.
@@ -19,4 +20,4 @@ data class EditedOutcome(
     @Expose
     @SerializedName("edited_by")
     var editedBy: String?= null
-)
+): Serializable

@@ -1,6 +1,7 @@
 package com.dalredex.patient.ui.appointment.appointmentdetails.model
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class OutComes(
 
@@ -9,4 +10,4 @@ data class OutComes(
     @SerializedName("follow_up")
     val followUp: String?,
     val treatment: String?
-)
+): Serializable

@@ -1,5 +1,7 @@
 package com.dalredex.patient.ui.appointment.appointmentdetails.model
 
+import java.io.Serializable
+
 /**
  * This class has no annotations, so Gson reads the JSON keys "code" and "description" exactly as
  * named.
@@ -7,4 +9,4 @@ package com.dalredex.patient.ui.appointment.appointmentdetails.model
 data class SnomedCodes(
     val code: String?,
     val description: String?
-)
+): Serializable
