@@ -599,7 +599,8 @@ class PersonalDetailsActivity : BaseActivity(), PersonalDetailsPresenter.View,
                         etSignUpSecurityQue.text.toString().trim(),
                         etSignUpSecurityAns.text.toString().trim(),
                         chkTermsCondition.isChecked,
-                        corporateSelected
+                        corporateSelected,
+                        corpEmpToken
                     )
                 } else {
                     setSnackBar(rlPersonalDetails, string_(this, R.string.error_network))

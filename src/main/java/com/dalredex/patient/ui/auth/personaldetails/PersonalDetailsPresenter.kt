@@ -43,8 +43,9 @@ import timber.log.Timber
 
 /**
  * Sign-up for PersonalDetailsActivity: validates the form, posts the sign-up multipart (the same
- * fields SignUpPresenter sends, plus the terms flag and the chosen corporate organisation), looks up
- * addresses by postcode and reads the Facebook profile for prefilling.
+ * fields SignUpPresenter sends, plus the terms flag, the chosen corporate organisation and, from a
+ * corporate sign-up link, the employee token), looks up addresses by postcode and reads the
+ * Facebook profile for prefilling.
  * injectView must be called before any other method.
  */
 class PersonalDetailsPresenter @Inject constructor(
@@ -71,7 +72,7 @@ class PersonalDetailsPresenter @Inject constructor(
         userEmail: String, userPassword: String, confirmPassword: String,
         userFirstName: String, userLastName: String, countryCode: String, userPhone: String,
         dobText: String, dob: Date?, gender: String, securityQue: String, securityAns: String,
-        isTermsAccepted: Boolean, corporateId: Int
+        isTermsAccepted: Boolean, corporateId: Int, corporateEmployeeToken: String?
     ) {
         if (!registerValidations(
                 addressLine1, town, postCode, userEmail, userPassword, confirmPassword,
@@ -99,6 +100,7 @@ class PersonalDetailsPresenter @Inject constructor(
         multipartBody.addFormDataPart(ApiKeys.user_town, town)
         multipartBody.addFormDataPart(ApiKeys.user_pincode, postCode)
         multipartBody.addFormDataPart(ApiKeys.user_tc_accepted, isTermsAccepted.toString())
+        corporateEmployeeToken?.let { multipartBody.addFormDataPart(ApiKeys.corporate_employee_token, it) }
         view.signUpApiCalled()
 
         val registerDisposable = api.registerUser(multipartBody.build())
