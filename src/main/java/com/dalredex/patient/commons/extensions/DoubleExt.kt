@@ -15,7 +15,7 @@ fun Float.toSingleDecimalPoint(): String{
 
 fun Float.toSingleDecimalPointRound(): String{
     val df = DecimalFormat("##.#")
-    // Rounds up, so 2.41f gives "2.5".
+    // Rounds up, so 2.41f gives "2.5". The float's own decimal form is rounded, so 2.4f stays "2.4".
     df.roundingMode = RoundingMode.CEILING
-    return df.format(this)
+    return df.format(this.toString().toDouble())
 }
