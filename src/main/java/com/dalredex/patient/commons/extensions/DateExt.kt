@@ -363,8 +363,10 @@ fun getTimeStampFromConfirmAppointment(time: String): Date {
 }
 
 fun getTimeStampFromConfirmSession(time: String): Date {
+    // The text comes from combineDateTime: device-local digits behind a fixed "+00:00", so it is
+    // read in the device zone, as dateTimeUTCFormat reads it.
     val dateformatfrom = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+00:00", Locale.getDefault())
-    dateformatfrom.timeZone = TimeZone.getTimeZone("UTC")
+    dateformatfrom.timeZone = TimeZone.getDefault()
     return dateformatfrom.parse(time)!!
 }
 
